@@ -1,0 +1,25 @@
+package com.mivorio.dev137114.app134164;
+
+import android.media.MediaPlayer;
+
+/**
+ * Marks playback as completed before the outer completion listener runs.
+ */
+final class CompletionForwarder
+    implements android.media.MediaPlayer.OnCompletionListener
+{
+
+    CompletionForwarder(MediaPlayerController obj)
+    {
+        controller = obj;
+    }
+
+    public final void onCompletion(MediaPlayer mediaplayer)
+    {
+        controller.setState(PlayerState.PLAYBACK_COMPLETED);
+        if(controller.completionListener != null)
+            controller.completionListener.onCompletion(mediaplayer);
+    }
+
+    final MediaPlayerController controller;
+}

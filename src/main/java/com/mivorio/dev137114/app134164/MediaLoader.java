@@ -1,0 +1,9 @@
+package com.mivorio.dev137114.app134164;
+
+/**
+ * Declares no members beyond those of BaseLoader.
+ */
+public interface MediaLoader
+    extends BaseLoader
+{
+}

@@ -1,0 +1,343 @@
+package com.mivorio.dev137114.app134164;
+
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+/**
+ * Wraps one MediaPlayer and tracks its state, so each command is checked against that state before
+ * it reaches the player.
+ */
+public final class MediaPlayerController
+{
+
+    public final void recreatePlayer()
+    {
+        // While preparing, the old player is released on a separate thread.
+        if(isPreparing())
+            (new Thread(new PlayerReleaser(player))).start();
+        else
+        if(player != null)
+            player.release();
+        // A new player always starts in IDLE with no data source, so the fields below are reset to
+        // match.
+        player = new MediaPlayer();
+        setState(PlayerState.IDLE);
+        currentAction = PlayerCommand.NONE;
+        if(playerCallback != null)
+        {
+            PlayerCallback callback = playerCallback;
+            PlayerCommand command = PlayerCommand.NONE;
+        }
+        dataSourceType = DataSourceType.NONE;
+        dataSource = "";
+        // The internal listeners are set on every new player so the tracked state follows prepare,
+        // completion and error events.
+        player.setOnPreparedListener(internalPreparedListener);
+        player.setOnCompletionListener(internalCompletionListener);
+        player.setOnErrorListener(internalErrorListener);
+        // Optional listeners are only attached when one was given.
+        if(bufferingUpdateListener != null)
+            player.setOnBufferingUpdateListener(bufferingUpdateListener);
+        if(infoListener != null)
+            player.setOnInfoListener(infoListener);
+        if(seekCompleteListener != null)
+            player.setOnSeekCompleteListener(seekCompleteListener);
+        if(videoSizeChangedListener != null)
+            player.setOnVideoSizeChangedListener(videoSizeChangedListener);
+    }
+
+    public final void setVolume(float f, float f1)
+    {
+        // The action is recorded before the check, so currentAction shows the command even when it
+        // is rejected.
+        setAction(PlayerCommand.SET_VOLUME);
+        if(!isActionAllowed(PlayerCommand.SET_VOLUME))
+        {
+            throw new IllegalStateException();
+        } else
+        {
+            player.setVolume(f, f1);
+            return;
+        }
+    }
+
+    public final void seekTo(int i)
+    {
+        // A state that SEEK_TO is not valid in throws IllegalStateException before the player is
+        // touched.
+        setAction(PlayerCommand.SEEK_TO);
+        if(!isActionAllowed(PlayerCommand.SEEK_TO))
+            throw new IllegalStateException();
+        player.seekTo(i);
+        // For streams the position is tracked by hand: the offset holds the seek target and the
+        // timestamp marks when playback time started counting. It is zero when not STARTED.
+        if(streaming)
+        {
+            positionOffset = i;
+            long l;
+            if(state == PlayerState.STARTED)
+                l = System.currentTimeMillis();
+            else
+                l = 0L;
+            positionTimestamp = l;
+        }
+    }
+
+    public final boolean isActionAllowed(PlayerCommand command)
+    {
+        return command.isValidIn(state);
+    }
+
+    final void setAction(PlayerCommand playercommand)
+    {
+        // Only tracked commands replace currentAction, so query commands such as IS_PLAYING do not
+        // overwrite it.
+        if(playercommand.isTracked())
+            currentAction = playercommand;
+        if(playerCallback != null)
+        {
+            PlayerCallback callback = playerCallback;
+        }
+    }
+
+    final void setState(PlayerState playerstate)
+    {
+        // Setting the same state again is a no-op.
+        if(playerstate != state)
+        {
+            if(statusCallback != null)
+            {
+                StatusCallback callback = statusCallback;
+            }
+            state = playerstate;
+        }
+    }
+
+    public final void setDataSource(String s)
+        throws IOException
+    {
+        setAction(PlayerCommand.SET_DATA_SOURCE);
+        // A data source can only be set from IDLE. Any failure from the player moves the state to
+        // ERROR and rethrows the same exception.
+        if(state != PlayerState.IDLE)
+            throw new IllegalStateException();
+        try
+        {
+            player.setDataSource(s);
+            dataSourceType = DataSourceType.PATH_OR_URL;
+            dataSource = s;
+            setState(PlayerState.INITIALIZED);
+            // This must come after the state moves to INITIALIZED, because isStreamingUrl returns
+            // false outside a playback state.
+            streaming = isStreamingUrl();
+        }
+        catch(IllegalArgumentException illegalargumentexception)
+        {
+            setState(PlayerState.ERROR);
+            throw illegalargumentexception;
+        }
+        catch(IllegalStateException illegalstateexception)
+        {
+            setState(PlayerState.ERROR);
+            throw illegalstateexception;
+        }
+        catch(IOException ioexception)
+        {
+            setState(PlayerState.ERROR);
+            throw ioexception;
+        }
+    }
+
+    public final void setLooping(boolean flag)
+    {
+        setAction(PlayerCommand.SET_LOOPING);
+        if(!isActionAllowed(PlayerCommand.SET_LOOPING))
+        {
+            throw new IllegalStateException();
+        } else
+        {
+            player.setLooping(flag);
+            return;
+        }
+    }
+
+    public final boolean isInPlaybackState()
+    {
+        // Both IDLE and ERROR count as not in a playback state.
+        return isPlaying() || isPaused() || state == PlayerState.INITIALIZED || state == PlayerState.PREPARING || state == PlayerState.PREPARED || state == PlayerState.PLAYBACK_COMPLETED;
+    }
+
+    public final boolean isStreamingUrl()
+    {
+        boolean flag = false;
+        if(isInPlaybackState() && dataSourceType == DataSourceType.PATH_OR_URL)
+        {
+            String s = dataSource;
+            boolean flag2;
+            // Matches the http:, https: and rtsp: prefixes, case-insensitively. The length checks
+            // keep substring from throwing on short strings; "http:" needs at least 5 characters.
+            if((s != null && (s.length() > 4 && "http:".equalsIgnoreCase(s.substring(0, 5)) || s.length() > 5 && "https:".equalsIgnoreCase(s.substring(0, 6)) || s.length() > 4 && "rtsp:".equalsIgnoreCase(s.substring(0, 5)))) != false)
+                flag2 = true;
+            else
+                flag2 = false;
+            flag = flag2;
+        }
+        return flag;
+    }
+
+    public final boolean isFileUrl()
+    {
+        // A source such as "FILE:/x" matches, because the comparison ignores case.
+        return isInPlaybackState() && dataSourceType == DataSourceType.PATH_OR_URL && dataSource != null && dataSource.length() > 4 && "file:".equalsIgnoreCase(dataSource.substring(0, 5));
+    }
+
+    public final boolean isPlaying()
+    {
+        setAction(PlayerCommand.IS_PLAYING);
+        boolean flag;
+        // When the state does not allow the query, the player is not asked and the result is
+        // false.
+        if(isActionAllowed(PlayerCommand.IS_PLAYING))
+            flag = player.isPlaying();
+        else
+            flag = false;
+        return flag;
+    }
+
+    public final boolean isPaused()
+    {
+        return state == PlayerState.PAUSED;
+    }
+
+    public final void pause()
+    {
+        setAction(PlayerCommand.PAUSE);
+        if(!isActionAllowed(PlayerCommand.PAUSE))
+            throw new IllegalStateException();
+        player.pause();
+        // Adds the time played since the timestamp to the offset. For example, an offset of 1000
+        // ms with a timestamp 4000 ms ago gives 5000 ms.
+        if(streaming && positionTimestamp > 0L)
+        {
+            positionOffset = positionOffset + (System.currentTimeMillis() - positionTimestamp);
+            positionTimestamp = 0L;
+        }
+        setState(PlayerState.PAUSED);
+    }
+
+    public final void reset()
+    {
+        setAction(PlayerCommand.RESET);
+        // Unlike the other commands, reset is not checked against the state.
+        player.reset();
+        if(streaming)
+        {
+            positionOffset = 0L;
+            positionTimestamp = 0L;
+        }
+        setState(PlayerState.IDLE);
+    }
+
+    public final synchronized void release()
+    {
+        boolean flag;
+        // This is read before the state changes to RELEASING, since afterwards isPreparing would
+        // no longer see PREPARING.
+        flag = isPreparing();
+        setAction(PlayerCommand.RELEASE);
+        setState(PlayerState.RELEASING);
+        if(flag)
+            (new Thread(new PlayerReleaser(player))).start();
+        else
+            player.release();
+        setState(PlayerState.RELEASED);
+        // After this, any command that reaches the player throws NullPointerException.
+        player = null;
+    }
+
+    public final int getCurrentPosition()
+    {
+        setAction(PlayerCommand.GET_CURRENT_POSITION);
+        int i;
+        if(isActionAllowed(PlayerCommand.GET_CURRENT_POSITION))
+            if(streaming)
+            {
+                int j = player.getCurrentPosition();
+                // A position of zero from a stream is replaced by the estimate: offset plus the
+                // time elapsed since the timestamp, or the offset alone while paused.
+                if(j == 0)
+                {
+                    // The stream reports no position yet, so estimate it from the tracked time.
+                    i = j;
+                    if(positionOffset > 0L || positionTimestamp > 0L)
+                    {
+                        if(positionTimestamp > 0L)
+                            i = (int)(positionOffset + (System.currentTimeMillis() - positionTimestamp));
+                        else
+                            i = (int)positionOffset;
+                    }
+                } else
+                {
+                    // Once the player reports a real position, manual tracking stops for good
+                    // until a new data source is set.
+                    positionOffset = 0L;
+                    positionTimestamp = 0L;
+                    streaming = false;
+                    i = j;
+                }
+            } else
+            {
+                i = player.getCurrentPosition();
+            }
+        else
+            i = 0;
+        return i;
+    }
+
+    private boolean isPreparing()
+    {
+        return state == PlayerState.PREPARING;
+    }
+
+    MediaPlayer player;
+    private PlayerCallback playerCallback;
+    private StatusCallback statusCallback;
+    volatile PlayerCommand currentAction;
+    volatile PlayerState state;
+    long positionTimestamp;
+    long positionOffset;
+    boolean streaming;
+    DataSourceType dataSourceType;
+    String dataSource;
+    ControllerRef controllerRef;
+    private android.media.MediaPlayer.OnPreparedListener internalPreparedListener;
+
+    private MediaPlayer.OnCompletionListener internalCompletionListener;
+
+    private MediaPlayer.OnErrorListener internalErrorListener;
+
+    MediaPlayer.OnPreparedListener preparedListener;
+    MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener;
+    private MediaPlayer.OnVideoSizeChangedListener videoSizeChangedListener;
+    MediaPlayer.OnErrorListener errorListener;
+    MediaPlayer.OnInfoListener infoListener;
+    MediaPlayer.OnSeekCompleteListener seekCompleteListener;
+
+    MediaPlayerController()
+    {
+        super();
+        dataSourceType = DataSourceType.NONE;
+        dataSource = "";
+        internalPreparedListener = new PreparedForwarder(this);
+        internalCompletionListener = new CompletionForwarder(this);
+        internalErrorListener = new ErrorForwarder(this);
+        player = new MediaPlayer();
+        state = PlayerState.IDLE;
+        currentAction = PlayerCommand.NONE;
+        player.setOnPreparedListener(internalPreparedListener);
+        player.setOnCompletionListener(internalCompletionListener);
+        player.setOnErrorListener(internalErrorListener);
+    }
+}

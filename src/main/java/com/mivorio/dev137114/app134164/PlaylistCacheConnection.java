@@ -1,0 +1,59 @@
+package com.mivorio.dev137114.app134164;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playlist screen to the cache service and hands the cache to the list adapter.
+ */
+final class PlaylistCacheConnection implements ServiceConnection {
+
+	final Podcast13038 podcast;
+
+	PlaylistCacheConnection(final Podcast13038 parent) {
+		super();
+		podcast = parent;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName className,
+			final IBinder service) {
+		final LocalBinder<AudioCacheService> binder = (LocalBinder<AudioCacheService>) service;
+		podcast.audioCacheService = binder.getReference();
+		podcast.cacheServiceBound = true;
+		// No null check here, so a null reference from the binder throws.
+		podcast.audioCacheService.setItem("Podcast13038_cache.dat");
+		podcast.showDonationMessage();
+		if (podcast.audioService != null) {
+			if (podcast.playlist != null) {
+				if (podcast.playlist.isSameAs(podcast.audioService
+						.getPlaylist())) {
+					// The message is enabled only when the service plays this exact playlist.
+					podcast.audioService.setDonationMessageEnabled(true);
+				}
+			}
+		}
+		final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast
+				.getListAdapter();
+		if (adapter != null) {
+			adapter.setCache(podcast.audioCacheService);
+		}
+		podcast.updateList();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName arg0) {
+		podcast.cacheServiceBound = false;
+		// On disconnect the list is rebuilt and the adapter's cache is cleared, so no row reads a
+		// dead service.
+		podcast.initializeList();
+		podcast.showDonationMessage();
+		final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast
+				.getListAdapter();
+		if (adapter != null) {
+			adapter.setCache((CacheEntry) null);
+		}
+	}
+
+}

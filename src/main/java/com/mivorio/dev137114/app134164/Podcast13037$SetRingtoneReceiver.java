@@ -1,0 +1,22 @@
+package com.mivorio.dev137114.app134164;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast13037$SetRingtoneReceiver extends BroadcastReceiver {
+	final Podcast13037 podcast;
+
+	public Podcast13037$SetRingtoneReceiver(Podcast13037 activity) {
+		super();
+		this.podcast = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (!"com.mivorio.dev137114.app134164.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.mivorio.dev137114.app134164.SetRingtoneService.ERROR".equals(action);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev137114.app134164;
+
+import android.view.View;
+
+/**
+ * Toggles the blink view each run; the flag flips after use, so visibility alternates between
+ * calls.
+ */
+final class PositionTask implements Runnable {
+
+	final Podcast13037_Episode episode;
+
+	PositionTask(final Podcast13037_Episode parent) {
+		episode = parent;
+	}
+
+	@Override
+	public final void run() {
+		if (episode.blinkView != null) {
+			if (episode.blinkVisible) {
+				episode.blinkView.setVisibility(View.VISIBLE);
+			} else {
+				episode.blinkView.setVisibility(View.INVISIBLE);
+			}
+			episode.blinkVisible = !episode.blinkVisible;
+		}
+	}
+
+}
