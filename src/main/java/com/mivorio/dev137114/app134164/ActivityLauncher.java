@@ -14,7 +14,7 @@ public final class ActivityLauncher {
     public static void launchActivity(Activity activity, Intent intent) {
         // This must run before startActivity, because the new screen's callbacks can follow right
         // away.
-        AppLifecycle.markLaunching();
+        LifecycleTracker.markLaunching();
         activity.startActivity(intent);
     }
 
@@ -33,7 +33,7 @@ public final class ActivityLauncher {
                 // 0x04000000 is FLAG_ACTIVITY_CLEAR_TOP. An existing instance of the target is
                 // brought forward and the screens above it are closed.
                 launch.addFlags(67108864);
-                AppLifecycle.markLaunching();
+                LifecycleTracker.markLaunching();
                 activity.startActivity(launch);
             } else {
                 // This throws InstantiationException or IllegalAccessException when there is no

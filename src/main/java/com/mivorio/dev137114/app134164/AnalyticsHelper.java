@@ -94,7 +94,7 @@ public final class AnalyticsHelper {
         }
     }
 
-    static void onActivityStart(Activity activity) {
+    static void onActivityStop(Activity activity) {
         if (analyticsEnabled) {
             p.a(activity).a();
         }

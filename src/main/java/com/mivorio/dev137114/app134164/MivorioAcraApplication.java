@@ -1,0 +1,21 @@
+package com.mivorio.dev137114.app134164;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The app's process: it hands out the application context to code that has none of its own.
+ */
+public class MivorioAcraApplication extends Application {
+    private static Context context;
+
+    static Context a() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev137114.app134164;
+
+/**
+ * Held by ScreenRegistry only.
+ */
+final class ProgressTracker {
+}

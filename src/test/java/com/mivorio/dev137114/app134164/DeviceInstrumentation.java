@@ -1,0 +1,46 @@
+package com.mivorio.dev137114.app134164;
+
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/**
+ * Does the system's part for services that Robolectric leaves out: the real service is created when
+ * a screen starts or binds it, and gets each start command.
+ */
+@Implements(Instrumentation.class)
+public class DeviceInstrumentation extends ShadowInstrumentation {
+    static final Map<String, Service> running = new HashMap<>();
+
+    static Service service(Intent intent) {
+        return running.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+            try {
+                return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Override
+    protected ComponentName startService(Intent intent) {
+        ComponentName name = super.startService(intent);
+        if (intent.getComponent() != null) {
+            service(intent).onStartCommand(intent, 0, 1);
+        }
+        return name;
+    }
+
+    @Override
+    protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+        return new ServiceConnectionDataWrapper(intent.getComponent(), service(intent).onBind(intent));
+    }
+}
