@@ -3,10 +3,10 @@ package com.mivorio.dev137114.app134164;
 import android.view.View;
 
 final class AboutLinkClickListener implements View.OnClickListener {
-  final AboutScreen aboutScreen;
+  final About15608 aboutScreen;
   final String url;
 
-  AboutLinkClickListener(AboutScreen aboutScreen, String url) {
+  AboutLinkClickListener(About15608 aboutScreen, String url) {
     this.aboutScreen = aboutScreen;
     this.url = url;
   }

@@ -100,22 +100,22 @@ public class Facebook13230 extends SherlockActivity {
         // Keeps a theme index already set on this instance and only asks the helper when it is
         // still the -1 sentinel.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getActivityIndex(this);
         }
         
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configure(ab, false, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, ab, themeIndex);
         }
         
         // The cookie sync manager must exist before onPause and onResume call getInstance on it.
         CookieSyncManager.createInstance(this);
         webView =  (WebView)findViewById(R.id.webView1);
-        webView.setWebChromeClient(new FacebookChromeClient());
+        webView.setWebChromeClient(new FacebookChromeClient(this));
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);
-        webView.setWebViewClient(new WebViewClientImpl());
+        webView.setWebViewClient(new WebViewClientImpl(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLightTouchEnabled(true);
@@ -176,9 +176,8 @@ public class Facebook13230 extends SherlockActivity {
             }
         }
         findViewById(R.id.contentLayout);
-        NavigationState startAt = NavigationState.NONE;
         LifecycleTracker.setEnabled(false);
-        SessionHelper.init(this);        
+        LifecycleTracker.register(this);        
     }
     /**
      * Establish dialogs used by this activity.
@@ -201,7 +200,7 @@ public class Facebook13230 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.setupMenu(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 		this.refreshItem = menu.findItem(R.id.refresh);
 		if (showProgressOnMenu)
 		    this.showProgress();
@@ -246,7 +245,7 @@ public class Facebook13230 extends SherlockActivity {
                 handledHere = true;
                 break;
             default:
-                if (!ActionBarHelper.handleOptionsItem(this, item)) {
+                if (!ActionBarHelper.handleMenuItem(this, item)) {
                     // If we did not handle the menu selection, fall back to superclass
                     handledHere = super.onOptionsItemSelected(item);
                 } else {
@@ -292,8 +291,7 @@ public class Facebook13230 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
-        // Only the WebView state is stored; the superclass is not called, so other view state is
-        // not saved here.
+        super.onSaveInstanceState(bundle);
         webView.saveState(bundle);
     }
 
@@ -310,7 +308,7 @@ public class Facebook13230 extends SherlockActivity {
     protected void onStop() {
         super.onStop();
         LifecycleTracker.onStop(this);
-        AnalyticsHelper.onActivityStart(this);
+        AnalyticsHelper.onActivityStop(this);
     }
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     

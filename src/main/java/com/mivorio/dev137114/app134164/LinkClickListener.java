@@ -19,6 +19,6 @@ final class LinkClickListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    this.owner.onLinkClicked(this.url);
+    this.owner.openLink(this.url);
   }
 }

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start here: runs the launcher under Robolectric and takes the steps given as arguments,
  * printing what the screen shows after each one. The steps come as arguments or, separated by ";",
  * in the system property "steps": "tap:TEXT" (a view, a button's id name or
- * a list row), "menu:TITLE", "context:ROW:TITLE", "back", "wait:MILLIS", "shot:FILE.png".
+ * a list row), "menu:TITLE", "context:ROW:TITLE", "back", "key:back" (the Back key), "wait:MILLIS", "shot:FILE.png".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,7 @@ public class Launch {
                 case "menu": app.menu(parts[1]); break;
                 case "context": app.contextMenu(parts[1], parts[2]); break;
                 case "back": app.back(); break;
+                case "key": app.backKey(); break;
                 case "wait": app.waitFor(Long.parseLong(parts[1])); break;
                 case "shot": app.screenshot(parts[1]); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
