@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -46,7 +45,7 @@ public class About15608 extends SherlockActivity {
         try {
             ExternalLinkOpener.openLink(this, url);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, getString(R.string.unable_to_open_file, url), Toast.LENGTH_SHORT).show();
+            new ToastRunnable(getString(R.string.unable_to_open_file, url), this).run();
         }
     }
 

@@ -2,7 +2,6 @@ package com.mivorio.dev137114.app134164;
 
 import android.content.ActivityNotFoundException;
 import android.webkit.DownloadListener;
-import android.widget.Toast;
 
 /**
  * Hands a download link of the web page screen to whatever app opens it; a toast tells when none can.
@@ -19,7 +18,7 @@ final class DownloadListenerImpl implements DownloadListener {
         try {
             ExternalLinkOpener.openLink(activity, url);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, activity.getString(R.string.unable_to_open_file, url), Toast.LENGTH_SHORT).show();
+            new ToastRunnable(activity.getString(R.string.unable_to_open_file, url), activity).run();
         }
     }
 }

@@ -99,13 +99,16 @@ public class WebScreensTest {
     }
 
     @Test
-    public void websiteHandsADownloadToAnotherApp() {
+    public void websiteHandsADownloadToAnotherAppOrToastsWhenNoneCan() {
         AppDriver app = AppDriver.start(HomeActivity.class).tap("Website 13230");
         web(app, R.id.webView1).getDownloadListener()
                 .onDownloadStart("https://mivorio.example/guide.pdf", "", "", "application/pdf", 10);
         app.settle();
         assertEquals(Intent.ACTION_VIEW, app.outside.get(0).getAction());
         assertEquals("https://mivorio.example/guide.pdf", app.outside.get(0).getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web(app, R.id.webView1).getDownloadListener().onDownloadStart("https://mivorio.example/a.zip", "", "", "", 1);
+        assertEquals("Unable to open https://mivorio.example/a.zip", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
