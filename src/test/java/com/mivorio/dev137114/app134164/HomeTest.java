@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = DeviceInstrumentation.class)
 public class HomeTest {
     @Test
-    public void homeListsEveryScreenOfTheTable() {
+    public void homeListsEveryScreenOfTheTableAndATapOpensIt() {
         AppDriver app = AppDriver.start(HomeActivity.class);
         ListAdapter rows = app.current(HomeActivity.class).getListAdapter();
         String[] titles = app.current().getResources().getStringArray(R.array.screen_titles);
@@ -21,5 +21,8 @@ public class HomeTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], rows.getItem(i));
         }
+
+        app.tap("About 15608");
+        assertEquals(About15608.class, app.current().getClass());
     }
 }
