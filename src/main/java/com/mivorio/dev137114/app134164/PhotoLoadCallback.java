@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
  * while the view's tag still equals this request's tag.
  */
 public final class PhotoLoadCallback
-    implements BitmapLoadListener
+    implements ImageLoadListener
 {
 
     public PhotoLoadCallback(PhotoPagerImageView photopagerimageview, String s)
@@ -19,7 +19,7 @@ public final class PhotoLoadCallback
     }
 
     @Override
-    public final void onBitmapLoaded(BitmapDrawable bitmapdrawable)
+    public final void onImageLoaded(BitmapDrawable bitmapdrawable)
     {
         PhotoPagerImageView photopagerimageview;
 label0:

@@ -349,6 +349,9 @@ public class AppDriver {
     private static int rowOf(AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (text.equals("#" + i)) {
+                return i; // a row by its number, for rows without text (a grid of pictures)
+            }
             StringBuilder row = new StringBuilder();
             texts(adapter.getView(i, null, (ViewGroup) list), "", row);
             for (String line : row.toString().split("\n")) {

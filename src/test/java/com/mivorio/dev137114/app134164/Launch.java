@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceInstrumentation.class)
+@Config(shadows = {DeviceInstrumentation.class, DeviceWallpaper.class})
 public class Launch {
     public static void main(String[] args) {
         if (args.length > 0) {
