@@ -60,9 +60,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     service.cacheMap.setStatus(aString, CacheStatus.ERROR);
                     String errorMessage = intent.getStringExtra("com.mivorio.dev137114.app134164.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        // A non-empty error message goes out in the FILE extra via
-                        // broadcastErrorFile, not in ERROR_MESSAGE and not with the id.
-                        service.broadcastErrorFile(errorMessage);
+                        service.broadcastErrorMessage(aString, errorMessage);
                     } else {
                         service.broadcastError();
                     }

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * for every screen: "asset", "local", "remote", "stream", "feed" (see TrackType).
  */
 public class AudioItem implements Parcelable {
-    private static final AudioItem EMPTY = new AudioItem("", "", "", TrackType.REMOTE);
     private static final String[] KEYS = {"uri", "title", "description", "album", "artist", "year", "author",
             "category", "scope", "subtitle", "pubDate"};
+    private static final AudioItem EMPTY = new AudioItem("", "", "", TrackType.REMOTE);
 
     /** uri, title, description, album, artist, year, author, category, scope, subtitle, pubDate. */
     final String[] fields = new String[KEYS.length];

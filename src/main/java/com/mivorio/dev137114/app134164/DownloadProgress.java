@@ -4,7 +4,7 @@ final class DownloadProgress implements ProgressListener {
     private String url;
     private long downloadedBytes = 0;
     
-    boolean stopped = false;
+    volatile boolean cancelled = false;
     
     final FileDownloader downloader;
 
@@ -15,13 +15,13 @@ final class DownloadProgress implements ProgressListener {
 
     @Override
     public final boolean onProgress(long totalReadBytes) {
-        if (!this.stopped) {
+        if (!this.cancelled) {
             // The running byte count is reported with each progress call, and nothing is sent once
-            // stopped is set.
+            // cancelled is set.
             this.downloader.broadcastProgress(this.url, totalReadBytes, this.downloadedBytes);
         }
         // Returning true signals the caller to stop the download.
-        return this.stopped;
+        return this.cancelled;
     }
     
     @Override

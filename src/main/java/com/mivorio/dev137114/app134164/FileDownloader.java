@@ -127,7 +127,7 @@ public class FileDownloader extends IntentService {
                         boolean responseTypeOK = true;
                         if (allowContentType != null) {
                             // see if response hdr content-type is in the rejected list
-                            responseTypeOK = !HttpDownloadUtil.hasContentType(connection, allowContentType);
+                            responseTypeOK = !HttpDownloadUtil.matchesContentType(connection, allowContentType);
                         }
                         if (responseTypeOK) {
                             HttpDownloadUtil.download(connection, toFile, listener);
@@ -300,8 +300,9 @@ public class FileDownloader extends IntentService {
                 }
             }
         }
-        // Cancel intents are still passed on and queued for onHandleIntent, which finds no
-        // parameters on them and broadcasts an invalid-parameter error.
+        // Cancel intents are not queued: onHandleIntent would find no parameters on them.
+        if (intent != null && "com.mivorio.dev137114.app134164.FileDownloader.action.CANCEL".equals(intent.getAction()))
+            return START_NOT_STICKY;
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev137114.app134164;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -147,6 +148,72 @@ public final class MediaPlayerController
             setState(PlayerState.ERROR);
             throw ioexception;
         }
+    }
+
+    public final void setDataSource(FileDescriptor fd, long offset, long length)
+        throws IOException
+    {
+        setAction(PlayerCommand.SET_DATA_SOURCE);
+        if(state != PlayerState.IDLE)
+            throw new IllegalStateException();
+        try
+        {
+            player.setDataSource(fd, offset, length);
+        }
+        catch(IOException ioexception)
+        {
+            setState(PlayerState.ERROR);
+            throw ioexception;
+        }
+        dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+        dataSource = "";
+        streaming = false;
+        setState(PlayerState.INITIALIZED);
+    }
+
+    public final void setAudioStreamType(int streamType)
+    {
+        setAction(PlayerCommand.SET_AUDIO_STREAM_TYPE);
+        if(!isActionAllowed(PlayerCommand.SET_AUDIO_STREAM_TYPE))
+            throw new IllegalStateException();
+        player.setAudioStreamType(streamType);
+    }
+
+    public final void prepareAsync()
+    {
+        setAction(PlayerCommand.PREPARE_ASYNC);
+        if(!isActionAllowed(PlayerCommand.PREPARE_ASYNC))
+            throw new IllegalStateException();
+        setState(PlayerState.PREPARING);
+        player.prepareAsync();
+    }
+
+    public final void start()
+    {
+        setAction(PlayerCommand.START);
+        if(!isActionAllowed(PlayerCommand.START))
+            throw new IllegalStateException();
+        player.start();
+        // A stream's estimated position counts from here, as seekTo and pause expect.
+        if(streaming)
+            positionTimestamp = System.currentTimeMillis();
+        setState(PlayerState.STARTED);
+    }
+
+    public final void stop()
+    {
+        setAction(PlayerCommand.STOP);
+        if(!isActionAllowed(PlayerCommand.STOP))
+            throw new IllegalStateException();
+        player.stop();
+        setState(PlayerState.STOPPED);
+    }
+
+    /** The duration in ms, or 0 where the state does not allow the query. */
+    public final int getDuration()
+    {
+        setAction(PlayerCommand.GET_DURATION);
+        return isActionAllowed(PlayerCommand.GET_DURATION) ? player.getDuration() : 0;
     }
 
     public final void setLooping(boolean flag)

@@ -17,5 +17,9 @@ public class MivorioAcraApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // No playlist manager runs in a new process, so a status one left behind is cleared.
+        for (String screen : getResources().getStringArray(R.array.screen_classes)) {
+            getSharedPreferences(getPackageName() + "." + screen + ".PlaylistManager", 0).edit().remove("STATUS").commit();
+        }
     }
 }

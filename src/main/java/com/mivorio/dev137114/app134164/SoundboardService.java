@@ -72,7 +72,7 @@ public class SoundboardService extends AudioService {
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		setState(PlayerState.Playing);
+		setState(PlaybackState.Playing);
 		updateNotification(getTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
 		startPlayback();
 	}
@@ -93,8 +93,8 @@ public class SoundboardService extends AudioService {
 	final void play(Intent intent) {
 		// Pressing play on the sound already playing restarts it from the beginning when the
 		// player can seek.
-		if(state == PlayerState.Playing && player != null) {
-			if(player.supports(PlayerCommand.SEEK_TO)) {
+		if(state == PlaybackState.Playing && player != null) {
+			if(player.isActionAllowed(PlayerCommand.SEEK_TO)) {
 				player.seekTo(0);
 			}
 		}
