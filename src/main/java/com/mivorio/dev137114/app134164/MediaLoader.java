@@ -1,9 +1,9 @@
 package com.mivorio.dev137114.app134164;
 
 /**
- * Declares no members beyond those of BaseLoader.
+ * Declares no members beyond those of TrackInfoLoader.
  */
 public interface MediaLoader
-    extends BaseLoader
+    extends TrackInfoLoader
 {
 }

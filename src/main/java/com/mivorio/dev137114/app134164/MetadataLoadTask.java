@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Loads media metadata for a file path in the background.
  */
-public final class MetadataLoadTask extends AsyncTask<String, Object, MediaInfo> implements LoadCallback {
+public final class MetadataLoadTask extends AsyncTask<String, Object, MediaInfo> implements TrackInfoLoader {
   /**
    * This is cleared on cancel so the task no longer holds the listener.
    */
@@ -50,7 +50,11 @@ public final class MetadataLoadTask extends AsyncTask<String, Object, MediaInfo>
         ex.printStackTrace();
       } finally {
         // The retriever is always released, on success and on failure alike.
-        retriever.release();
+        try {
+          retriever.release();
+        } catch (java.io.IOException ex) {
+          ex.printStackTrace();
+        }
       }
     }
     return MediaInfo.empty();
