@@ -155,7 +155,7 @@ public class PlaylistBuilder {
             String text = "";
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && state != JobState.CANCELLED;
                     event = parser.next()) {
-                String name = parser.getName();
+                String name = parser.getName() == null ? null : parser.getName().replaceFirst("^itunes:", "");
                 if (event == XmlPullParser.START_TAG && "item".equals(name)) {
                     item = new String[] {"", "", "", "", "", ""};
                 } else if (event == XmlPullParser.START_TAG && "enclosure".equals(name) && item != null) {
@@ -163,8 +163,8 @@ public class PlaylistBuilder {
                 } else if (event == XmlPullParser.TEXT) {
                     text = parser.getText();
                 } else if (event == XmlPullParser.END_TAG && item != null) {
-                    int field = java.util.Arrays.asList("", "title", "description", "pubDate", "itunes:duration",
-                            "itunes:author").indexOf(name);
+                    int field = java.util.Arrays.asList("", "title", "description", "pubDate", "duration", "author")
+                            .indexOf(name);
                     if (field > 0) {
                         item[field] = text.trim();
                     } else if ("item".equals(name) && item[0] != null && item[0].length() > 0) {

@@ -41,7 +41,7 @@ public class AppDriver {
     final List<Intent> outside = new ArrayList<>();
     private String lastToast;
 
-    /** Starts the app at the given screen; every media source prepares, as on a device. */
+    /** Starts the app at the given screen; every media source prepares and storage is mounted, as on a device. */
     public static AppDriver start(Class<? extends Activity> screen) {
         return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }
@@ -49,6 +49,7 @@ public class AppDriver {
     public static AppDriver start(Intent intent) {
         DeviceInstrumentation.running.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         AppDriver driver = new AppDriver();
         driver.open(intent);
         return driver;
@@ -103,14 +104,18 @@ public class AppDriver {
     public AppDriver waitFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(50);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return settle();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Waits (up to the limit) until the screen shows the text. */

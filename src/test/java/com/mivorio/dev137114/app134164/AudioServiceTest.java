@@ -87,4 +87,43 @@ public class AudioServiceTest {
                 "Playing Bonus track", "Paused Bonus track", "Stopped Bonus track"), states);
         assertEquals(List.of("Introduction", "Bonus track"), texts);
     }
+
+    @Test
+    public void seekMovesThePosition() {
+        AudioService service = service(app, podcast13038(app.current()));
+        send(app, "PLAY", 1);
+        service.seekTo(30_000);
+        assertTrue(service.getPosition() >= 30_000 && service.getPosition() < 31_000);
+    }
+
+    @Test
+    public void liveStreamShowsTheStationsCurrentTitle() {
+        Playlist radio = new PlaylistBuilder("radio", "radio").addResourceTracks(new String[] {"http://localhost:8765/live"},
+                new String[] {"Stand-in Radio"}, new String[] {""}, new String[] {"stream"}).build();
+        AudioService service = service(app, radio);
+        send(app, "PLAY", 0);
+        for (int i = 0; i < 50 && texts.size() < 2; i++) {
+            app.waitFor(100);
+        }
+        assertEquals("Stand-in Radio", texts.get(0));
+        assertTrue(service.getNowPlayingText(), service.getNowPlayingText().matches("Stand-in Radio - \\w+ Song"));
+        assertEquals(service.getNowPlayingText(), texts.get(1));
+    }
+
+    @Test
+    public void soundboardActionsActOnItsPlayer() {
+        Intent start = new Intent("com.mivorio.dev137114.app134164.soundboard.action.STOP", null, app.current(),
+                SoundboardService.class);
+        app.current().startService(start);
+        SoundboardService board = (SoundboardService) DeviceInstrumentation.running.get(SoundboardService.class.getName());
+        board.setPlaylist(podcast13038(app.current()));
+        for (String action : new String[] {"PLAY", "PAUSE", "PLAY", "STOP"}) {
+            app.current().startService(new Intent("com.mivorio.dev137114.app134164.soundboard.action." + action, null,
+                    app.current(), SoundboardService.class));
+            app.settle();
+        }
+        assertEquals(List.of("Preparing Introduction", "Playing Introduction", "Paused Introduction",
+                "Playing Introduction", "Stopped Introduction"), states);
+        assertEquals(PlayerState.IDLE, board.player.state);
+    }
 }
