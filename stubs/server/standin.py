@@ -88,6 +88,7 @@ class Handler(http.server.SimpleHTTPRequestHandler):
                 if metadata and sent == META_INTERVAL:
                     self.wfile.write(metadata_block(current_title()))
                     sent = 0
+                # Four times the bit rate, so a reader gets the first title within a second.
                 time.sleep(len(data) / (BITRATE_KBPS * 1000 / 8) / 4)
         except (BrokenPipeError, ConnectionResetError):
             pass
