@@ -83,8 +83,8 @@ public final class EntityDecodingReader extends FilterReader {
             if (ch == -1) { result = i - off; break; }
             chars[i] = (char)ch;
         }
-        // Returns -1 when no character was stored, which includes a len of 0.
-        if (result <= 0) {
+        // Returns -1 when no character was stored at the end of the input; a len of 0 reads nothing.
+        if (result <= 0 && len > 0) {
             result = -1;
         }
         return result;

@@ -19,22 +19,22 @@ import com.actionbarsherlock.view.MenuInflater;
 public class Rss63152 extends RSSActivityBase
 		implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	
-	private static ThemeHelper classicChecker = new ThemeHelper();
+	private static HomeAsUpHelper classicChecker = new HomeAsUpHelper();
 
 	private PullToRefreshListView refreshList;
 	private boolean thumbnailsEnabled = false;
 	private boolean videoEnabled = false;
-	ContentMode contentMode = ContentMode.SHOW_RSS_CONTENT;
+	ClickAction contentMode = ClickAction.SHOW_RSS_CONTENT;
 	private Parcelable listState = null;
 	private int pageOffset = 0;
 	private int layoutStyle = 0;
 	@Override
-	protected final ContentMode getContentMode() {
+	protected final ClickAction getContentMode() {
 		return contentMode;
 	}
 
 	@Override
-	protected final void setAdapter(RssAdapter adapter) {
+	protected final void setAdapter(EntryListAdapter adapter) {
 		if(refreshList != null) {
 			ListView listView = refreshList.getRefreshableView();
 			if(listView != null) {
@@ -76,14 +76,14 @@ public class Rss63152 extends RSSActivityBase
 	}
 
 	@Override
-	protected final RssAdapter getAdapter() {
-		RssAdapter adapter = null;
+	protected final EntryListAdapter getAdapter() {
+		EntryListAdapter adapter = null;
 		if(refreshList != null) {
 			ListView listView = refreshList.getRefreshableView();
 			if(listView != null) {
 				// The list wraps the adapter in a HeaderViewListAdapter because of its header row;
 				// this cast throws if an adapter is read before one is set.
-				adapter = (RssAdapter) ((HeaderViewListAdapter) listView
+				adapter = (EntryListAdapter) ((HeaderViewListAdapter) listView
 						.getAdapter()).getWrappedAdapter();
 			}
 		}
@@ -116,12 +116,12 @@ public class Rss63152 extends RSSActivityBase
 	
 	@Override
 	protected final boolean isClassicMode() {
-		return classicChecker.isEnabled(this, "classic");
+		return classicChecker.shouldUseHomeAsUp(this, "classic");
 	}
 	
 	@Override
 	protected final Intent createIntent() {
-		return ActivityUtils.buildIntent(this, Rss63152.class);
+		return ActionBarHelper.buildIntent(this, Rss63152.class);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class RssService extends IntentService {
 		if (handlerRef == null) return;
 		Handler handler = handlerRef.get();
 		if (handler == null) return;
-		handler.post(new MessagePoster(this, message));
+		handler.post(new ToastRunnable(message, this));
 	}
 
 	@Override
@@ -122,6 +122,7 @@ public class RssService extends IntentService {
 				}
 			}				
 
+			boolean feedRead = false;
 			if(bIsFlickr == false)
 			{
 				final ContentResolver contentResolver = getContentResolver();
@@ -140,9 +141,8 @@ public class RssService extends IntentService {
 					// Socket timeout in milliseconds
 					params.setParameter("http.socket.timeout", new Integer(10000));
 					params.setParameter("http.useragent", "Mozilla/5.0 (com.mivorio.dev137114.app134164)");
-					// Redirects are not followed, so a redirected feed URL yields the redirect
-					// response body.
-					HttpClientParams.setRedirecting(params, false);
+					// Redirects are followed, so a moved feed is read from its new place.
+					HttpClientParams.setRedirecting(params, true);
 
 					final HttpResponse response = client.execute(httpGet);
 					InputStream in = response.getEntity().getContent();
@@ -175,7 +175,7 @@ public class RssService extends IntentService {
 						if(nLen > 0)
 							stream.unread(pushback, 0, nLen);
 
-						final java.util.List parsers = new ArrayList();
+						final ArrayList<com.b.a.a.b<FeedEntry2>> parsers = new ArrayList<>();
 						// If the feed type can't be recognised, try RSS and Atom
 						if (!bRDF && !bAtom && !bRSS)
 							bRSS = bAtom = true;
@@ -193,6 +193,7 @@ public class RssService extends IntentService {
 
 						parserChain = new ParserChain<FeedEntry2>((ElementParser[]) parsers.toArray(new ElementParser[parsers.size()]));
 						parserChain.parse(stream, feedStore);
+						feedRead = true;
 					}
 
 					catch (final com.feeds.parser.ParseException se) {
@@ -232,7 +233,7 @@ public class RssService extends IntentService {
 					final HttpGet httpGetFlickr = new HttpGet(url);
 					// Socket timeout in milliseconds
 					params.setParameter("http.socket.timeout", new Integer(10000));
-					HttpClientParams.setRedirecting(params, false);
+					HttpClientParams.setRedirecting(params, true);
 
 					final HttpResponse response = client.execute(httpGetFlickr);
 					InputStream in = response.getEntity().getContent();
@@ -246,12 +247,13 @@ public class RssService extends IntentService {
 					PushbackInputStream stream = null;
 					try {
 						stream = new PushbackInputStream(in, 1024);
-						final java.util.List parsers = new ArrayList();
+						final ArrayList<com.b.a.a.b<FeedEntry2>> parsers = new ArrayList<>();
 
 						parserFactory.addItemFields(parsers, new Rss20Parser(true), true, false, false);
 
 						parserChain = new ParserChain<FeedEntry2>((ElementParser[]) parsers.toArray(new ElementParser[parsers.size()]));
 						parserChain.parse(stream, feedStore);
+						feedRead = true;
 					}
 					catch (final com.feeds.parser.ParseException se) {
 						postMessage(RssService.this.getString(R.string.error_parsing_xml));
@@ -278,9 +280,9 @@ public class RssService extends IntentService {
 			// above are caught.
 			--serviceCount;
 
-			// Removes this channel's entries whose last_update is older than the time saved before
-			// the refresh.
-			if (extras.getBoolean ("REMOVE_ITEMS_NOT_IN_FEED", false) == true) {
+			// After a refresh that read the feed, removes this channel's entries whose last_update is
+			// older than the time saved before the refresh.
+			if (feedRead && extras.getBoolean ("REMOVE_ITEMS_NOT_IN_FEED", false) == true) {
 				final ContentResolver contentResolver = getContentResolver();
       			final String[] deleteWhere = {String.valueOf(channelId), strDateBeforeRefresh};
 	 			contentResolver.delete(EntriesContract.ENTRIES_URI, "channel_id= ? AND last_update < ?", deleteWhere);
