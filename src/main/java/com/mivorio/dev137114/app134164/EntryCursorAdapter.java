@@ -83,6 +83,10 @@ public final class EntryCursorAdapter extends CursorAdapter {
                 // same ImageView replaces the image a recycled row still shows.
                 if (this.showThumbnails && entryViewHolder.thumbView != null) {
                     String thumbUrl = cursor.getString(this.thumbColumn);
+                    // Picasso takes no empty path: a row without a thumbnail loads none.
+                    if (thumbUrl != null && thumbUrl.trim().length() == 0) {
+                        thumbUrl = null;
+                    }
                     new StringBuilder("loading thumbnail: ").append(thumbUrl).toString();
                     Picasso.with(entryViewHolder.thumbView.getContext()).load(thumbUrl).placeholder(null).error(R.drawable.youtube_feed_default).into(entryViewHolder.thumbView);
                 }

@@ -185,7 +185,7 @@ final class EntrySaver extends com.b.a.a.a {
             }
         }
 
-        Uri uri = entry.resolver.insert(EntriesContract.ENTRIES_URI, values);
+        Uri uri = entry.resolver.insert(entry.entriesUri, values);
         // The bitmap is written as JPEG at quality 50 into the inserted row's stream, so the row
         // must exist first; write errors are ignored.
         if(bitmap != null) {

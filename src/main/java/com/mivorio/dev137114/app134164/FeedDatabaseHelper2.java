@@ -26,10 +26,10 @@ extends SQLiteOpenHelper {
         // Version 1. Raising it sends every existing install through onUpgrade, which drops all
         // data.
         super(context, "youtubefeed.db", null, 1);
+        this.context = context;
         // Trimming opens a writable database, so construction does disk work and runs onCreate or
         // onUpgrade first.
         this.trimOldEntries(context);
-        this.context = context;
     }
 
     // Channels with more than 200 entries keep only their newest 100; thumbnails of removed entries leave the cache.

@@ -1,6 +1,7 @@
 package com.mivorio.dev137114.app134164;
 
 import android.content.ContentResolver;
+import android.net.Uri;
 
 import java.util.Date;
 
@@ -16,6 +17,8 @@ final class FeedEntry2 {
     final long channelId;
     final boolean thumbnailsEnabled;
     final boolean upscaleImages;
+    /** Where EntrySaver stores the entry: the RSS provider, or the YouTube one for a video feed. */
+    Uri entriesUri = EntriesContract.ENTRIES_URI;
     boolean shouldSave;
     boolean hasDate;
     String title = "", guid = "", link = "", mediaLink = "", description = "", content = "", fallbackText = "",

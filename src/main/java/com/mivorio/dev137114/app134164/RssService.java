@@ -130,6 +130,8 @@ public class RssService extends IntentService {
       			// Pinterest.
       			final boolean bPinterestFeed = (url != null && url.equals("") == false && url.contains("www.pinterest.com") == true);
 				feedStore = new FeedEntry2(contentResolver, channelId, bEmbeddedHandlerSupport || bIsYouTubeActivity, bPinterestFeed);
+				if (bIsYouTubeActivity)
+					feedStore.entriesUri = EntriesContract2.CONTENT_URI;
 			
 				System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev137114.app134164)");
 				final HttpClient client   = new DefaultHttpClient();

@@ -41,6 +41,20 @@ public class AppDriver {
     final List<Intent> outside = new ArrayList<>();
     private String lastToast;
 
+    static {
+        // As on Android, URL.getContent() of an image is its stream (the JVM would decode it).
+        try {
+            java.net.URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error factoryAlreadySet) {
+            // set by an earlier run in this JVM
+        }
+    }
+
     /** Starts the app at the given screen; every media source prepares, as on a device. */
     public static AppDriver start(Class<? extends Activity> screen) {
         return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
@@ -139,6 +153,18 @@ public class AppDriver {
             list.performItemClick(rowView(list, position), position, list.getAdapter().getItemId(position));
         } else {
             throw new AssertionError("nothing shows '" + text + "' on " + describe());
+        }
+        return settle();
+    }
+
+    /** Pulls the list in the view with that id name down from its top and lets go, as to refresh it. */
+    public AppDriver pull(String idName) {
+        View view = current().findViewById(current().getResources().getIdentifier(idName, "id", current().getPackageName()));
+        View list = view instanceof AdapterView ? view : ((ViewGroup) view).getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100 * i, actions[i], 100, i == 0 ? 10 : 400, 0));
         }
         return settle();
     }

@@ -79,12 +79,7 @@ public class RssTest {
     @Test
     public void pullToRefreshFetchesAgainWithoutDuplicates() {
         open("RSS 17645", "Lighthouse open day");
-        long now = SystemClock.uptimeMillis();
-        list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        assertTrue(app.describe().contains("Release to refresh"));
-        list().dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 300, 0));
-        assertTrue(app.settle().describe().contains("row 0: Loading…"));
+        assertTrue(app.pull("pull_refresh_list").describe().contains("row 0: Loading…"));
         app.waitForText("Pull down to refresh", 10000);
         assertEquals(4, list().getCount());
         assertEquals(1, DeviceInstrumentation.running.size());
