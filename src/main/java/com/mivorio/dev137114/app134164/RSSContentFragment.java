@@ -2,14 +2,16 @@ package com.mivorio.dev137114.app134164;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * One entry's page: its title, date and content. Links tapped in the content open outside the
- * app (LinkWebViewClient); a spinner shows while the content loads.
+ * One entry's page: its title, linked to the entry's page, its date and content. Links tapped in
+ * the content open outside the app (LinkWebViewClient); a spinner shows while the content loads.
  */
 public class RSSContentFragment extends Fragment {
     boolean pageLoading;
@@ -30,7 +32,12 @@ public class RSSContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.rss_content_page, container, false);
-        ((TextView) view.findViewById(R.id.entry_title)).setText(args.getString("title"));
+        // The title links to the entry's page; a link no app can open shows a toast.
+        TextView titleView = (TextView) view.findViewById(R.id.entry_title);
+        titleView.setText(Html.fromHtml("<a href=\"" + TextUtils.htmlEncode(args.getString("link")) + "\">"
+                + TextUtils.htmlEncode(args.getString("title")) + "</a>"));
+        titleView.setMovementMethod(ToastLinkMovementMethod.getInstance());
+        ToastLinkMovementMethod.setToastFormat(getString(R.string.unable_to_open_link));
         ((TextView) view.findViewById(R.id.entry_date)).setText(args.getString("date"));
         progressView = view.findViewById(R.id.content_progress);
         ExtendedWebView webView = (ExtendedWebView) view.findViewById(R.id.content_webview);

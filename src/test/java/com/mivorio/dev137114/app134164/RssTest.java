@@ -127,8 +127,12 @@ public class RssTest {
         app.settle();
         assertEquals(Intent.ACTION_VIEW, app.outside.get(0).getAction());
         assertEquals(link, app.outside.get(0).getDataString());
-
+        TextView title = (TextView) page(pager).getView().findViewById(R.id.entry_title);
         long now = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("http://localhost:8765/rss/ferry.html", app.settle().outside.get(1).getDataString());
+
         int[] xs = { 400, 300, 150, 20 };
         for (int i = 0; i < xs.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
