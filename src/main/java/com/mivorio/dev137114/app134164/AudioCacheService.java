@@ -214,6 +214,7 @@ public class AudioCacheService extends Service implements CacheEntry {
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra("com.mivorio.dev137114.app134164.extra.ERROR_MESSAGE", errorMessage);
         localIntent.putExtra("com.mivorio.dev137114.app134164.extra.FILE", id);
+        localIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", id);
         sendBroadcast(localIntent);
     }
 

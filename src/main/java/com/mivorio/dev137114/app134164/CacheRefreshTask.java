@@ -21,11 +21,11 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean modified = false;
 		if ((podcast.playlist != null) && (podcast.audioCacheService != null)) {
 			// Storage state is read once per run, not per item.
-			boolean readable = FileUtils.isExternalStorageReadable();
-			boolean writable = FileUtils.isExternalStorageWritable();
+			boolean readable = StorageUtils.isExternalStorageReadable();
+			boolean writable = StorageUtils.isExternalStorageWritable();
 			if (podcast.audioService != null) {
 				final boolean matching = podcast.playlist
-						.isSameAs(podcast.audioService.getPlaylist());
+						.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is compared against, so
 				// no row counts as current.
 				final AudioItem currentTrack = matching ? podcast.audioService
@@ -38,16 +38,16 @@ final class CacheRefreshTask extends AsyncTask {
 					}
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String station = item.getUrl();
-						final boolean sameItem = item.isSameAs(currentTrack);
-						if (podcast.audioCacheService.hasItem(station)) {
+						final String station = item.getUri();
+						final boolean sameItem = item.isSameItem(currentTrack);
+						if (podcast.audioCacheService.contains(station)) {
 							final CacheItem cache = podcast.audioCacheService
-									.getCacheItem(station);
+									.getItem(station);
 							if (cache.isCached()) {
 								// An entry marked cached whose file is unreadable or missing is
 								// unmarked.
-								if (!readable || !podcast.cacheFileExists(station)) {
-									podcast.audioCacheService.setCached(station, false);
+								if (!readable || !podcast.hasCachedFile(station)) {
+									podcast.audioCacheService.setComplete(station, false);
 									modified = true;
 								}
 							}
@@ -57,9 +57,9 @@ final class CacheRefreshTask extends AsyncTask {
 								// We have an item in the queue, ensure it
 								// is being serviced if not already downloaded
 								if (item.isDownloadable()) {
-									if (!item.getDownload().isComplete()) {
+									if (!cache.isComplete()) {
 										podcast.audioCacheService
-												.queueDownload(item.getUrl(),
+												.download(item.getUri(),
 														false, false);
 									}
 								}
@@ -104,13 +104,13 @@ final class CacheRefreshTask extends AsyncTask {
 					}
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String station = item.getUrl();
-						if (podcast.audioCacheService.hasItem(station)) {
+						String station = item.getUri();
+						if (podcast.audioCacheService.contains(station)) {
 							final CacheItem cache = podcast.audioCacheService
-									.getCacheItem(station);
+									.getItem(station);
 							if (cache.isCached()) {
-								if (!readable || !podcast.cacheFileExists(station)) {
-									podcast.audioCacheService.setCached(station, false);
+								if (!readable || !podcast.hasCachedFile(station)) {
+									podcast.audioCacheService.setComplete(station, false);
 									modified = true;
 								}
 							}

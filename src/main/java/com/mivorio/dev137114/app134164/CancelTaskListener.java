@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		// Does nothing when no task has started.
 		if (podcast.trackInfoLoadTask != null) {
 			podcast.trackInfoLoadTask.cancel(true);
-			podcast.abandonAudioFocus();
-			podcast.releaseMediaPlayer();
+			podcast.trackInfoLoadTask = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -33,25 +33,25 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 // the service plays this screen's list.
                 if (playlist == null || playlist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.setMode(2);
-                } else if (episode.playlist.isSameAs(playlist)) {
+                    episode.audioService.setPlayerType(2);
+                } else if (episode.playlist.isSamePlaylist(playlist)) {
                     // Adopting the service's instance keeps both sides working on one object, so
                     // index and state changes are seen by both.
                     episode.playlist = playlist;
                 } else {
                     // Leave the service's playlist alone while it is preparing, playing or paused
-                    PlaybackState state = playlist.getState();
+                    PlaybackState state = playlist.getPlaybackState();
                     // Any other state, such as stopped, lets this screen's playlist take over.
                     if (state != PlaybackState.Preparing && state != PlaybackState.Playing && state != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.setMode(2);
+                        episode.audioService.setPlayerType(2);
                     }
                 }
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null) {
-                    // When the shown track is the one the service holds paused, the progress
-                    // ticker is stopped so the paused position stays put.
-                    if (episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlaybackState.Paused) {
+                    // When the shown track is the one the service holds paused, the time label
+                    // blinks as it does on a pause.
+                    if (episode.playlist.getCurrentTrackIndex() == episode.trackIndex && episode.audioService.getPlaybackState() == PlaybackState.Paused) {
                         AudioItem current = episode.playlist.getCurrentItem();
                         if (current != null) {
                             AudioItem playing = episode.audioService.getCurrentItem();
@@ -67,9 +67,9 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 // that this activity class started, then shows its current track.
                 if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
                     String className = episode.getClass().getName();
-                    if (className.equals(playlist.getActivityName()) || className.contains(playlist.getActivityPrefix())) {
+                    if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getActivityPrefix())) {
                         episode.playlist = playlist;
-                        Podcast13038_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentTrackIndex());
                     }
                 }
             }

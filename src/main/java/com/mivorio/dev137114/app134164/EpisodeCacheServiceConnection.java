@@ -29,20 +29,20 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null) {
-                    episode.updateStatusFor(item.getFilename());
+                    episode.showCacheStatus(item.getUri());
                     if (episode.audioService != null) {
                         Playlist playlist = episode.audioService.getPlaylist();
 
-                        boolean isSamePlaylist = episode.playlist.matches(playlist);
+                        boolean isSamePlaylist = episode.playlist.isSamePlaylist(playlist);
                         boolean isSameTrack = isSamePlaylist && episode.audioService.getTrackIndex() == episode.trackIndex;
 
                         // Saved progress is restored only when the service is not on this exact
                         // track; otherwise the live position from the service wins.
                         if (!isSameTrack) {
-                            episode.restoreProgress(item.getFilename());
+                            episode.restoreProgress(item.getUri());
                         }
                     } else {
-                        episode.restoreProgress(item.getFilename());
+                        episode.restoreProgress(item.getUri());
                     }
                 }
                 // Runs whenever a playlist exists, even when the track index has no item.

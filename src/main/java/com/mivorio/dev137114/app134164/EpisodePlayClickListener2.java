@@ -21,7 +21,7 @@ final class EpisodePlayClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(@SuppressWarnings("unused") View view) {
-        Podcast13038_Episode.playWithMode(episode, episode.playMode);
+        episode.playWithMode(episode.playMode);
         AnalyticsHelper.sendEvent("Podcast Episode", "Play", "Podcast13038");
     }
 }

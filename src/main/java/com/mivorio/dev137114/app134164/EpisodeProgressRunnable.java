@@ -20,7 +20,7 @@ final class EpisodeProgressRunnable implements Runnable {
                     boolean isSelectedTrack = false;
                     if (episode.playlist != null) {
                         Playlist servicePlaylist = episode.audioService.getPlaylist();
-                        isSelectedTrack = episode.playlist.matches(servicePlaylist);
+                        isSelectedTrack = episode.playlist.isSamePlaylist(servicePlaylist);
                         if (isSelectedTrack) {
                             int trackIndex = episode.audioService.getTrackIndex();
                             isSelectedTrack = trackIndex == episode.trackIndex;

@@ -5,9 +5,9 @@ package com.mivorio.dev137114.app134164;
  * file when nothing plays.
  */
 final class EpisodeStateRunnable implements Runnable {
-    final Podcast13038_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast13038_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeStateRunnable(Podcast13038_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeStateRunnable(Podcast13038_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -16,16 +16,16 @@ final class EpisodeStateRunnable implements Runnable {
         // Playing and paused take precedence over whatever status the cache records.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast13038_Episode.updateStatusText(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.updateStatusText(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast13038_Episode.updateStatusText(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.updateStatusText(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
                 CacheStatus status = receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile());
-                Podcast13038_Episode.updateStatusText(receiver.episode, status);
+                receiver.episode.updateStatusText(status);
             }
         } else if (receiver.episode.audioCache != null) {
             CacheStatus status = receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile());
-            Podcast13038_Episode.updateStatusText(receiver.episode, status);
+            receiver.episode.updateStatusText(status);
         }
 
         // Menu items refresh on every run, even when no service is bound.

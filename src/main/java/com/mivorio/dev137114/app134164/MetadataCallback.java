@@ -17,9 +17,8 @@ final class MetadataCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(final MediaInfo metadata) {
 		podcast.removeDialog(3);
-		// The player and audio focus are released before showing, since only the metadata was
-		// needed.
-		podcast.releaseMediaPlayer();
+		// The finished load is forgotten before the dialog shows.
+		podcast.trackInfoLoadTask = null;
 		podcast.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			podcast.trackInfoArtist = metadata.getArtist();
@@ -32,9 +31,9 @@ final class MetadataCallback implements MetadataListener {
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.prepareTrackInfoView();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.abandonAudioFocus();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 		AnalyticsHelper
 				.logEvent("Podcast", "Show Track Info", "MediaMetadata");

@@ -2,6 +2,7 @@ package com.mivorio.dev137114.app134164;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -62,7 +63,7 @@ public class PlaylistAdapter2 extends BaseAdapter {
         title.setText(item.getTitle());
         title.setTypeface(null, playlist.isCurrentIndex(position) ? Typeface.BOLD : Typeface.NORMAL);
         TextView description = (TextView) row.findViewById(R.id.description_text);
-        description.setText(item.getDescription());
+        description.setText(Html.fromHtml(item.getDescription()));
         description.setVisibility(item.getDescription().length() > 0 ? View.VISIBLE : View.GONE);
         String status = getStatusText(position);
         TextView statusView = (TextView) row.findViewById(R.id.status_text);

@@ -24,35 +24,36 @@ final class PlaylistCacheConnection implements ServiceConnection {
 		podcast.cacheServiceBound = true;
 		// No null check here, so a null reference from the binder throws.
 		podcast.audioCacheService.setItem("Podcast13038_cache.dat");
-		podcast.showDonationMessage();
 		if (podcast.audioService != null) {
 			if (podcast.playlist != null) {
-				if (podcast.playlist.isSameAs(podcast.audioService
+				if (podcast.playlist.isSamePlaylist(podcast.audioService
 						.getPlaylist())) {
-					// The message is enabled only when the service plays this exact playlist.
-					podcast.audioService.setDonationMessageEnabled(true);
+					// Playing from the cache is enabled only when the service plays this same playlist.
+					podcast.audioService.setCacheEnabled(true);
 				}
 			}
 		}
 		final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast
 				.getListAdapter();
 		if (adapter != null) {
-			adapter.setCache(podcast.audioCacheService);
+			adapter.setCacheService(podcast.audioCacheService);
 		}
-		podcast.updateList();
+		podcast.saveListPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName arg0) {
 		podcast.cacheServiceBound = false;
-		// On disconnect the list is rebuilt and the adapter's cache is cleared, so no row reads a
+		// On disconnect the cache check stops and the adapter's cache is cleared, so no row reads a
 		// dead service.
-		podcast.initializeList();
-		podcast.showDonationMessage();
+		if (podcast.cacheLoadTask != null) {
+			podcast.cacheLoadTask.cancel(true);
+			podcast.cacheLoadTask = null;
+		}
 		final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast
 				.getListAdapter();
 		if (adapter != null) {
-			adapter.setCache((CacheEntry) null);
+			adapter.setCacheService((CacheEntry) null);
 		}
 	}
 

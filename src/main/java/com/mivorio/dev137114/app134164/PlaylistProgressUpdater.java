@@ -21,8 +21,8 @@ final class PlaylistProgressUpdater implements Runnable {
 				// A position of -1 is passed to the bar unchanged, but the label shows 0:00.
 				if (duration != -1) {
 					podcast.progressBar.setProgress(duration);
-					podcast.updateCurrentTime(Podcast13038
-							.formatPosition(duration));
+					podcast.updateCurrentTime(FormatUtils
+							.formatDurationMillis(duration));
 				} else {
 					podcast.progressBar.setProgress(duration);
 					podcast.updateCurrentTime("0:00");
@@ -31,8 +31,6 @@ final class PlaylistProgressUpdater implements Runnable {
 					podcast.progressBar.postDelayed(podcast.pendingRunnable,
 							1000L);
 				}
-			} else {
-				podcast.getTag();
 			}
 		}
 	}

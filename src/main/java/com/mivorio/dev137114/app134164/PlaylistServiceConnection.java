@@ -22,7 +22,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
 		final LocalBinder<AudioService> binder = (LocalBinder<AudioService>) service;
 		podcast.audioService = binder.getReference();
 		podcast.serviceBound = true;
-		podcast.getTag();
 		if (podcast.playlist != null) {
 			if (podcast.audioService != null) {
 				final Playlist currentList = podcast.audioService.getPlaylist();
@@ -30,30 +29,27 @@ final class PlaylistServiceConnection implements ServiceConnection {
 				// mode 2.
 				if ((currentList == null) || (currentList.size() == 0)) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.setMode(2);
+					podcast.audioService.setPlayerType(2);
 					podcast.audioService
-							.setDonationMessageEnabled(podcast.showDonationMessage());
-				} else if (podcast.playlist.hasSameItems(currentList)) {
+							.setCacheEnabled(Podcast13038.downloadEnabled);
+				} else if (podcast.playlist.isSamePlaylist(currentList)) {
 					// With the same items, the service's instance is adopted and handed to the
 					// adapter so rows reflect its state.
 					podcast.playlist = currentList;
-					podcast.audioService.setMode(2);
+					podcast.audioService.setPlayerType(2);
 					podcast.audioService
-							.setDonationMessageEnabled(podcast.showDonationMessage());
-					podcast.showDonationMessage();
+							.setCacheEnabled(Podcast13038.downloadEnabled);
 					final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast
 							.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentList);
 					}
 				}
-				podcast.showDonationMessage();
-				podcast.updateList();
+				podcast.saveListPosition();
 				// A resume pending from before binding runs only now, when the service is
 				// available.
 				if (podcast.pendingResume) {
-					podcast.restoreProgress();
-					podcast.updatePlaybackControls();
+					podcast.bindListAdapter(podcast.getListView());
 				}
 			}
 		}

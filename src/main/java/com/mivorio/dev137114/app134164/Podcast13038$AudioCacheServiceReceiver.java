@@ -48,7 +48,7 @@ public class Podcast13038$AudioCacheServiceReceiver extends BroadcastReceiver {
                             podcast.audioService.setPlaylist(podcast.playlist);
                             podcast.audioService
                                     .setPlayerType(2);
-                            podcast.audioService.setAutoStart(true);
+                            podcast.audioService.setContinuousPlay(true);
                         }
 
                         Intent i = new Intent(

@@ -27,14 +27,14 @@ public class Podcast13038$PlaylistManagerReceiver extends BroadcastReceiver {
             // A service with no list also counts, so it is given this list.
             if (podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null ||
-                    podcast.audioService.getPlaylist().hasSameSource(podcast.playlist)))
+                    podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)))
                 isPlaying = true;
 
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistMode mode = podcast.getPlayOrder();
+            ShuffleMode mode = podcast.getPlayOrder();
 
             Playlist playlist = null;
-            playlist = Podcast13038_PlaylistManager.getPlaylist();
+            playlist = Podcast13038_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 podcast.playlist = playlist;
                 podcast.playlist.setRepeatMode(repeatMode);
@@ -62,14 +62,14 @@ public class Podcast13038$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isPlaying = false;
             if (podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null ||
-                    podcast.audioService.getPlaylist().hasSameSource(podcast.playlist)))
+                    podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)))
                 isPlaying = true;
 
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistMode mode = podcast.getPlayOrder();
+            ShuffleMode mode = podcast.getPlayOrder();
 
             Playlist playlist = null;
-            playlist = Podcast13038_PlaylistManager.getPlaylist();
+            playlist = Podcast13038_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 podcast.playlist = playlist;
                 podcast.playlist.setRepeatMode(repeatMode);

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class Podcast13038 extends SherlockListActivity
 
     int themeMode = -1;
 
-    private static boolean downloadEnabled = true;
+    static boolean downloadEnabled = true;
     private MenuItem refreshMenuItem;
     private boolean needRefreshAction;
     private boolean showRefreshProgress;
@@ -67,7 +68,7 @@ public class Podcast13038 extends SherlockListActivity
     private Intent buildShareIntent() {
         String status = "";
 
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String playlistTitle = audioService.getNowPlayingText();
             if (playlistTitle != null && playlistTitle.length() > 0
                     && !playlistTitle.equals(getString(R.string.no_track))) {
@@ -84,13 +85,13 @@ public class Podcast13038 extends SherlockListActivity
                 status += item.getUri();
             }
         }
-        else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
             status = describeTrack(playlist.getCurrentItem());
         }
 
         if (status.length() == 0) {
             status = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeMode));
+                    ActionBarHelper.getActivityTitle(this, themeMode));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -109,7 +110,7 @@ public class Podcast13038 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onActivityBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -130,12 +131,12 @@ public class Podcast13038 extends SherlockListActivity
                             audioService.getClass());
                     // Falls back to track 0 when no playlist is loaded yet.
                     i.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentIndex() : 0);
+                            playlist != null ? playlist.getCurrentTrackIndex() : 0);
                     i.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE",
                             2);
                     startService(i);
 
-                    AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast13038");
+                    AnalyticsHelper.sendEvent("Podcast", "Play", "Podcast13038");
                 }
             }
             else if (viewId == R.id.pause) {
@@ -174,7 +175,7 @@ public class Podcast13038 extends SherlockListActivity
                     startService(i);
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(PlaylistAdvance.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
@@ -186,13 +187,13 @@ public class Podcast13038 extends SherlockListActivity
             }
             else if (viewId == R.id.indicator_shuffle_box) {
                 // This computes the toggled order and message but applies neither.
-                PlaylistMode order = getPlayOrder();
-                if (order == PlaylistMode.SEQUENTIAL)
-                    order = PlaylistMode.SHUFFLE;
+                ShuffleMode order = getPlayOrder();
+                if (order == ShuffleMode.SEQUENTIAL)
+                    order = ShuffleMode.SHUFFLE;
                 else
-                    order = PlaylistMode.SEQUENTIAL;
+                    order = ShuffleMode.SEQUENTIAL;
                 CharSequence text;
-                if (order == PlaylistMode.SHUFFLE)
+                if (order == ShuffleMode.SHUFFLE)
                     text = getString(R.string.audio_shuffle_is_on);
                 else
                     text = getString(R.string.audio_shuffle_is_off);
@@ -269,7 +270,7 @@ public class Podcast13038 extends SherlockListActivity
                                 // formatted "listening to" string.
                                 if (status.length() == 0) {
                                     status = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeMode));
+                                            ActionBarHelper.getActivityTitle(this, themeMode));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -295,7 +296,7 @@ public class Podcast13038 extends SherlockListActivity
                     if (playlist != null) {
                         final AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
-                            final boolean trackIsStreaming = trackItem.getSource().isLiveStream();
+                            final boolean trackIsStreaming = trackItem.getTrackType().isLiveStream();
                             // Remembered so onPrepareDialog(3) knows which track to load info for.
                             trackInfoItem = trackItem;
                             showDialog(3);
@@ -310,7 +311,7 @@ public class Podcast13038 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null && trackItem.isDownloadable()) {
-                            if (!trackItem.getSource().isLiveStream()) {
+                            if (!trackItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(trackItem.getUri(), false, true);
                                 }
@@ -328,7 +329,7 @@ public class Podcast13038 extends SherlockListActivity
                                     startService(intent);
                                 }
 
-                                AnalyticsHelper.trackEvent("Podcast",
+                                AnalyticsHelper.sendEvent("Podcast",
                                         "Play",
                                         "Podcast13038");
                             }
@@ -340,7 +341,7 @@ public class Podcast13038 extends SherlockListActivity
                     if (playlist != null) {
                         final AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null && trackItem.isDownloadable()) {
-                            if (!trackItem.getSource().isLiveStream()) {
+                            if (!trackItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null)
                                     audioCacheService
                                             .download(trackItem.getUri(), false, false);
@@ -365,14 +366,14 @@ public class Podcast13038 extends SherlockListActivity
                         if (audioCacheService != null) {
                             final AudioItem trackItem = playlist.getItem(position);
                             if (trackItem != null)
-                                audioCacheService.cancelDownload(trackItem.getUri());
+                                audioCacheService.cancel(trackItem.getUri());
                         }
                     }
                     break;
 
                 case 14:
                     playTrackAt(position);
-                    AnalyticsHelper.trackEvent("Podcast",
+                    AnalyticsHelper.sendEvent("Podcast",
                             "Play",
                             "Podcast13038");
 
@@ -380,7 +381,7 @@ public class Podcast13038 extends SherlockListActivity
 
                 case 15:
                     playTrackAt(position);
-                    AnalyticsHelper.trackEvent("Podcast",
+                    AnalyticsHelper.sendEvent("Podcast",
                             "Play",
                             "Podcast13038");
 
@@ -391,14 +392,14 @@ public class Podcast13038 extends SherlockListActivity
                         boolean rewose = false;
                         // Pause, stop and rewind act on the service only when it plays this same
                         // list and the row is its current track.
-                        if (playlist.hasSameSource(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             rewose = true;
 
                         if (rewose) {
                             audioService.setPlayerType(2);
                             // Set before the pause intent so the service treats this as a player
                             // type 2 request.
-                            audioService.setAutoStart(true);
+                            audioService.setContinuousPlay(true);
 
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
@@ -409,12 +410,12 @@ public class Podcast13038 extends SherlockListActivity
                 case 17:
                     if (this.audioService != null && playlist != null) {
                         boolean rewose = false;
-                        if (playlist.hasSameSource(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             rewose = true;
 
                         if (rewose) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setContinuousPlay(true);
 
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
@@ -426,24 +427,24 @@ public class Podcast13038 extends SherlockListActivity
                     if (this.audioService != null && playlist != null) {
                         boolean rewose = false;
                         boolean handledRewind = false;
-                        if (playlist.hasSameSource(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             rewose = true;
 
                         if (rewose) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setContinuousPlay(true);
                             // Rewinding the playing track also clears its saved position, so a
                             // later play does not resume mid-track.
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setSize(playlist.getItemUri(position), 0);
                             handledRewind = true;
                         }
                         else {
                             // A track that is not playing only has its saved position reset;
                             // nothing happens without the cache service.
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setSize(playlist.getItemUri(position), 0);
                                 handledRewind = true;
                             }
                         }
@@ -492,11 +493,11 @@ public class Podcast13038 extends SherlockListActivity
 
         setContentView(R.layout.audio_list);
 
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.initialize(this);
 
         // themeMode starts at -1 and is read from the helper only once.
         if (themeMode == -1)
-            themeMode = ActionBarHelper.getThemeMode(this);
+            themeMode = ActionBarHelper.getActivityIndex(this);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -552,7 +553,7 @@ public class Podcast13038 extends SherlockListActivity
 
         // When the manager is already running, a LOAD is not sent again; the list comes through
         // PLAYLIST_LOADED.
-        if (Podcast13038_PlaylistManager.isRunning(this)) {
+        if (Podcast13038_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
                 // Only on a fresh start; after a restore these flags come from the bundle.
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
@@ -561,7 +562,7 @@ public class Podcast13038 extends SherlockListActivity
             }
 
             final boolean loadingPlaylist = Podcast13038_PlaylistManager
-                    .isLoading(this);
+                    .isExpanding(this);
             if (loadingPlaylist)
                 showRefreshProgress();
         }
@@ -596,8 +597,8 @@ public class Podcast13038 extends SherlockListActivity
                 startService(intent);
             }
             else {
-                playlist = new PlaylistBuilder(this).setName("Podcast13038/podcast_playlist_134164_137114_13038")
-                        .setResources(this,
+                playlist = new PlaylistBuilder(this).setFolder("Podcast13038/podcast_playlist_134164_137114_13038")
+                        .setTracks(this,
                                 R.array.Podcast13038_track_files,
                                 R.array.Podcast13038_track_titles,
                                 R.array.Podcast13038_track_descriptions,
@@ -605,7 +606,7 @@ public class Podcast13038 extends SherlockListActivity
                         .setSource(PlaylistSource.MANUAL)
                         .setShuffleMode(getPlayOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeActivity("com.mivorio.dev137114.app134164.Podcast13038_Episode")
+                        .setActivityClassName("com.mivorio.dev137114.app134164.Podcast13038_Episode")
                         .build();
 
                 bindListAdapter(listView);
@@ -616,9 +617,9 @@ public class Podcast13038 extends SherlockListActivity
 
         findViewById(R.id.contentLayout);
 
-        LifecycleTracker.initialize();
+        LifecycleTracker.onCreate();
 
-        ActivityHelper.setup(this);
+        LifecycleTracker.register(this);
 
         // Rotation is stored; -1 means no display was found.
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -661,10 +662,10 @@ public class Podcast13038 extends SherlockListActivity
             if (pendingResume && playlist != null && audioService != null) {
                 boolean resumePlayback = false;
                 boolean listIsPlaying = playlist
-                        .hasSameSource(audioService.getPlaylist());
+                        .isSamePlaylist(audioService.getPlaylist());
 
                 // Starts track 0 when the service is idle, or paused on another list.
-                if (audioService.isIdle()
+                if (audioService.isStopped()
                         || (audioService.isPaused() && listIsPlaying == false))
                     resumePlayback = true;
                 if (resumePlayback)
@@ -702,10 +703,10 @@ public class Podcast13038 extends SherlockListActivity
                 // Items that play with no download (null, not downloadable, local or cached) get
                 // play controls; the rest get download and stream entries.
                 if (trackItem == null || trackItem.isDownloadable() == false
-                        || trackItem.isLocal() || audioCacheService.isCached(trackItem.getUri())) {
+                        || trackItem.isLocalFile() || audioCacheService.isCached(trackItem.getUri())) {
 
                     if (audioService != null
-                            && playlist.hasSameSource(audioService.getPlaylist()))
+                            && playlist.isSamePlaylist(audioService.getPlaylist()))
                         playingThisPlaylist = true;
 
                     if (playingThisPlaylist && playlist.isCurrentIndex(position))
@@ -734,7 +735,7 @@ public class Podcast13038 extends SherlockListActivity
                                     R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(trackItem.getUri()) > 0)
+                    else if (audioCacheService.getProgress(trackItem.getUri()) > 0)
                         menu.add(18, i.position, 0,
                                 R.string.audio_context_menu_rewind);
 
@@ -814,7 +815,7 @@ public class Podcast13038 extends SherlockListActivity
                                 R.string.audio_context_menu_stream);
 
                     if (audioService != null
-                            && playlist.hasSameSource(audioService.getPlaylist()))
+                            && playlist.isSamePlaylist(audioService.getPlaylist()))
                         playingThisPlaylist = true;
 
                     if (playingThisPlaylist && playlist.isCurrentIndex(position))
@@ -837,7 +838,7 @@ public class Podcast13038 extends SherlockListActivity
                                     R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(trackItem.getUri()) > 0)
+                    else if (audioCacheService.getProgress(trackItem.getUri()) > 0)
                         menu.add(18, i.position, 0,
                                 R.string.audio_context_menu_rewind);
                 }
@@ -859,7 +860,7 @@ public class Podcast13038 extends SherlockListActivity
         switch (id) {
 
             case 0:
-                dialog = DialogFactory.createWorkingDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case 2:
@@ -907,15 +908,15 @@ public class Podcast13038 extends SherlockListActivity
                 final ShareActionProvider action = (ShareActionProvider) item
                         .getActionProvider();
                 if (action != null) {
-                    action.a("share_history.xml");
-                    action.a(buildShareIntent());
+                    action.setShareHistoryFileName("share_history.xml");
+                    action.setShareIntent(buildShareIntent());
                 }
             }
         }
         else
             menu.removeItem(R.id.share);
 
-        ActionBarHelper.inflateCommonMenu(inflater,
+        ActionBarHelper.addCommonMenuItems(inflater,
                 menu);
 
         // If the refresh item is not there yet, showRefreshProgress only sets a flag, and the
@@ -935,7 +936,7 @@ public class Podcast13038 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onActivityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -972,7 +973,7 @@ public class Podcast13038 extends SherlockListActivity
             intent.putExtra(
                     "TRACK_INDEX",
                     intentPosition);
-            Podcast13038_PlaylistManager.setPlaylist(playlist);
+            Podcast13038_PlaylistManager.setCurrentPlaylist(playlist);
             LifecycleTracker.runWhenReady(this,
                     new PlaybackStarter(this, intent));
         }
@@ -1011,7 +1012,7 @@ public class Podcast13038 extends SherlockListActivity
                 saveListPosition();
                 expandPlaylist();
 
-                AnalyticsHelper.trackEvent("Podcast", "Refresh",
+                AnalyticsHelper.sendEvent("Podcast", "Refresh",
                         "Podcast13038");
                 AnalyticsHelper.logEvent("Podcast", "Refresh", null);
                 handled = true;
@@ -1025,12 +1026,12 @@ public class Podcast13038 extends SherlockListActivity
 
             // These compute an order but do not change anything and leave handled false.
             case R.id.shuffle_mode_on: {
-                PlaylistMode order = PlaylistMode.SHUFFLE;
+                ShuffleMode order = ShuffleMode.SHUFFLE;
                 break;
             }
 
             case R.id.shuffle_mode_off: {
-                PlaylistMode order = PlaylistMode.SEQUENTIAL;
+                ShuffleMode order = ShuffleMode.SEQUENTIAL;
                 break;
             }
 
@@ -1061,8 +1062,8 @@ public class Podcast13038 extends SherlockListActivity
                 int currentIndex = -1;
                 boolean isCurrentList = false;
                 if (playlist != null && audioService != null) {
-                    isCurrentList = playlist.hasSameSource(audioService.getPlaylist());
-                    currentIndex = playlist.getCurrentIndex();
+                    isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    currentIndex = playlist.getCurrentTrackIndex();
 
                     if (isCurrentList && currentIndex != -1) {
                         Intent intent2 = new Intent(this, Podcast13038_Episode.class);
@@ -1073,7 +1074,7 @@ public class Podcast13038 extends SherlockListActivity
                                 "TRACK_INDEX",
                                 currentIndex);
 
-                        Podcast13038_PlaylistManager.setPlaylist(playlist);
+                        Podcast13038_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent2);
                     }
                     else
@@ -1102,7 +1103,7 @@ public class Podcast13038 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onActivityPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
 
         saveListPosition();
@@ -1258,7 +1259,7 @@ public class Podcast13038 extends SherlockListActivity
         else if (id == 3) {
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A URL equal to lastBadHtml skips the HTML fetch and shows the track with
                     // empty stream metadata.
                     if (isDifferentFromLastHtml(item.getUri())) {
@@ -1285,7 +1286,7 @@ public class Podcast13038 extends SherlockListActivity
                         try {
                             String path = item.getUri();
                             // An asset path is prefixed with the playlist folder when one is set.
-                            final String assetDir = playlist.getFolder();
+                            final String assetDir = playlist.getAudioFolder();
                             if (assetDir != null && !(assetDir.equals("")))
                                 path = assetDir + "/" + path;
 
@@ -1319,7 +1320,7 @@ public class Podcast13038 extends SherlockListActivity
         }
 
         else if (id == 0)
-            DialogFactory.prepareWorkingDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
 
     }
 
@@ -1331,8 +1332,8 @@ public class Podcast13038 extends SherlockListActivity
             int currentIndex = -1;
             boolean isCurrentList = false;
             if (playlist != null && audioService != null) {
-                isCurrentList = playlist.hasSameSource(audioService.getPlaylist());
-                currentIndex = playlist.getCurrentIndex();
+                isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+                currentIndex = playlist.getCurrentTrackIndex();
 
                 if (isCurrentList && currentIndex != -1)
                     enableJump = true;
@@ -1349,7 +1350,7 @@ public class Podcast13038 extends SherlockListActivity
 
         // Tells the tracker about a restart only for expandable (manager-loaded) lists.
         if (playlistExpandable)
-            LifecycleTracker.onAppRestart();
+            LifecycleTracker.onRestart();
     }
 
     @Override
@@ -1367,7 +1368,7 @@ public class Podcast13038 extends SherlockListActivity
             listState = null;
         }
 
-        LifecycleTracker.onActivityResumed(this);
+        LifecycleTracker.onResume(this);
 
     }
 
@@ -1418,7 +1419,7 @@ public class Podcast13038 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onActivityStarted(this);
+        LifecycleTracker.onStart(this);
 
         ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
 
@@ -1493,7 +1494,7 @@ public class Podcast13038 extends SherlockListActivity
             if (playlistReceiver != null)
                 registerAppReceiver(playlistReceiver, filter);
         }
-        AnalyticsHelper.startSession(this, "Podcast");
+        AnalyticsHelper.trackActivityView(this, "Podcast");
     }
 
     /**
@@ -1531,7 +1532,7 @@ public class Podcast13038 extends SherlockListActivity
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) getListAdapter();
         if (adapter != null) {
-            adapter.setCacheEntry((CacheEntry) null);
+            adapter.setCacheService((CacheEntry) null);
         }
 
         if (cacheServiceBound) {
@@ -1566,9 +1567,9 @@ public class Podcast13038 extends SherlockListActivity
 
         hideRefreshProgress();
 
-        LifecycleTracker.onActivityStopped(this);
+        LifecycleTracker.onStop(this);
 
-        AnalyticsHelper.endSession(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override
@@ -1592,7 +1593,7 @@ public class Podcast13038 extends SherlockListActivity
 
 	AudioItem trackInfoItem;
 
-	TrackInfoTask trackInfoLoadTask;
+	TrackInfoLoader trackInfoLoadTask;
 
 	boolean showingTrackInfo;
 
@@ -1619,7 +1620,7 @@ public class Podcast13038 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist() {
         if (audioService != null && playlist != null)
-            return playlist.hasSameSource(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         else
             return false;
     }
@@ -1636,7 +1637,7 @@ public class Podcast13038 extends SherlockListActivity
             if (trackName != null && trackName.length() > 0) {
                 String album = trackItem.getAlbum();
                 String artist = trackItem.getArtist();
-                String date = trackItem.getDate();
+                String date = trackItem.getPubDate();
 
                 boolean hasAlbum = false;
                 boolean hasArtist = false;
@@ -1712,15 +1713,15 @@ public class Podcast13038 extends SherlockListActivity
                 getApplicationContext(),
                 Podcast13038_PlaylistManager.class);
 
-        Playlist playlist = new PlaylistBuilder(this).setName("Podcast13038/podcast_playlist_134164_137114_13038")
+        Playlist playlist = new PlaylistBuilder(this).setFolder("Podcast13038/podcast_playlist_134164_137114_13038")
                 .setSource(PlaylistSource.MANUAL)
                 .setShuffleMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev137114.app134164.Podcast13038_Episode")
+                .setActivityClassName("com.mivorio.dev137114.app134164.Podcast13038_Episode")
                 .build();
         if (playlist != null) {
 
-            Podcast13038_PlaylistManager.setPlaylist(playlist);
+            Podcast13038_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra(
                     "com.mivorio.dev137114.app134164.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast13038_track_files);
@@ -1755,21 +1756,21 @@ public class Podcast13038 extends SherlockListActivity
      * mode is set to SEQUENTIAL first, so the null branch never runs and this always returns
      * SEQUENTIAL.
      */
-    final PlaylistMode getPlayOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    final ShuffleMode getPlayOrder() {
+        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getShuffleMode();
             else if (audioService != null)
                 mode = audioService.getShuffleMode();
             else
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = ShuffleMode.SEQUENTIAL;
         }
 
         return mode;
     }
 
-    private void saveListPosition() {
+    void saveListPosition() {
         final int index = getListView().getFirstVisiblePosition();
 
         int top;
@@ -1791,7 +1792,7 @@ public class Podcast13038 extends SherlockListActivity
                             playlist.getPlaybackState()
                                     .name());
                     editor.putInt("currentTrack",
-                            playlist.getCurrentIndex());
+                            playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -1836,10 +1837,10 @@ public class Podcast13038 extends SherlockListActivity
      */
     boolean hasCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
-    private boolean isDifferentFromLastHtml(String url) {
+    boolean isDifferentFromLastHtml(String url) {
         boolean isDifferent = false;
 
         if (url != null && !url.equals(lastBadHtml))
@@ -1851,7 +1852,7 @@ public class Podcast13038 extends SherlockListActivity
     /**
      * Clears task state first, then posts the result to the UI thread.
      */
-    private void loadTrackInfoAsync(AudioItem trackItem, StreamMetadata metadata) {
+    void loadTrackInfoAsync(AudioItem trackItem, StreamMetadata metadata) {
         trackInfoLoadTask = null;
         trackInfoItem = null;
         if (uiHandler != null)
@@ -1868,7 +1869,7 @@ public class Podcast13038 extends SherlockListActivity
                 trackInfoTitle = trackItem.getTitle();
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -1902,25 +1903,23 @@ public class Podcast13038 extends SherlockListActivity
         if (audioService != null && playlist != null) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.checkConsistency();
-
                 // When the service holds another list object from the same source, its current
                 // track is moved into the new list; a different source leaves the service alone.
                 if (!currentList.isSameInstance((Object) this.playlist)) {
-                    if (!currentList.hasSameSource(playlist))
+                    if (!currentList.isSamePlaylist(playlist))
                         return;
 
-                    int trackIndex = currentList.getCurrentIndex();
+                    int trackIndex = currentList.getCurrentTrackIndex();
                     // Falls back to finding the service's current item by object, then by URI,
                     // when the stored index is -1 or doesn't match.
                     if (trackIndex == -1
-                            || !AudioItem.isSame(
+                            || !AudioItem.isSameItem(
                                     currentList.getItem(trackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            trackIndex = playlist.indexOf(currentItem);
+                            trackIndex = playlist.indexOfItem(currentItem);
                             if (trackIndex == -1)
                                 trackIndex = playlist.indexOfUri(currentItem.getUri());
                         }
@@ -1950,12 +1949,12 @@ public class Podcast13038 extends SherlockListActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(2);
-            audioService.setAutoStart(true);
+            audioService.setContinuousPlay(true);
 
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getSavedPosition(item.getUri());
+                int seekTo = audioCacheService.getProgress(item.getUri());
                 // A saved position of 0 or more is sent as SEEK_TO.
                 if (seekTo >= 0)
                     i.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekTo);
@@ -2023,7 +2022,7 @@ public class Podcast13038 extends SherlockListActivity
                 if (playlist.isValidIndex(position))
                     item = playlist.getItem(position);
                 if (item != null) {
-                    if (!item.getSource().isLiveStream()) {
+                    if (!item.getTrackType().isLiveStream()) {
                         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                         final boolean noPhone = telephonyManager != null
                                 && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
@@ -2034,7 +2033,7 @@ public class Podcast13038 extends SherlockListActivity
                             intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_ITEM",
                                     item);
                             intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getAudioFolder());
                             intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.RINGTONE_TYPE",
                                     type);
 
@@ -2108,6 +2107,13 @@ public class Podcast13038 extends SherlockListActivity
 
     private String statusText;
 
+    void updateCurrentTime(String time) {
+        if (currentTimeView == null)
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null)
+            currentTimeView.setText(time);
+    }
+
     void setTrackTitle(String title) {
         statusText = title;
 
@@ -2150,7 +2156,7 @@ public class Podcast13038 extends SherlockListActivity
 
         intent.putExtra("com.mivorio.dev137114.app134164.PlaylistManager.extra.FILENAME",
                 "Podcast13038_playlist.json");
-        Podcast13038_PlaylistManager.setPlaylist(playlist);
+        Podcast13038_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }

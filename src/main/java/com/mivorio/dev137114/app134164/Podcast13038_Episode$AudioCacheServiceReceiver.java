@@ -44,7 +44,7 @@ public class Podcast13038_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if (this.episode.handler != null) {
                         // The "deleted" message is cleared 4.5 s later through the episode's
                         // handler.
-                        this.episode.handler.postDelayed(new ClearStatusRunnable2(this), 4500L);
+                        this.episode.handler.postDelayed(new EpisodeStateRunnable(this), 4500L);
                     }
                     Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
                 }
@@ -103,7 +103,7 @@ public class Podcast13038_Episode$AudioCacheServiceReceiver extends BroadcastRec
                             if (this.episode.playlist != null) {
                                 int position;
                                 if (this.episode.audioService != null) {
-                                    position = this.episode.audioService.getCurrentPosition();
+                                    position = this.episode.audioService.getPosition();
                                 }
                                 else {
                                     position = -1;
@@ -133,7 +133,7 @@ public class Podcast13038_Episode$AudioCacheServiceReceiver extends BroadcastRec
                             if (this.episode.playlist != null) {
                                 int position;
                                 if (this.episode.audioService != null) {
-                                    position = this.episode.audioService.getCurrentPosition();
+                                    position = this.episode.audioService.getPosition();
                                 }
                                 else {
                                     position = -1;

@@ -26,7 +26,7 @@ public class Podcast13038_Episode$AudioServiceReceiver extends BroadcastReceiver
             final AudioItem audioItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev137114.app134164.extra.CURRENT_ITEM");
             // State changes apply only for player type 2 when the playlist's current item is the
             // one on screen. Any other state change resets this screen to a stopped look.
-            if (playerType == 2 && this.episode.playlist != null && audioItem != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && audioItem.isSameAs(this.episode.playlist.getCurrentItem())) {
+            if (playerType == 2 && this.episode.playlist != null && audioItem != null && this.episode.playlist.getCurrentTrackIndex() == this.episode.trackIndex && audioItem.isSameItem(this.episode.playlist.getCurrentItem())) {
                 // stateName must be a PlaybackState constant name, because valueOf throws
                 // otherwise, including on null.
                 final PlaybackState state = PlaybackState.valueOf(stateName);
@@ -49,7 +49,7 @@ public class Podcast13038_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.startProgressTicker();
                     if (this.episode.playlist != null) {
                         final AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
-                        if (item != null && item.isCacheable() && (this.episode.audioCache == null || !this.episode.audioCache.isCached(item.getUrl()))) {
+                        if (item != null && item.isDownloadable() && (this.episode.audioCache == null || !this.episode.audioCache.isCached(item.getUri()))) {
                             this.episode.setStatusText(this.episode.getString(R.string.buffering));
                         }
                     }
@@ -72,7 +72,7 @@ public class Podcast13038_Episode$AudioServiceReceiver extends BroadcastReceiver
                 final int position = intent.getIntExtra("com.mivorio.dev137114.app134164.extra.SEEK_POSITION", 0);
                 if (this.episode.getSeekBar() != null) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(FormatUtils.formatTime(position));
+                    this.episode.setCurrentTime(FormatUtils.formatDurationMillis(position));
                 }
                 if (this.episode.audioCache != null) {
                     // Every position update is also stored as the resume point for the file.

@@ -31,11 +31,11 @@ public class Podcast13038_Episode$FileDownloaderReceiver extends BroadcastReceiv
             // With a known total the screen shows "x of y" and a bar. Without one it shows only
             // the bytes so far.
             if (totalBytes > 0L) {
-                this.episode.setStatusText(FormatUtils.formatBytesOfTotal(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                this.episode.setStatusText(FormatUtils.formatBytesWithTotal(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                 // Both byte counts are scaled the same way to ints for the ProgressBar, so their
                 // ratio matches the download.
-                final int progress = FormatUtils.toProgressValue(progressBytes);
-                final int max = FormatUtils.toProgressValue(totalBytes);
+                final int progress = FormatUtils.toIntExact(progressBytes);
+                final int max = FormatUtils.toIntExact(totalBytes);
                 if (this.episode.downloadProgress == null) {
                     this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -21,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -35,7 +37,7 @@ public class Podcast13038_Episode extends SherlockActivity
      * Shared by every instance and set once in the static initializer; it supplies the action bar
      * style.
      */
-    private static ThemeHelper themeProvider;
+    private static HomeAsUpHelper themeProvider;
     private static boolean debugEnabled;
     private MenuItem gotoCurrentTrackItem;
     private MenuItem downloadItem;
@@ -85,9 +87,9 @@ public class Podcast13038_Episode extends SherlockActivity
     /**
      * Defaults to STREAM and is replaced on each onStart from PodcastPreferences.
      */
-    PlayMode playMode;
-    private PlayClickListener2 playClickListener;
-    private PauseClickListener2 pauseClickListener;
+    PlaybackMode playMode;
+    private EpisodePlayClickListener2 playClickListener;
+    private EpisodeControlClickListener pauseClickListener;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection audioCacheConnection;
     private Podcast13038_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -95,9 +97,11 @@ public class Podcast13038_Episode extends SherlockActivity
     private Podcast13038_Episode$AudioCacheServiceReceiver audioCacheReceiver;
     private ProgressTicker progressTicker;
     Runnable progressRunnable;
+    /** Whether the next blink tick shows the time label. */
+    boolean blinkVisible;
     
     static {
-        Podcast13038_Episode.themeProvider = new ThemeHelper();
+        Podcast13038_Episode.themeProvider = new HomeAsUpHelper();
         Podcast13038_Episode.debugEnabled = true;
     }
     
@@ -110,14 +114,14 @@ public class Podcast13038_Episode extends SherlockActivity
         this.podcastId = -1;
         this.trackIndex = -1;
         this.shareEnabled = false;
-        this.playMode = PlayMode.STREAM;
+        this.playMode = PlaybackMode.STREAM;
         this.handler = new Handler();
-        this.playClickListener = new PlayClickListener2(this, (byte)0);
-        this.pauseClickListener = new PauseClickListener2(this, (byte)0);
-        this.audioServiceConnection = new AudioServiceConnection2(this);
-        this.audioCacheConnection = new AudioCacheConnection(this);
-        this.progressTicker = new ProgressTicker(new TickerCallback(this));
-        this.progressRunnable = new ProgressUpdater(this);
+        this.playClickListener = new EpisodePlayClickListener2(this, (byte)0);
+        this.pauseClickListener = new EpisodeControlClickListener(this, (byte)0);
+        this.audioServiceConnection = new EpisodeAudioServiceConnection(this);
+        this.audioCacheConnection = new EpisodeCacheServiceConnection(this);
+        this.progressTicker = new ProgressTicker(new EpisodeBlinkRunnable(this));
+        this.progressRunnable = new EpisodeProgressRunnable(this);
     }
     
     /**
@@ -176,7 +180,7 @@ public class Podcast13038_Episode extends SherlockActivity
      * False whenever the service or playlist is missing.
      */
     private boolean isCurrentTrackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameQueue(this.audioService.getQueuePosition()) && this.audioService.getTrackIndex() == this.trackIndex;
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
     }
     
     private boolean isQueuedOrDownloading(final String file) {
@@ -195,7 +199,7 @@ public class Podcast13038_Episode extends SherlockActivity
      * this playlist's queue.
      */
     private boolean isServicePlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameQueue(this.audioService.getQueuePosition());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
     
     /**
@@ -211,7 +215,7 @@ public class Podcast13038_Episode extends SherlockActivity
      * episode. The cache status is set to PAUSED before the PAUSE intent is sent.
      */
     final void pausePlayback() {
-        if (this.audioService != null && this.playlist != null && this.playlist.isSameQueue(this.audioService.getQueuePosition()) && this.audioService.getTrackIndex() == this.trackIndex) {
+        if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex) {
             if (this.audioCache != null) {
                 this.audioCache.setStatus(this.getCurrentFile(), CacheStatus.PAUSED);
             }
@@ -247,7 +251,7 @@ public class Podcast13038_Episode extends SherlockActivity
      */
     final String getCurrentFile() {
         final AudioItem item = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
-        return item != null ? item.getUrl() : "";
+        return item != null ? item.getUri() : "";
     }
     
     /**
@@ -259,7 +263,7 @@ public class Podcast13038_Episode extends SherlockActivity
             final int progress = this.audioCache.getProgress(file);
             if (progress > 0 && this.getSeekBar() != null) {
                 this.seekBar.setProgress(progress);
-                this.setCurrentTime(FormatUtils.formatTime(progress));
+                this.setCurrentTime(FormatUtils.formatDurationMillis(progress));
             }
         }
     }
@@ -288,22 +292,22 @@ public class Podcast13038_Episode extends SherlockActivity
      * download depending on mode. Items that are streams, or not cacheable, fall through and do
      * nothing here.
      */
-    private void playWithMode(final PlayMode mode) {
+    void playWithMode(final PlaybackMode mode) {
         if (this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
             // The service is given the playlist and player type 2 before the PLAY intent, so it
             // has the queue when it handles the index.
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.setPlayerType(2);
-                this.audioService.setActive(true);
+                this.audioService.setContinuousPlay(true);
             }
             final AudioItem item = this.playlist.getItem(this.trackIndex);
             if (item != null) {
-                if (!item.isLocal() && !item.isBundled()) {
+                if (!item.isLocalFile() && !item.isAsset()) {
                     // Only cacheable non-stream items go through the cache.
-                    if (!item.isStream() && item.isCacheable()) {
+                    if (!item.isLiveStream() && item.isDownloadable()) {
                         if (this.audioCache != null) {
-                            if (this.audioCache.isCached(item.getUrl())) {
+                            if (this.audioCache.isCached(item.getUri())) {
                                 final Intent intent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", this.trackIndex);
                                 intent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
@@ -311,11 +315,11 @@ public class Podcast13038_Episode extends SherlockActivity
                                 // the cache, so playback and the saved resume point agree.
                                 final int seekProgress = this.getSeekProgress();
                                 intent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekProgress);
-                                this.audioCache.setSize(item.getUrl(), seekProgress);
+                                this.audioCache.setSize(item.getUri(), seekProgress);
                                 // The label says STREAMING only if the service is already
                                 // streaming this same file. Otherwise the cached copy is reported
                                 // as PLAYING.
-                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
+                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
                                     this.updateStatusText(CacheStatus.STREAMING);
                                 }
                                 else {
@@ -323,16 +327,16 @@ public class Podcast13038_Episode extends SherlockActivity
                                 }
                                 this.startAndBindService(intent);
                             }
-                            else if (mode == PlayMode.STREAM) {
+                            else if (mode == PlaybackMode.STREAM) {
                                 final Intent intent2 = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                                 intent2.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", this.trackIndex);
                                 intent2.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
                                 final int seekProgress2 = this.getSeekProgress();
                                 intent2.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekProgress2);
-                                this.audioCache.setSize(item.getUrl(), seekProgress2);
+                                this.audioCache.setSize(item.getUri(), seekProgress2);
                                 // When streaming, the label is PLAYING only if the service is
                                 // already playing this file from local storage.
-                                if (this.audioService == null || !this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) || !this.audioService.isPlayingLocal()) {
+                                if (this.audioService == null || !this.isCurrentFile(this.audioService.getCurrentItem().getUri()) || !this.audioService.isPlayingFromCache()) {
                                     this.updateStatusText(CacheStatus.STREAMING);
                                 }
                                 else {
@@ -340,13 +344,13 @@ public class Podcast13038_Episode extends SherlockActivity
                                 }
                                 this.startAndBindService(intent2);
                             }
-                            else if (this.canDownload(item.getUrl())) {
-                                final String url = item.getUrl();
+                            else if (this.canDownload(item.getUri())) {
+                                final String url = item.getUri();
                                 if (url != null && url.length() > 0) {
                                     // Downloads need external storage. Both failure paths tell the
                                     // user with a long toast rather than failing silently.
-                                    if (StorageUtils.isExternalStorageAvailable()) {
-                                        this.audioCache.setSize(item.getUrl(), this.getSeekProgress());
+                                    if (StorageUtils.isExternalStorageWritable()) {
+                                        this.audioCache.setSize(item.getUri(), this.getSeekProgress());
                                         if (!this.audioCache.download(url, false, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
                                         }
@@ -371,7 +375,7 @@ public class Podcast13038_Episode extends SherlockActivity
                     final int seekProgress3 = this.getSeekProgress();
                     intent3.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekProgress3);
                     if (this.audioCache != null) {
-                        this.audioCache.setSize(item.getUrl(), seekProgress3);
+                        this.audioCache.setSize(item.getUri(), seekProgress3);
                     }
                     this.updateStatusText(CacheStatus.PLAYING);
                     this.startAndBindService(intent3);
@@ -440,7 +444,7 @@ public class Podcast13038_Episode extends SherlockActivity
                 final TextView textView2 = (TextView)this.findViewById(R.id.track_text);
                 if (this.trackIndex != -1 && this.playlist != null) {
                     // The position is shown 1-based, so index 0 of 12 reads as "1 of 12".
-                    final String string = this.getString(R.string.x_of_y, this.trackIndex + 1, this.playlist.getCount());
+                    final String string = this.getString(R.string.x_of_y, this.trackIndex + 1, this.playlist.size());
                     if (textView2 != null) {
                         textView2.setText(string);
                         textView2.setVisibility(0);
@@ -499,8 +503,8 @@ public class Podcast13038_Episode extends SherlockActivity
                 }
                 // Cache status and the saved position are applied before the service state, so a
                 // live service state below overrides them.
-                this.showCacheStatus(item.getUrl());
-                this.restoreProgress(item.getUrl());
+                this.showCacheStatus(item.getUri());
+                this.restoreProgress(item.getUri());
                 // The duration is in seconds and the seek bar works in milliseconds, so 90 s gives
                 // a max of 90000.
                 if (item.getDuration() > 0) {
@@ -515,7 +519,7 @@ public class Podcast13038_Episode extends SherlockActivity
                 // track shows the same state a broadcast would.
                 if (this.audioService != null) {
                     this.setPlayPauseVisibility(this.audioService.isPlaying());
-                    final PlaybackState state = this.audioService.getState();
+                    final PlaybackState state = this.audioService.getPlaybackState();
                     if (state == PlaybackState.Playing) {
                         this.syncProgress();
                         this.startProgressTicker();
@@ -526,7 +530,7 @@ public class Podcast13038_Episode extends SherlockActivity
                         this.updateStatusText(CacheStatus.PAUSED);
                     }
                     else if (state == PlaybackState.Stopped) {
-                        // Stopped resets the position to 0 and keeps the ticker running.
+                        // Stopped resets the position to 0 and shows the time steadily.
                         this.resetProgress();
                         this.startProgressTicker();
                         this.updateStatusText(this.getStatusOr(this.getCurrentFile(), CacheStatus.STOPPED));
@@ -537,13 +541,13 @@ public class Podcast13038_Episode extends SherlockActivity
                             final AudioItem current = this.playlist.getItem(this.trackIndex);
                             // "Buffering" is shown only for cacheable items that are not cached
                             // yet, because cached files load locally.
-                            if (current != null && current.isCacheable() && (this.audioCache == null || !this.audioCache.isCached(current.getUrl()))) {
+                            if (current != null && current.isDownloadable() && (this.audioCache == null || !this.audioCache.isCached(current.getUri()))) {
                                 this.setStatusText(this.getString(R.string.buffering));
                             }
                         }
                     }
                 }
-                AnalyticsHelper.trackEvent("Podcast (" + ActivityUtils.getFeatureTitle(this, this.podcastId) + ")", "Show Track", title);
+                AnalyticsHelper.sendEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.podcastId) + ")", "Show Track", title);
             }
         }
     }
@@ -565,19 +569,22 @@ public class Podcast13038_Episode extends SherlockActivity
     }
     
     /**
-     * Does nothing until currentTimeText has been looked up, so the ticker never runs with no view
-     * to update.
+     * Shows the time label steadily; the blink ticker runs only while paused. Does nothing until
+     * currentTimeText has been looked up.
      */
     final void startProgressTicker() {
         if (this.progressTicker != null && this.currentTimeText != null) {
-            this.progressTicker.resume();
+            this.progressTicker.stop();
             this.currentTimeText.setVisibility(0);
         }
     }
     
+    /**
+     * Paused: the time label blinks.
+     */
     final void stopProgressTicker() {
         if (this.progressTicker != null) {
-            this.progressTicker.pause();
+            this.progressTicker.start();
         }
     }
     
@@ -615,15 +622,15 @@ public class Podcast13038_Episode extends SherlockActivity
     final void syncProgress() {
         this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
-            final boolean active = this.playlist != null && this.playlist.isSameQueue(this.audioService.getQueuePosition()) && this.audioService.getTrackIndex() == this.trackIndex;
+            final boolean active = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
             // Live values are used only when the service is prepared and on this track. Otherwise
             // the position saved in the cache is shown.
             if (this.audioService.isPrepared() && active) {
                 this.seekBar.setMax(this.audioService.getDuration());
-                final int position = this.audioService.getCurrentPosition();
+                final int position = this.audioService.getPosition();
                 if (position > 0) {
                     this.seekBar.setProgress(position);
-                    this.setCurrentTime(FormatUtils.formatTime(position));
+                    this.setCurrentTime(FormatUtils.formatDurationMillis(position));
                 }
                 else {
                     this.seekBar.setProgress(0);
@@ -631,7 +638,7 @@ public class Podcast13038_Episode extends SherlockActivity
                 }
                 final int duration = this.audioService.getDuration();
                 if (duration > 0) {
-                    this.setTotalTime(FormatUtils.formatTime(duration));
+                    this.setTotalTime(FormatUtils.formatDurationMillis(duration));
                 }
                 else {
                     this.setTotalTime("0:00");
@@ -650,10 +657,10 @@ public class Podcast13038_Episode extends SherlockActivity
                     item = null;
                 }
                 if (this.audioCache != null && item != null) {
-                    final int progress = this.audioCache.getProgress(item.getUrl());
+                    final int progress = this.audioCache.getProgress(item.getUri());
                     if (progress > 0) {
                         this.seekBar.setProgress(progress);
-                        this.setCurrentTime(FormatUtils.formatTime(progress));
+                        this.setCurrentTime(FormatUtils.formatDurationMillis(progress));
                     }
                     else {
                         this.seekBar.setProgress(0);
@@ -680,7 +687,7 @@ public class Podcast13038_Episode extends SherlockActivity
         if (this.gotoCurrentTrackItem != null) {
             final boolean visible = this.gotoCurrentTrackItem.isVisible();
             boolean shouldShow = true;
-            if (this.audioService == null || this.trackIndex == -1 || !this.isServicePlayingPlaylist() || (this.playlist != null && this.playlist.getCurrentIndex() == this.trackIndex)) {
+            if (this.audioService == null || this.trackIndex == -1 || !this.isServicePlayingPlaylist() || (this.playlist != null && this.playlist.getCurrentTrackIndex() == this.trackIndex)) {
                 shouldShow = false;
             }
             if (visible != shouldShow) {
@@ -699,7 +706,7 @@ public class Podcast13038_Episode extends SherlockActivity
         if (this.audioCache != null && this.playlist != null) {
             final String currentFile = this.getCurrentFile();
             final AudioItem item = this.playlist.getItem(this.trackIndex);
-            final boolean notCached = item != null && item.isCacheable() && !this.audioCache.isCached(currentFile);
+            final boolean notCached = item != null && item.isDownloadable() && !this.audioCache.isCached(currentFile);
             if (this.downloadItem != null) {
                 final boolean visible = this.downloadItem.isVisible();
                 final boolean shouldShow = notCached && this.canDownload(currentFile);
@@ -719,9 +726,7 @@ public class Podcast13038_Episode extends SherlockActivity
             }
             if (this.deleteItem != null) {
                 final boolean visible = this.deleteItem.isVisible();
-                // notCached already requires the file to be absent from the cache, so this
-                // condition reduces to false.
-                final boolean shouldShow = notCached && this.audioCache.isCached(this.getCurrentFile());
+                final boolean shouldShow = item != null && item.isDownloadable() && this.audioCache.isCached(currentFile);
                 if (visible != shouldShow) {
                     this.deleteItem.setVisible(shouldShow);
                     changed = true;
@@ -774,7 +779,7 @@ public class Podcast13038_Episode extends SherlockActivity
                     intent.putExtra("com.mivorio.dev137114.app134164.extra.AUTOPLAY", true);
                     this.startService(intent);
                 }
-                AnalyticsHelper.trackEvent("Podcast Episode", "Play", "Podcast13038");
+                AnalyticsHelper.sendEvent("Podcast Episode", "Play", "Podcast13038");
                 break;
             }
             case 12: {
@@ -795,14 +800,14 @@ public class Podcast13038_Episode extends SherlockActivity
                 break;
             }
             case 14: {
-                this.playWithMode(PlayMode.STREAM);
-                AnalyticsHelper.trackEvent("Podcast Episode", "Play", "Podcast13038");
+                this.playWithMode(PlaybackMode.STREAM);
+                AnalyticsHelper.sendEvent("Podcast Episode", "Play", "Podcast13038");
                 break;
             }
             case 15: {
                 // "Play" honours the user's preferred mode, while id 14 always streams.
                 this.playWithMode(this.playMode);
-                AnalyticsHelper.trackEvent("Podcast Episode", "Play", "Podcast13038");
+                AnalyticsHelper.sendEvent("Podcast Episode", "Play", "Podcast13038");
                 break;
             }
             case 16: {
@@ -825,7 +830,7 @@ public class Podcast13038_Episode extends SherlockActivity
                     if (this.audioCache != null && this.playlist != null) {
                         final AudioItem current = this.playlist.getCurrentItem();
                         if (current != null) {
-                            this.audioCache.setSize(current.getUrl(), 0);
+                            this.audioCache.setSize(current.getUri(), 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isCurrentTrackActive()) {
@@ -858,12 +863,12 @@ public class Podcast13038_Episode extends SherlockActivity
         super.onCreate(bundle);
         // The layout must be set before any findViewById below.
         this.setContentView(R.layout.podcast_episode_podcast13038);
-        AnalyticsHelper.setUp(this);
+        AnalyticsHelper.initialize(this);
         final TextView textView = (TextView)this.findViewById(R.id.status_text);
         if (textView != null) {
             try {
                 // If the colour cannot be parsed, the layout's own colour is kept.
-                textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                textView.setTextColor(Color.parseColor("#bebebe"));
             }
             catch (IllegalArgumentException ex) {
                 // Keep the default text colour if the colour cannot be parsed.
@@ -890,16 +895,16 @@ public class Podcast13038_Episode extends SherlockActivity
             this.registerForContextMenu(this.buttonsView);
         }
         if (this.podcastId == -1) {
-            this.podcastId = ActivityUtils.getFeatureIndex(this, "com.mivorio.dev137114.app134164.Podcast13038");
+            this.podcastId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev137114.app134164.Podcast13038");
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActivityUtils.setUpActionBar(supportActionBar, true, Podcast13038_Episode.themeProvider.getStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(supportActionBar, true, Podcast13038_Episode.themeProvider.shouldUseHomeAsUp(this, "classic"));
             if (this.podcastId >= 0) {
-                ActivityUtils.setTitle(supportActionBar, ActivityUtils.getFeatureTitle(this, this.podcastId));
+                ActionBarHelper.setTitle(supportActionBar, ActionBarHelper.getActivityTitle(this, this.podcastId));
             }
             else {
-                ActivityUtils.setTitle(supportActionBar, this.getString(R.string.app_name));
+                ActionBarHelper.setTitle(supportActionBar, this.getString(R.string.app_name));
             }
         }
         final View viewById = this.findViewById(R.id.background_frosting);
@@ -918,7 +923,7 @@ public class Podcast13038_Episode extends SherlockActivity
             final Intent intent = this.getIntent();
             if (intent != null) {
                 final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
-                this.playlist = Podcast13038_PlaylistManager.getPlaylist();
+                this.playlist = Podcast13038_PlaylistManager.getCurrentPlaylist();
                 this.showTrack(intExtra);
             }
         }
@@ -937,7 +942,7 @@ public class Podcast13038_Episode extends SherlockActivity
             contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             if (this.audioCache != null && this.playlist != null) {
                 final AudioItem item = this.playlist.getItem(this.trackIndex);
-                if (item != null && item.isCacheable() && !this.audioCache.isCached(this.getCurrentFile())) {
+                if (item != null && item.isDownloadable() && !this.audioCache.isCached(this.getCurrentFile())) {
                     if (Podcast13038_Episode.debugEnabled && this.canDownload(this.getCurrentFile())) {
                         addMenuItem(contextMenu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(contextMenu, 12, R.string.audio_context_menu_download);
@@ -989,7 +994,7 @@ public class Podcast13038_Episode extends SherlockActivity
     protected Dialog onCreateDialog(final int id) {
         switch (id) {
             case 0: {
-                return DialogHelper.createDialog(this);
+                return DialogFactory.createDialog(this);
             }
             default: {
                 return super.onCreateDialog(id);
@@ -1059,7 +1064,7 @@ public class Podcast13038_Episode extends SherlockActivity
                                 title = text + ")";
                             }
                             // The URL always follows the title, separated by a space.
-                            shareText = title + " " + audioItem.getUrl();
+                            shareText = title + " " + audioItem.getUri();
                         }
                     }
                     else {
@@ -1075,7 +1080,7 @@ public class Podcast13038_Episode extends SherlockActivity
         else {
             menu.removeItem(R.id.share);
         }
-        ActivityUtils.addCommonMenuItems(supportMenuInflater, menu);
+        ActionBarHelper.addCommonMenuItems(supportMenuInflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -1098,7 +1103,7 @@ public class Podcast13038_Episode extends SherlockActivity
     protected void onNewIntent(final Intent intent) {
         if (intent != null) {
             this.setIntent(intent);
-            final Playlist newPlaylist = Podcast13038_PlaylistManager.getPlaylist();
+            final Playlist newPlaylist = Podcast13038_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.playlist = newPlaylist;
             }
@@ -1125,7 +1130,7 @@ public class Podcast13038_Episode extends SherlockActivity
             }
             case R.id.goto_current_track: {
                 if (this.playlist != null) {
-                    final int currentIndex = this.playlist.getCurrentIndex();
+                    final int currentIndex = this.playlist.getCurrentTrackIndex();
                     if (currentIndex != -1) {
                         this.showTrack(currentIndex);
                         break;
@@ -1159,7 +1164,7 @@ public class Podcast13038_Episode extends SherlockActivity
                     if (this.audioCache != null && this.playlist != null) {
                         final AudioItem current = this.playlist.getCurrentItem();
                         if (current != null) {
-                            this.audioCache.setSize(current.getUrl(), 0);
+                            this.audioCache.setSize(current.getUri(), 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isCurrentTrackActive()) {
@@ -1180,7 +1185,7 @@ public class Podcast13038_Episode extends SherlockActivity
                 break;
             }
             default: {
-                if (!ActivityUtils.handleMenuItem(this, menuItem)) {
+                if (!ActionBarHelper.handleMenuItem(this, menuItem)) {
                     handled = super.onOptionsItemSelected(menuItem);
                 }
                 break;
@@ -1199,7 +1204,7 @@ public class Podcast13038_Episode extends SherlockActivity
     protected void onPrepareDialog(final int id, final Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 0) {
-            DialogHelper.prepareDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
     
@@ -1208,8 +1213,8 @@ public class Podcast13038_Episode extends SherlockActivity
         // Recomputed whenever the menu is shown, which may override what updateGotoMenuItem set.
         if (this.gotoCurrentTrackItem != null) {
             if (this.playlist != null && this.audioService != null) {
-                final boolean sameQueue = this.playlist.isSameQueue(this.audioService.getQueuePosition());
-                final int currentIndex = this.playlist.getCurrentIndex();
+                final boolean sameQueue = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                final int currentIndex = this.playlist.getCurrentTrackIndex();
                 this.gotoCurrentTrackItem.setVisible(sameQueue && currentIndex != -1 && currentIndex != this.trackIndex);
             }
             else {
@@ -1219,7 +1224,7 @@ public class Podcast13038_Episode extends SherlockActivity
         if (Podcast13038_Episode.debugEnabled && this.audioCache != null && this.playlist != null) {
             final String currentFile = this.getCurrentFile();
             final AudioItem item = this.playlist.getItem(this.trackIndex);
-            final boolean notCached = item != null && item.isCacheable() && !this.audioCache.isCached(currentFile);
+            final boolean notCached = item != null && item.isDownloadable() && !this.audioCache.isCached(currentFile);
             if (this.downloadItem != null) {
                 this.downloadItem.setVisible(notCached && this.canDownload(currentFile));
             }
@@ -1227,7 +1232,7 @@ public class Podcast13038_Episode extends SherlockActivity
                 this.cancelDownloadItem.setVisible(notCached && this.isQueuedOrDownloading(currentFile));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(notCached && this.audioCache.isCached(this.getCurrentFile()));
+                this.deleteItem.setVisible(item != null && item.isDownloadable() && this.audioCache.isCached(currentFile));
             }
         }
         else {
@@ -1276,8 +1281,8 @@ public class Podcast13038_Episode extends SherlockActivity
         super.onStart();
         LifecycleTracker.onStart(this);
         if (this.playlist == null) {
-            this.playlist = Podcast13038_PlaylistManager.getPlaylist();
-            this.playlist = Podcast13038_PlaylistManager.getPlaylist();
+            this.playlist = Podcast13038_PlaylistManager.getCurrentPlaylist();
+            this.playlist = Podcast13038_PlaylistManager.getCurrentPlaylist();
         }
         if (this.playlist != null) {
             if (this.trackIndex != -1) {
@@ -1293,7 +1298,7 @@ public class Podcast13038_Episode extends SherlockActivity
                 }
             }
         }
-        this.playMode = PodcastPreferences.getPlayMode(this);
+        this.playMode = PodcastPreferences.getPlaybackMode(this);
         // Binding uses a START intent, so the service is created without a PLAY command being
         // sent.
         if (!this.audioBound && !this.audioBindRequested) {
@@ -1333,6 +1338,8 @@ public class Podcast13038_Episode extends SherlockActivity
         }
         if (this.audioCacheReceiver == null) {
             final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADED");
+            intentFilter3.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED");
+            intentFilter3.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADING");
             intentFilter3.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.STATUS_CHANGE");
             intentFilter3.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter3.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DELETED");
@@ -1346,7 +1353,7 @@ public class Podcast13038_Episode extends SherlockActivity
         }
         // Shows the cached position at once, before the service connection completes.
         this.syncProgress();
-        AnalyticsHelper.trackPageView(this, "Podcast Episode");
+        AnalyticsHelper.trackActivityView(this, "Podcast Episode");
     }
     
     @Override
@@ -1391,6 +1398,6 @@ public class Podcast13038_Episode extends SherlockActivity
         this.statusText = null;
         this.seekBar = null;
         LifecycleTracker.onStop(this);
-        AnalyticsHelper.stop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 }

@@ -19,7 +19,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act; programmatic progress updates are ignored.
 		if (fromUser && (episode.audioService != null)) {
 			boolean isCurrent = (episode.playlist != null)
-					&& episode.playlist.isSameAs(episode.audioService.getPlaylist())
+					&& episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
 					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 
 			// Seeks the service only for its current track; otherwise only the label and cached

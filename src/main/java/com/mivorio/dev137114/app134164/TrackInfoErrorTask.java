@@ -18,15 +18,15 @@ final class TrackInfoErrorTask implements Runnable {
 	public final void run() {
 		// Releases the loader's resources first, as in the success path.
 		podcast.removeDialog(3);
-		podcast.releaseMediaPlayer();
-		podcast.abandonAudioFocus();
+		podcast.trackInfoLoadTask = null;
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.prepareTrackInfoView();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		AnalyticsHelper.logEvent("Podcast", "Show Track Info",

@@ -22,12 +22,12 @@ final class TrackInfoRunnable implements Runnable {
 		// The dialog with id 3 is removed before dialog 2 is shown, so both are not on screen
 		// together.
 		podcast.removeDialog(3);
-		podcast.applyMetadata(item, callback);
-		podcast.prepareTrackInfoView();
+		podcast.applyStreamMetadata(item, callback);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		// The log label records whether the item's URL passed the HTML check.
-		if (podcast.checkValidHtml(item.getUrl())) {
+		if (podcast.isDifferentFromLastHtml(item.getUri())) {
 			AnalyticsHelper
 					.logEvent("Podcast", "Show Track Info", "Valid 7.html");
 		} else {

@@ -15,7 +15,7 @@ final class TrackLoadListener implements TrackListener {
 	
 	@Override
 	public final void onMetadata(final StreamMetadata metadata) {
-		podcast.onMetadata(item, metadata);
+		podcast.loadTrackInfoAsync(item, metadata);
 	}
 
 	@Override

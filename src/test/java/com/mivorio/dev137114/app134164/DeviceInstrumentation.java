@@ -4,6 +4,8 @@ import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +36,10 @@ public class DeviceInstrumentation extends ShadowInstrumentation {
     protected ComponentName startService(Intent intent) {
         ComponentName name = super.startService(intent);
         if (intent.getComponent() != null) {
-            service(intent).onStartCommand(intent, 0, 1);
+            // As on a device, the command arrives on the main thread after the caller's current work
+            // (a screen's onCreate registers its receivers in onStart before the service answers).
+            Service service = service(intent);
+            new Handler(Looper.getMainLooper()).post(() -> service.onStartCommand(intent, 0, 1));
         }
         return name;
     }
