@@ -19,31 +19,31 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName className,
 			final IBinder service) {
 		final LocalBinder<AudioCacheService> binder = (LocalBinder<AudioCacheService>) service;
-		episode.audioCacheService = binder.getReference();
+		episode.cacheService = binder.getReference();
 		// Marked bound even when the reference is null; later code checks the reference
 		// separately.
 		episode.cacheBound = true;
-		if (episode.audioCacheService != null) {
-			episode.audioCacheService.setItem("Podcast13037_cache.dat");
+		if (episode.cacheService != null) {
+			episode.cacheService.setItem("Podcast13037_cache.dat");
 			if (episode.playlist != null) {
 				final AudioItem episodeItem = episode.playlist
 						.getItem(episode.trackIndex);
 				if (episodeItem != null) {
-					episode.updateStatusFor(episodeItem.getUrl());
+					episode.updateStatus(episodeItem.getUri());
 					// The saved position is restored only when no service is playing this track,
 					// so a live position is not overwritten.
 					if (episode.audioService == null) {
-						episode.restoreProgress(episodeItem.getUrl());
+						episode.updateProgress(episodeItem.getUri());
 					} else {
 						boolean isCurrent = episode.playlist
-								.isSameAs(episode.audioService.getPlaylist())
+								.isSamePlaylist(episode.audioService.getPlaylist())
 								&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 						if (!isCurrent) {
-							episode.restoreProgress(episodeItem.getUrl());
+							episode.updateProgress(episodeItem.getUri());
 						}
 					}
 				}
-				episode.updateMenuItems();
+				episode.updateMenu();
 			}
 		}
 	}
@@ -51,7 +51,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName arg0) {
 		episode.cacheBound = false;
-		episode.audioCacheService = null;
+		episode.cacheService = null;
 	}
 
 }

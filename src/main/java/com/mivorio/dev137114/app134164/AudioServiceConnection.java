@@ -25,36 +25,36 @@ final class AudioServiceConnection implements ServiceConnection {
 			// The bound flag is set only once a reference exists, so a null reference leaves the
 			// screen unbound.
 			episode.audioBound = true;
-			episode.syncProgress();
+			episode.updateSeekBar();
 			if (episode.playlist != null) {
 				final Playlist currentList = episode.audioService.getPlaylist();
 				// An empty or missing service playlist is simply replaced by this screen's
 				// playlist.
 				if ((currentList == null) || (currentList.size() == 0)) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.setMode(2);
-				} else if (episode.playlist.hasSameItems(currentList)) {
+					episode.audioService.setPlayerType(2);
+				} else if (episode.playlist.isSamePlaylist(currentList)) {
 					// With the same items, the service's instance is adopted so both sides share
 					// one playlist object.
 					episode.playlist = currentList;
-				} else if ((currentList.getState() != PlaybackState.Preparing)
-						&& (currentList.getState() != PlaybackState.Playing)
-						&& (currentList.getState() != PlaybackState.Paused)) {
+				} else if ((currentList.getPlaybackState() != PlaybackState.Preparing)
+						&& (currentList.getPlaybackState() != PlaybackState.Playing)
+						&& (currentList.getPlaybackState() != PlaybackState.Paused)) {
 					// A different playlist replaces the service's only when that one is not
 					// preparing, playing or paused, so active playback is never cut off.
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.setMode(2);
+					episode.audioService.setPlayerType(2);
 				}
 				episode.invalidateOptionsMenu();
-				// When paused on this track, the ticker is started once to show the paused
-				// position.
+				// When paused on this track, the ticker is started so the paused time
+				// blinks.
 				if ((episode.audioService != null)
-						&& (episode.playlist.getCurrentIndex() == episode.trackIndex)
-						&& (episode.audioService.state == PlaybackState.Paused)) {
+						&& (episode.playlist.getCurrentTrackIndex() == episode.trackIndex)
+						&& (episode.audioService.getPlaybackState() == PlaybackState.Paused)) {
 					final AudioItem current = episode.playlist.getCurrentItem();
 					if ((current != null)
-							&& current.isSameAs(episode.audioService.getCurrentItem())) {
-						episode.startProgressTicker();
+							&& current.isSameItem(episode.audioService.getCurrentItem())) {
+						episode.stopPositionTimer();
 					}
 				}
 			} else {
@@ -65,9 +65,9 @@ final class AudioServiceConnection implements ServiceConnection {
 						&& (episode.audioService.getMode() == 2)) {
 					final String className2 = episode.getClass().getName();
 					if (className2.equals(currentList.getOwnerClassName())
-							|| className2.contains(currentList.getOwnerName())) {
+							|| className2.contains(currentList.getActivityPrefix())) {
 						episode.playlist = currentList;
-						episode.showTrack(episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentTrackIndex());
 					}
 				}
 			}

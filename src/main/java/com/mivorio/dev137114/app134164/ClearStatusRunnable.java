@@ -17,21 +17,21 @@ final class ClearStatusRunnable implements Runnable {
 	public final void run() {
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.updateStatus(CacheStatus.PLAYING);
+				receiver.episode.setStatusText(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.updateStatus(CacheStatus.PAUSED);
-			} else if (receiver.episode.audioCacheService != null) {
+				receiver.episode.setStatusText(CacheStatus.PAUSED);
+			} else if (receiver.episode.cacheService != null) {
 				receiver.episode
-						.updateStatus(receiver.episode.audioCacheService
+						.setStatusText(receiver.episode.cacheService
 								.getStatus(receiver.episode
-										.getCurrentFile()));
+										.getCurrentPath()));
 			}
-		} else if (receiver.episode.audioCacheService != null) {
-			receiver.episode.updateStatus(receiver.episode.audioCacheService
-					.getStatus(receiver.episode.getCurrentFile()));
+		} else if (receiver.episode.cacheService != null) {
+			receiver.episode.setStatusText(receiver.episode.cacheService
+					.getStatus(receiver.episode.getCurrentPath()));
 		}
 		// Runs on every path, so the menu reflects whatever status was chosen.
-		receiver.episode.updateMenuItems();
+		receiver.episode.updateMenu();
 	}
 
 }

@@ -22,7 +22,7 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(final View arg0) {
-        episode.playFile(episode.playMode);
+        episode.startPlayback(episode.playbackMode);
         AnalyticsHelper.sendEvent("Podcast Episode", "Play", "Podcast13037");
     }
 

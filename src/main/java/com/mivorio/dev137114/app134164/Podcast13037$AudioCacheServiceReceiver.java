@@ -35,7 +35,7 @@ public class Podcast13037$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
 						podcast.audioService.setPlayerType(2);
-						podcast.audioService.setStartedByUser(true);
+						podcast.audioService.setContinuousPlay(true);
 					}
 					Intent audioIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
 							podcast, AudioService.class);

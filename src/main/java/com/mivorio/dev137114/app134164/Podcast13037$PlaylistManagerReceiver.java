@@ -19,7 +19,7 @@ public class Podcast13037$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean needStartPlay = false;
 			if (podcast.audioService != null) {
 				needStartPlay = podcast.audioService.getPlaylist() == null
-						|| podcast.audioService.getPlaylist().matches(podcast.playlist);
+						|| podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 			}
 			RepeatMode mode = RepeatMode.OFF;
 			ShuffleMode shuffle = podcast.getShuffleMode();
@@ -34,6 +34,7 @@ public class Podcast13037$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (needStartPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.setPlayerType(2);
+					podcast.audioService.setCacheEnabled(Podcast13037.downloadAllowed);
 				}
 				podcast.invalidateOptionsMenu();
 			}
@@ -43,7 +44,7 @@ public class Podcast13037$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean needStartPlay = false;
 			if (podcast.audioService != null) {
 				needStartPlay = podcast.audioService.getPlaylist() == null
-						|| podcast.audioService.getPlaylist().matches(podcast.playlist);
+						|| podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 			}
 			RepeatMode mode = RepeatMode.OFF;
 			ShuffleMode shuffle = podcast.getShuffleMode();
@@ -57,6 +58,7 @@ public class Podcast13037$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (needStartPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.setPlayerType(2);
+					podcast.audioService.setCacheEnabled(Podcast13037.downloadAllowed);
 				}
 				podcast.invalidateOptionsMenu();
 			}
@@ -65,7 +67,7 @@ public class Podcast13037$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev137114.app134164.Podcast13037.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String progressString = intent.getStringExtra("com.mivorio.dev137114.app134164.PlaylistManager.extra.STATUS");
 			if (progressString != null) {
-				LoadStatus progress = LoadStatus.valueOf(progressString);
+				PlaylistStatus progress = PlaylistStatus.valueOf(progressString);
 				switch (progress) {
 				case ERROR_EXPANDING:
 					podcast.hideRefreshProgress();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -36,16 +37,17 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Podcast13037 extends SherlockListActivity implements View.OnClickListener {
-  private static boolean downloadAllowed = true;
+  static boolean downloadAllowed = true;
   int themeId = -1;
-  private static SherlockActionBarHelper themeProvider = new SherlockActionBarHelper();
+  private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
   
-  private PlayMode repeatMode = PlayMode.STREAM;
+  private PlaybackMode repeatMode = PlaybackMode.STREAM;
   private Toast toast = null;
   
   private boolean shareMenuEnabled = false;
@@ -109,11 +111,11 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     
     AnalyticsHelper.initialize(this);
     
-    if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
+    if (themeId == -1) themeId = ActionBarHelper.getActivityIndex(this);
     
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setup(actionBar, false, themeProvider.getStyle(this, "classic"));
+      ActionBarHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     
@@ -173,13 +175,13 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       } else {
         PlaylistBuilder pb = new PlaylistBuilder(this);
         playlist = pb
-            .setName("Podcast13037/podcast_playlist_134164_137114_13037")
+            .setFolder("Podcast13037/podcast_playlist_134164_137114_13037")
             .setTracks(this,
               R.array.Podcast13037_track_files,
               R.array.Podcast13037_track_titles,
               R.array.Podcast13037_track_descriptions,
               R.array.Podcast13037_track_types)
-            .setTrigger(PlaylistTrigger.MANUAL)
+            .setSource(PlaylistSource.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
             .setActivityClassName("com.mivorio.dev137114.app134164.Podcast13037_Episode")
@@ -202,8 +204,8 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     
     findViewById(R.id.contentLayout);
     
-    LifecycleTracker.init();
-    SessionHelper.start(this);
+    LifecycleTracker.onCreate();
+    LifecycleTracker.register(this);
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     if (display != null) {
@@ -295,7 +297,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     super.onStart();
     LifecycleTracker.onStart(this);
     ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
-    repeatMode = PodcastPreferences.getPlayMode(this);
+    repeatMode = PodcastPreferences.getPlaybackMode(this);
     startAudioService();
     
     if (!cacheBound && !cacheBinding) {
@@ -378,7 +380,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     }
     PlaylistAdapter2 pa = (PlaylistAdapter2)getListAdapter();
     if (pa != null) {
-      pa.setCacheEntry((CacheEntry) null);
+      pa.setCacheService((CacheEntry) null);
     }
     if (cacheBound) {
       unbindService(cacheConnection);
@@ -446,7 +448,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       }
       
       if (cacheService != null) {
-        if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal()
+        if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
             && !cacheService.isCached(audioItem.getUri())) {
           // Handle download/download+play menu items
           if (downloadAllowed) {
@@ -487,7 +489,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
             }
           }
           // Handle pause/resume and stop menu items
-          isCurrentTrack = audioService != null && playlist.matches(audioService.getPlaylist()) &&
+          isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(slot);
           if (isCurrentTrack && audioService.isPlaying()) {
               menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -500,12 +502,12 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
             }
           } else {
             // Handle rewind menu
-            if (cacheService.getResumePosition(audioItem.getUri()) > 0) {
+            if (cacheService.getProgress(audioItem.getUri()) > 0) {
               menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
             }
           }
         } else {
-          isCurrentTrack = audioService != null && playlist.matches(audioService.getPlaylist()) &&
+          isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(slot);
           playbackState = playlist.getPlaybackState();
           // Handle play menu item
@@ -528,7 +530,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
             }
           } else {
             // Handle rewind menu
-            if (cacheService.getResumePosition(audioItem.getUri()) > 0) {
+            if (cacheService.getProgress(audioItem.getUri()) > 0) {
               menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
             }
           } 
@@ -568,7 +570,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(menuId);
           if (audioItem != null) {
-            if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(audioItem.getUri(), false, false);
               } else {
@@ -586,7 +588,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(menuId);
           if (audioItem != null) {
-            if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(audioItem.getUri(), false, true);
               } else {
@@ -605,7 +607,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         if (playlist != null && cacheService != null) {
           AudioItem audioItem = playlist.getItem(menuId);
           if (audioItem != null) {
-            cacheService.cancelDownload(audioItem.getUri());
+            cacheService.cancel(audioItem.getUri());
           }
         }
         break;
@@ -626,10 +628,10 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         break;
       case 16:
         if (audioService != null &&
-            playlist != null && playlist.matches(audioService.getPlaylist()) &&
+            playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
             playlist.isCurrentIndex(menuId)) {
           audioService.setPlayerType(2);
-          audioService.setStartedByUser(true);
+          audioService.setContinuousPlay(true);
           
           Intent audioIntent = new Intent(audioService.getPauseAction(),
               null, this, audioService.getClass());
@@ -638,10 +640,10 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         break;
       case 17:
         if (audioService != null &&
-            playlist != null && playlist.matches(audioService.getPlaylist()) &&
+            playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
             playlist.isCurrentIndex(menuId)) {
           audioService.setPlayerType(2);
-          audioService.setStartedByUser(true);
+          audioService.setContinuousPlay(true);
           
           Intent audioIntent = new Intent(audioService.getStopAction(),
               null, this, audioService.getClass());
@@ -651,17 +653,17 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       case 18:
         if (audioService != null && playlist != null) {
           boolean rewound;
-          if (playlist.matches(audioService.getPlaylist()) &&
+          if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(menuId)) {
             audioService.setPlayerType(2);
-            audioService.setStartedByUser(true);
+            audioService.setContinuousPlay(true);
             audioService.seekTo(0);
             if (cacheService != null) {
-              cacheService.setResumePosition(playlist.getUriAt(menuId), 0);
+              cacheService.setSize(playlist.getItemUri(menuId), 0);
             }
             rewound = true;
           } else if (cacheService != null) {
-            cacheService.setResumePosition(playlist.getUriAt(menuId), 0);
+            cacheService.setSize(playlist.getItemUri(menuId), 0);
             rewound = true;
           } else {
             rewound = false;
@@ -697,7 +699,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
               String text = getNowPlayingText(audioItem);
               if (text.length() == 0) {
                 text = getString(R.string.listening_to,
-                        ActionBarHelper.getAppTitle(this, themeId));
+                        ActionBarHelper.getActivityTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -719,7 +721,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(menuId);
           if (audioItem != null) {
-            audioItem.getSource().isLiveStream();
+            audioItem.getTrackType().isLiveStream();
             trackInfoItem = audioItem;
             showDialog(DIALOG_GETTING_TRACK_INFO);
           }
@@ -741,8 +743,8 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     menuItem = menu.findItem(R.id.goto_current_track);
     if (menuItem != null) {
       if (playlist != null && audioService != null) {
-        boolean isPlaying = playlist.matches(audioService.getPlaylist());
-        int pos = playlist.getCurrentIndex();
+        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+        int pos = playlist.getCurrentTrackIndex();
         boolean fix = isPlaying && pos != -1;
         menuItem.setVisible(fix);
       } else {
@@ -757,7 +759,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     Dialog dialog = null;
     switch (id) {
     case DIALOG_DEFAULT:
-      dialog = DialogFactory.create(this);
+      dialog = DialogFactory.createDialog(this);
       break;
     case DIALOG_TRACK_INFO:
       {
@@ -899,7 +901,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     } else if (id == DIALOG_GETTING_TRACK_INFO) {
       AudioItem item = trackInfoItem;
       if (item != null) {
-        if (item.getSource().isLiveStream()) {
+        if (item.getTrackType().isLiveStream()) {
           // A stream address that failed last time is not loaded again.
           if (isDifferentFromLastBad(item.getUri())) {
             trackInfoItem = item;
@@ -918,7 +920,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
             trackInfoLoader = til;
             try {
               String addr = item.getUri();
-              String root = playlist.getFolder();
+              String root = playlist.getAudioFolder();
               String path = root != null && !"".equals(root) ? root + "/" + addr : addr;
               til.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
             } catch (IOException e) {
@@ -942,7 +944,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         AnalyticsHelper.logEvent("Podcast","Show Track Info", "Error (AudioItem null)");
       }
     } else if (id == DIALOG_DEFAULT) {
-      DialogFactory.prepare(d);
+      DialogFactory.prepareDialog(d);
     }
   }
   
@@ -987,8 +989,8 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       break;
     case R.id.goto_current_track:
       if (playlist != null && audioService != null) {
-        boolean playing = playlist.matches(audioService.getPlaylist());
-        int pos = playlist.getCurrentIndex();
+        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+        int pos = playlist.getCurrentTrackIndex();
         if (playing && pos != -1) {
           intent = new Intent(this, Podcast13037_Episode.class);
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1026,7 +1028,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       break;
     }
     if (!rv) {
-      rv = ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+      rv = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     return rv;
   }
@@ -1040,7 +1042,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("TRACK_INDEX", index);
       Podcast13037_PlaylistManager.setCurrentPlaylist(playlist);
-      LifecycleTracker.launch(this,
+      LifecycleTracker.runWhenReady(this,
           new PlaybackStarter(Podcast13037.this, intent));
     }
     
@@ -1054,7 +1056,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       if (title != null && title.length() > 0) {
         String studio = item.getAlbum();
         String artist = item.getArtist();
-        String date = item.getDate();
+        String date = item.getPubDate();
         boolean havestudio = studio != null && studio.length() > 0;
         boolean haveartist = artist != null && artist.length() > 0;
         boolean havedate = date != null && date.length() > 0;
@@ -1119,8 +1121,8 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         getListView().setSelectionFromTop(index, top);
       }
       if (needsSeekRestore && playlist != null && audioService != null) {
-        boolean ours = playlist.matches(audioService.getPlaylist());
-        if (audioService.isIdle() || (audioService.isPaused() && !ours)) {
+        boolean ours = playlist.isSamePlaylist(audioService.getPlaylist());
+        if (audioService.isStopped() || (audioService.isPaused() && !ours)) {
           playTrackAt(0);
         }
         needsSeekRestore = false;
@@ -1136,13 +1138,13 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       if (audioService != null) {
         audioService.setPlaylist(playlist);
         audioService.setPlayerType(2);
-        audioService.setStartedByUser(true);
+        audioService.setContinuousPlay(true);
         Intent audioIntent = new Intent(audioService.getPlayAction(),
                                         null, this,
                                         audioService.getClass());
         audioIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", position);
         if (cacheService != null) {
-          int resumeAt = cacheService.getResumePosition(au.getUri());
+          int resumeAt = cacheService.getProgress(au.getUri());
           if (resumeAt >= 0) {
             audioIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", resumeAt);
           }
@@ -1174,12 +1176,12 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         trackInfoTitle = item.getTitle();
       }
       trackInfoShoutcast = new StringBuilder()
-          .append(md.getStatus() != 0
+          .append(md.getStreamStatus() != 0
               ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline))
           .append(newline)
           .append(getString(R.string.metadata_current_listeners,
-              Integer.valueOf(md.getCurrentListeners()), Integer.valueOf(md.getListenerLimit())))
+              Integer.valueOf(md.getCurrentListeners()), Integer.valueOf(md.getUniqueListeners())))
           .append(newline)
           .append(getString(R.string.metadata_peak_listeners,
               Integer.valueOf(md.getPeakListeners())))
@@ -1202,7 +1204,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
 
   boolean isDownloaded(String uri) {
     return cacheService != null && uri != null && uri.length() > 0
-        && new File(cacheService.getFilePath(uri)).exists();
+        && new File(cacheService.getPath(uri)).exists();
   }
 
   void setTrackTitle(String s) {
@@ -1253,15 +1255,15 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       if (sharemi != null) {
         ShareActionProvider sap = (ShareActionProvider)sharemi.getActionProvider();
         if (sap != null) {
-          sap.a("share_history.xml");
-          sap.a(createShareIntent());
+          sap.setShareHistoryFileName("share_history.xml");
+          sap.setShareIntent(createShareIntent());
         }
       }
     } else {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.addMenuItems(inflater, menu);
+    ActionBarHelper.addCommonMenuItems(inflater, menu);
     
     if (needRefreshAction) {
       refreshItem = menu.findItem(R.id.refresh);
@@ -1276,7 +1278,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     return super.onCreateOptionsMenu(menu);
   }
   
-  private void saveListState() {
+  void saveListState() {
     int index = getListView().getFirstVisiblePosition();
     View v = getListView().getChildAt(0);
     int top = (v == null) ? 0 : v.getTop();
@@ -1288,7 +1290,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         ed.putInt("listTop", top);
         if (playlist != null) {
           ed.putString("playerState", playlist.getPlaybackState().name());
-          ed.putInt("currentTrack", playlist.getCurrentIndex());
+          ed.putInt("currentTrack", playlist.getCurrentTrackIndex());
         }
         ed.commit();
       }
@@ -1310,7 +1312,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
   }
   
   final boolean isPlayingPlaylist() {
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
   final ShuffleMode getShuffleMode() {
     ShuffleMode mode = ShuffleMode.SEQUENTIAL;
@@ -1330,7 +1332,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
 
   private Intent createShareIntent() {
     String text = "";
-    if (audioService != null && audioService.isActive()) {
+    if (audioService != null && audioService.hasCurrentTrack()) {
       String s = audioService.getNowPlayingText();
       if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track))) {
         text = getString(R.string.listening_to, s);
@@ -1344,13 +1346,13 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
         text += item.getUri();
       }
     } else {
-      if (playlist != null && playlist.getCurrentIndex() != -1) {
+      if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
         text = getNowPlayingText(playlist.getCurrentItem());
       }
     }
     if (text.length() == 0) {
       text = getString(R.string.listening_to,
-          ActionBarHelper.getAppTitle(this, themeId));
+          ActionBarHelper.getActivityTitle(this, themeId));
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -1367,7 +1369,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
           cei = playlist.getItem(index);
         }
         if (cei != null) {
-          if (cei.getSource().isLiveStream()) {
+          if (cei.getTrackType().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                 Toast.LENGTH_LONG).show();
           } else {
@@ -1379,7 +1381,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
             } else {
               Intent intent = new Intent(this, SetRingtoneService.class);
               intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_ITEM", cei);
-              intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+              intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
               intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.RINGTONE_TYPE", type);
               startService(intent);
             }
@@ -1418,17 +1420,16 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     if (audioService != null && clientPlaylist != null) {
       Playlist serverPlaylist = audioService.getPlaylist();
       if (serverPlaylist != null) {
-        Playlist.prepareForSync();
-        if (!serverPlaylist.isEqualTo((Object) playlist)) {
-          if (!serverPlaylist.matches(clientPlaylist)) {
+        if (!serverPlaylist.isSameInstance((Object) playlist)) {
+          if (!serverPlaylist.isSamePlaylist(clientPlaylist)) {
             return;
           }
       
-          int pos = serverPlaylist.getCurrentIndex();
-          if (pos == -1 || !AudioItem.isSame(serverPlaylist.getItem(pos), audioService.getCurrentItem())) {
+          int pos = serverPlaylist.getCurrentTrackIndex();
+          if (pos == -1 || !AudioItem.isSameItem(serverPlaylist.getItem(pos), audioService.getCurrentItem())) {
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-              pos = clientPlaylist.indexOf(item);
+              pos = clientPlaylist.indexOfItem(item);
               if (pos == -1) {
                 pos = clientPlaylist.indexOfUri(item.getUri());
               }
@@ -1450,8 +1451,8 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     Intent intent = new Intent("com.mivorio.dev137114.app134164.Podcast13037.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Podcast13037_PlaylistManager.class);
     Playlist p = new PlaylistBuilder(this)
-            .setName("Podcast13037/podcast_playlist_134164_137114_13037")
-            .setTrigger(PlaylistTrigger.MANUAL)
+            .setFolder("Podcast13037/podcast_playlist_134164_137114_13037")
+            .setSource(PlaylistSource.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
             .setActivityClassName("com.mivorio.dev137114.app134164.Podcast13037_Episode")
@@ -1537,7 +1538,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
           audioService.setPlaylist(playlist);
           audioService.setPlayerType(2);
           audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-          int startFrom = (playlist != null) ? playlist.getCurrentIndex() : 0;
+          int startFrom = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
           audioIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", startFrom);
           audioIntent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
           startService(audioIntent);
@@ -1558,7 +1559,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
           audioIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
           startService(audioIntent);
         } else if (playlist != null) {
-          playlist.movePrevious();
+          playlist.moveToPrevious();
           BaseAdapter ad = (BaseAdapter)getListAdapter();
           if (ad != null) {
             ad.notifyDataSetChanged();
@@ -1571,7 +1572,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
           audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
           startService(audioIntent);
         } else if (playlist != null) {
-          playlist.moveNext(PlaylistAdvance.MANUAL);
+          playlist.moveToNext(AdvanceReason.MANUAL);
           BaseAdapter ad = (BaseAdapter)getListAdapter();
           if (ad != null) {
             ad.notifyDataSetChanged();
@@ -1603,6 +1604,65 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
           break;
         }
       }
+    }
+  }
+
+  /**
+   * Fills the track info fields from an item's loaded media metadata and shows dialog 2. Nested:
+   * Podcast 657 uses the same name for another owner.
+   */
+  static final class TrackInfoCallback implements MetadataListener {
+    final Podcast13037 podcast;
+    final AudioItem item;
+
+    TrackInfoCallback(Podcast13037 parent, AudioItem itemInfo) {
+      podcast = parent;
+      item = itemInfo;
+    }
+
+    @Override
+    public void onMetadataLoaded(MediaInfo metadata) {
+      podcast.removeDialog(DIALOG_GETTING_TRACK_INFO);
+      podcast.trackInfoLoader = null;
+      podcast.trackInfoItem = null;
+      podcast.trackInfoTitle = item.getTitle();
+      podcast.trackInfoArtist = metadata != null ? metadata.getArtist() : "";
+      podcast.trackInfoAlbum = metadata != null ? metadata.getAlbum() : "";
+      podcast.trackInfoYear = metadata != null ? metadata.getYear() : "";
+      podcast.trackInfoShoutcast = "";
+      podcast.trackInfoDescription = item.getDescription();
+      podcast.trackInfoScrollY = 0;
+      podcast.showingTrackInfo = true;
+      podcast.showDialog(DIALOG_TRACK_INFO);
+      AnalyticsHelper.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+    }
+  }
+
+  /** The track info dialog's OK button: the dialog is not shown again on restore. */
+  static final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+    final Podcast13037 podcast;
+
+    TrackInfoOkListener(Podcast13037 parent) {
+      podcast = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      podcast.showingTrackInfo = false;
+    }
+  }
+
+  /** Cancelling the track info dialog: it is not shown again on restore. */
+  static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Podcast13037 podcast;
+
+    TrackInfoCancelListener(Podcast13037 parent) {
+      podcast = parent;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+      podcast.showingTrackInfo = false;
     }
   }
 }

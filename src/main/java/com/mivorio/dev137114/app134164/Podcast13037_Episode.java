@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -70,8 +72,8 @@ public class Podcast13037_Episode extends SherlockActivity {
 	 * The same listener objects are reused by setButtons, which swaps the buttons container's
 	 * click handler between play and pause.
 	 */
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
-	private EpisodeButtonClickListener pauseClickListener = new EpisodeButtonClickListener(this);
+	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
 
 	// Buttons and status
 	private ImageButton playButton;
@@ -86,8 +88,8 @@ public class Podcast13037_Episode extends SherlockActivity {
 	private TextView timeTotalView;
 
 	// Service connections
-	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
-	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
 	// Context menu item IDs
 	private static final int CONTEXT_MENU_DOWNLOAD_AND_PLAY = 11;
@@ -101,12 +103,14 @@ public class Podcast13037_Episode extends SherlockActivity {
 	private static final int CONTEXT_MENU_DELETE = 19;
 
 	// Other members
-	private ProgressTicker positionTimer = new ProgressTicker(new EpisodeBlinkTask(this));
+	private ProgressTicker positionTimer = new ProgressTicker(new PositionTask(this));
 	/**
 	 * Reposted from updateSeekBar one second after each call while playback runs, so the seek bar
 	 * keeps advancing.
 	 */
-	Runnable progressRunnable = new EpisodeProgressUpdater(this);
+	Runnable progressRunnable = new PositionRunnable(this);
+	/** Whether the next blink tick shows the time label. */
+	boolean blinkVisible;
 	private AudioCacheServiceReceiver cacheReceiver;
 	private AudioServiceReceiver audioReceiver;
 	private FileDownloaderReceiver downloaderReceiver;
@@ -121,7 +125,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 		TextView statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null) {
 			try {
-				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+				statusText.setTextColor(Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 				// Ignored
 			}
@@ -155,7 +159,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, true,
+			ActionBarHelper.setupActionBar(actionBar, true,
 					homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 			if (themeId >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
@@ -272,6 +276,8 @@ public class Podcast13037_Episode extends SherlockActivity {
 		}
 		if (cacheReceiver == null) {
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.STATUS_CHANGE");
 			cacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DELETED");
@@ -293,7 +299,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 	 * 
 	 * @param track Indice do item a ser exibido.
 	 */
-	private void showTrack(int track) {
+	void showTrack(int track) {
 		if (playlist != null) {
 			AudioItem audioItem = playlist.getItem(track);
 			if (audioItem != null) {
@@ -303,17 +309,17 @@ public class Podcast13037_Episode extends SherlockActivity {
 				String description = audioItem.getDescription();
 
 				String date = "";
-				String modifiedDate = audioItem.getDate();
+				String modifiedDate = audioItem.getPubDate();
 				// A date that DateParser cannot parse is shown as the raw string instead of being
 				// dropped. The relative form uses a one-minute resolution, for example "5 min.
 				// ago".
 				if (modifiedDate != null && modifiedDate.length() > 0) {
-					Date parsedDate = DateParser.parse(audioItem.getDate());
+					Date parsedDate = DateParser.parse(audioItem.getPubDate());
 					Date now = new Date();
 					if (parsedDate != null) {
 						date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), 60000, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 					} else {
-						date = audioItem.getDate();
+						date = audioItem.getPubDate();
 					}
 				}
 				TextView titleText = (TextView) findViewById(R.id.title_text);
@@ -400,7 +406,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 				// broadcast.
 				if (audioService != null) {
 					setButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						updateSeekBar();
 						startPositionTimer();
@@ -421,7 +427,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 							if (curItem != null) {
 								// "Buffering" is shown only for remote items that are not yet
 								// cached. Cached and local items start without it.
-								if (curItem.isRemote() == true) {
+								if (curItem.isDownloadable() == true) {
 									if (cacheService == null || cacheService.isCached(curItem.getUri()) == false) {
 										setStatusMessage(getString(R.string.buffering));
 									}
@@ -468,7 +474,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 	 * 
 	 * @param status O CacheStatus usado para determinar qual texto definir.
 	 */
-	private void setStatusText(CacheStatus status) {
+	void setStatusText(CacheStatus status) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
@@ -478,7 +484,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			{
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -488,19 +494,19 @@ public class Podcast13037_Episode extends SherlockActivity {
 	 * 
 	 * @param playMode Modo usado quando o item remoto ainda não está em cache.
 	 */
-	private void startPlayback(PlaybackMode playMode) {
+	void startPlayback(PlaybackMode playMode) {
 		// Se não há um ítem atual, então não pode iniciar reprodução
-		if (playlist != null && playlist.hasItem(trackIndex) == true) {
+		if (playlist != null && playlist.isValidIndex(trackIndex) == true) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(2);
-				audioService.setContinuous(true);
+				audioService.setContinuousPlay(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocal() == false && item.isEmbedded() == false) {
-					if (item.isDisabled() == false) {
-						if (item.isRemote() == true) {
+				if (item.isLocalFile() == false && item.isAsset() == false) {
+					if (item.isLiveStream() == false) {
+						if (item.isDownloadable() == true) {
 							if (cacheService != null) {
 								// Faz o download ou o stream do item remoto, dependendo se este está no cache ou não
 								if (cacheService.isCached(item.getUri()) == true) {
@@ -513,7 +519,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 									// shows. It is 0 when the bar is missing.
 									int seekTo = getSeekPosition();
 									intent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekTo);
-									cacheService.setPosition(item.getUri(), seekTo);
+									cacheService.setSize(item.getUri(), seekTo);
 									// The label says streaming only when the service is already
 									// streaming this same item. Otherwise a cached item is
 									// labelled as playing.
@@ -530,7 +536,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 										intent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
 										int seekTo = getSeekPosition();
 										intent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekTo);
-										cacheService.setPosition(item.getUri(), seekTo);
+										cacheService.setSize(item.getUri(), seekTo);
 										if (audioService == null || isCurrentItem(audioService.getCurrentItem().getUri()) == false || audioService.isPlayingFromCache() == false) {
 											setStatusText(CacheStatus.STREAMING);
 										} else {
@@ -543,8 +549,8 @@ public class Podcast13037_Episode extends SherlockActivity {
 
 										// An empty URI is skipped silently, without a toast.
 										if (uri != null && uri.length() > 0) {
-											if (FileUtils.isExternalStorageAvailable()) {
-												cacheService.setPosition(item.getUri(), getSeekPosition());
+											if (StorageUtils.isExternalStorageWritable()) {
+												cacheService.setSize(item.getUri(), getSeekPosition());
 												if (cacheService.download(uri, false, true) == false) {
 													Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 												}
@@ -567,7 +573,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekTo);
 					if (cacheService != null) {
-						cacheService.setPosition(item.getUri(), seekTo);
+						cacheService.setSize(item.getUri(), seekTo);
 					}
 					setStatusText(CacheStatus.PLAYING);
 					startAudio(intent);
@@ -608,7 +614,8 @@ public class Podcast13037_Episode extends SherlockActivity {
 	 * @return O caminho atual do arquivo que está sendo tocado ou exibido, ou uma String vazia se não houver.
 	 */
 	final String getCurrentPath() {
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -637,21 +644,21 @@ public class Podcast13037_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Inicia o ProgressTicker e torna visível a exibição do tempo atual.
+	 * Para o ProgressTicker e torna visível a exibição do tempo atual (o tempo pisca só em pausa).
 	 */
 	final void startPositionTimer() {
 		if (positionTimer != null && timeCurrentView != null) {
-			positionTimer.start();
+			positionTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
-	 * Para o ProgressTicker.
+	 * Em pausa: inicia o ProgressTicker, que faz piscar o tempo atual.
 	 */
 	final void stopPositionTimer() {
 		if (positionTimer != null) {
-			positionTimer.stop();
+			positionTimer.start();
 		}
 	}
 
@@ -762,7 +769,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 	final void updateMenuVisibility() {
 		if (gotoCurrentTrackItem != null) {
 			boolean visible = gotoCurrentTrackItem.isVisible();
-			boolean updatedVisible = (audioService != null && trackIndex != -1 && isCurrentPlaying() == true && (playlist != null && playlist.getCurrentIndex() != trackIndex));
+			boolean updatedVisible = (audioService != null && trackIndex != -1 && isCurrentPlaying() == true && (playlist != null && playlist.getCurrentTrackIndex() != trackIndex));
 			if (visible != updatedVisible) {
 				gotoCurrentTrackItem.setVisible(updatedVisible);
 				invalidateOptionsMenu();
@@ -780,7 +787,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			AudioItem curItem = playlist.getItem(trackIndex);
 			boolean downloadableFile = false;
 			if (curItem != null) {
-				downloadableFile = ((curItem.isRemote() == true) && (cacheService.isCached(filePath) == false));
+				downloadableFile = ((curItem.isDownloadable() == true) && (cacheService.isCached(filePath) == false));
 			}
 			// Atualizar o menu opção Download
 			if (downloadItem != null) {
@@ -803,7 +810,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			// Atualizar a opção Excluir
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean updatedVisible = downloadableFile == true && cacheService.isCached(getCurrentPath()) == true;
+				boolean updatedVisible = curItem != null && curItem.isDownloadable() && cacheService.isCached(filePath);
 				if (visible != updatedVisible) {
 					deleteItem.setVisible(updatedVisible);
 					invalidate = true;
@@ -834,7 +841,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean currentPlaying = (playlist != null && playlist.matches(audioService.getPlaylist())) && audioService.getTrackIndex() == trackIndex;
+			boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.getTrackIndex() == trackIndex;
 			if (audioService.isPrepared() == true && currentPlaying == true) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
@@ -873,7 +880,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			}
 			// A new seek listener is attached each time, replacing the previous one, because the
 			// seek bar may be a freshly looked-up view.
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 			// The pause button is shown only if the service is playing this exact track, not
 			// merely some track of the same list.
 			setButtons(audioService.isPlaying() == true && currentPlaying == true);
@@ -899,14 +906,14 @@ public class Podcast13037_Episode extends SherlockActivity {
 	 * True only when the service runs this playlist and sits on the displayed track.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 	}
 
 	/**
 	 * @return boolean Se a playlist do serviço é a playlist exibida.
 	 */
 	private boolean isCurrentPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
@@ -938,7 +945,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 				break;
 			case CONTEXT_MENU_CANCEL_DOWNLOAD:
 				if (cacheService != null) {
-					cacheService.cancelDownload(getCurrentPath());
+					cacheService.cancel(getCurrentPath());
 				}
 				break;
 			case CONTEXT_MENU_STREAM:
@@ -969,7 +976,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							cacheService.setPosition(item2.getUri(), 0);
+							cacheService.setSize(item2.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1001,7 +1008,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (cacheService != null && playlist != null) {
 				AudioItem curItem = playlist.getItem(trackIndex);
-				if (curItem != null && curItem.isRemote() && !cacheService.isCached(getCurrentPath())) {
+				if (curItem != null && curItem.isDownloadable() && !cacheService.isCached(getCurrentPath())) {
 					if (downloadEnabled && canDownload(getCurrentPath())) {
 						addMenuItem(menu, CONTEXT_MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, CONTEXT_MENU_DOWNLOAD, R.string.audio_context_menu_download);
@@ -1155,7 +1162,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 							String item = curItem.getTitle();
 							String scope = curItem.getScope();
 							String category = curItem.getCategory();
-							String pubdate = curItem.getDate();
+							String pubdate = curItem.getPubDate();
 
 							boolean hasScope = scope != null && scope.length() > 0;
 							boolean hasCategory = category != null && category.length() > 0;
@@ -1207,7 +1214,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.setupMenu(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1219,8 +1226,8 @@ public class Podcast13037_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			// Disable go-to-current-track if there are no tracks playing
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.matches(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrentIndex();
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int currentTrack = playlist.getCurrentTrackIndex();
 				// A current index of -1 means the service has no current track, so the item is
 				// hidden.
 				gotoCurrentTrackItem.setVisible(isPlaying == true && currentTrack != -1 && currentTrack != trackIndex);
@@ -1233,7 +1240,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			AudioItem curItem = playlist.getItem(trackIndex);
 			boolean downloadableFile = false;
 			if (curItem != null) {
-				downloadableFile = ((curItem.isRemote() == true) && (cacheService.isCached(filePath) == false));
+				downloadableFile = ((curItem.isDownloadable() == true) && (cacheService.isCached(filePath) == false));
 			}
 			// Atualizar o menu download
 			if (downloadItem != null) {
@@ -1245,7 +1252,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			}
 			// Atualizar menu Excluir
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadableFile == true && cacheService.isCached(getCurrentPath()) == true);
+				deleteItem.setVisible(curItem != null && curItem.isDownloadable() && cacheService.isCached(filePath));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1290,14 +1297,14 @@ public class Podcast13037_Episode extends SherlockActivity {
 			case R.id.cancel_download:
 				// Cancels any download of this file that might be running.
 				if (cacheService != null) {
-					cacheService.cancelDownload(getCurrentPath());
+					cacheService.cancel(getCurrentPath());
 				}
 				handled = true;
 				break;
 			case R.id.goto_current_track:
 				// Jump to the current track
 				if (playlist != null) {
-					int currentTrack = playlist.getCurrentIndex();
+					int currentTrack = playlist.getCurrentTrackIndex();
 					if (currentTrack != -1) {
 						showTrack(currentTrack);
 					} else {
@@ -1315,7 +1322,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							cacheService.setPosition(item2.getUri(), 0);
+							cacheService.setSize(item2.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1343,7 +1350,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 				break;
 			default:
 				// The action bar helper gets the first chance at unknown items, such as home/up.
-				if (ActionBarHelper.handleOptionsItem(this, item) == false) {
+				if (ActionBarHelper.handleMenuItem(this, item) == false) {
 					handled = super.onOptionsItemSelected(item);
 				} else {
 					handled = true;
@@ -1437,7 +1444,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		LifecycleTracker.onStop(this);
-		AnalyticsHelper.onActivityStart(this);
+		AnalyticsHelper.onActivityStop(this);
 	}
 
 	/**
@@ -1484,7 +1491,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 						if (uri != null && cacheService != null && playlist != null) {
 							int position = audioService != null ? audioService.getPosition() : -1;
 							if (position != -1) {
-								cacheService.setPositionAndStatus(uri, position, CacheStatus.PLAYING);
+								cacheService.setSizeAndStatus(uri, position, CacheStatus.PLAYING);
 							} else {
 								cacheService.setStatus(uri, CacheStatus.PLAYING);
 							}
@@ -1497,7 +1504,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 						if (uri != null && cacheService != null && playlist != null) {
 							int position = audioService != null ? audioService.getPosition() : -1;
 							if (position != -1) {
-								cacheService.setPositionAndStatus(uri, position, CacheStatus.DOWNLOADED);
+								cacheService.setSizeAndStatus(uri, position, CacheStatus.DOWNLOADED);
 							} else {
 								cacheService.setStatus(uri, CacheStatus.DOWNLOADED);
 							}
@@ -1511,7 +1518,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 					if (handler != null) {
 						// "Deleted" stays on screen for 4.5 seconds before the delayed updater
 						// runs.
-						handler.postDelayed(new AudioCacheReceiverUpdater(this), 4500);
+						handler.postDelayed(new ClearStatusRunnable(this), 4500);
 					}
 					Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}
@@ -1571,7 +1578,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 				// Only update the buttons and seek bar if the mediaplayer type
 				// is valid and the currently playing track matches the one loaded
 				// in view
-				if (playerType == 2 && playlist != null && curItem != null && playlist.getCurrentIndex() == trackIndex && curItem.isSameItem(playlist.getCurrentItem()) == true) {
+				if (playerType == 2 && playlist != null && curItem != null && playlist.getCurrentTrackIndex() == trackIndex && curItem.isSameItem(playlist.getCurrentItem()) == true) {
 					// valueOf throws on a null or unknown name, so the STATE extra must be a
 					// PlaybackState constant name.
 					PlaybackState state = PlaybackState.valueOf(statusStr);
@@ -1593,7 +1600,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem track = playlist.getItem(trackIndex);
 							if (track != null) {
-								if (track.isRemote() == true) {
+								if (track.isDownloadable() == true) {
 									if (cacheService == null || cacheService.isCached(track.getUri()) == false) {
 										setStatusMessage(getString(R.string.buffering));
 									}
@@ -1622,7 +1629,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 					}
 					// Salva a posição atual no cache
 					if (cacheService != null) {
-						cacheService.setPosition(uri, position);
+						cacheService.setSize(uri, position);
 					}
 				}
 			} else if ("com.mivorio.dev137114.app134164.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -50,7 +50,7 @@ public class Podcast13037_PlaylistManager extends IntentService
 				this.loader.load(this, filename);
 				if (!this.loader.isCancelled() && !this.loader.hasFailed())
 				{
-					long age = NOW - this.loader.timestamp;
+					long age = NOW - this.loader.savedTime;
 					// A maxAge of zero or less turns off the age check. A negative age means the
 					// saved timestamp is later than now, which is also treated as stale. Example:
 					// maxAge 86400000 and age 90000000 gives STALE and no playlist.
@@ -222,7 +222,7 @@ public class Podcast13037_PlaylistManager extends IntentService
 		{
 			if (this.loader != null && (this.loader.isPending() || this.loader.isRunning()))
 			{
-				this.loader.state = JobState.CANCELLED;
+				this.loader.jobState = JobState.CANCELLED;
 			}
 		}
 
@@ -340,7 +340,7 @@ public class Podcast13037_PlaylistManager extends IntentService
 							Resources res = this.getResources();
 							if (res != null)
 							{
-								this.expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+								this.expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 								if (this.expander != null)
 								{
 									tracks = res.getStringArray(PODCAST_FILES_RESOURCE_ID);
@@ -350,8 +350,8 @@ public class Podcast13037_PlaylistManager extends IntentService
 									playlist =
 											this.expander.setDescription(playlist.getDescription()).setArtwork(playlist.getArtwork())
 													.setCreatedDate(playlist.getCreatedDate())
-													.setPlayMode(playlist.getPlayMode())
-													.addTracks(tracks, titles, descriptions, typeNames).build();
+													.setPlaybackOptions(playlist.getPlaybackOptions())
+													.addResourceTracks(tracks, titles, descriptions, typeNames).build();
 								} else
 								{
 									playlist = null;
@@ -427,7 +427,7 @@ public class Podcast13037_PlaylistManager extends IntentService
 
 				if (this.loader != null)
 				{
-					this.loader.state = JobState.CANCELLED;
+					this.loader.jobState = JobState.CANCELLED;
 				}
 				if (this.expander != null)
 				{

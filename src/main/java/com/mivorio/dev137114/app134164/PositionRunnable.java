@@ -19,7 +19,7 @@ final class PositionRunnable implements Runnable {
 							.isPaused())) {
 				boolean isCurrent = (episode.playlist != null)
 						&& episode.playlist
-								.isSameAs(episode.audioService.getPlaylist())
+								.isSamePlaylist(episode.audioService.getPlaylist())
 						&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 				if (isCurrent) {
 					final int duration = episode.audioService.getPosition();

@@ -16,11 +16,11 @@ final class PositionTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (episode.blinkView != null) {
+		if (episode.timeCurrentView != null) {
 			if (episode.blinkVisible) {
-				episode.blinkView.setVisibility(View.VISIBLE);
+				episode.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				episode.blinkView.setVisibility(View.INVISIBLE);
+				episode.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			episode.blinkVisible = !episode.blinkVisible;
 		}

@@ -21,7 +21,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// trigger a seek.
 		if (fromUser && (episode.audioService != null)) {
 			boolean isCurrent = (episode.playlist != null)
-					&& episode.playlist.isSameAs(episode.audioService.getPlaylist())
+					&& episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
 					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 			// Seeks only when the service is playing this episode's track in this playlist;
 			// otherwise only the label and cache move.
@@ -32,8 +32,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			episode.setCurrentTime(current);
 			// The cached position is still saved when the track is not current, so a later play
 			// resumes at the dragged point.
-			if (episode.audioCacheService != null) {
-				episode.audioCacheService.setSize(episode.getCurrentFile(),
+			if (episode.cacheService != null) {
+				episode.cacheService.setSize(episode.getCurrentPath(),
 						progress);
 			}
 		}
