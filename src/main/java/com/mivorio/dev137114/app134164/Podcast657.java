@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -39,13 +40,14 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
 public class Podcast657 extends SherlockListActivity implements OnClickListener {
-	private static boolean cacheMenuEnabled = true;
+	static boolean cacheMenuEnabled = true;
 	int appIndex = -1;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	Playlist playlist;
@@ -98,7 +100,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 	int trackInfoScrollY;
 	volatile String lastBadHtml;
 	boolean resumePending;
-	private ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new ProgressBlinkTask(this));
 	Runnable updateRunnable = new UpdateRunnable(this);
 
 	/**
@@ -123,7 +125,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			} else {
 				String itemAlbum = item.getAlbum();
 				itemArtist = item.getArtist();
-				String itemYear = item.getDate();
+				String itemYear = item.getPubDate();
 				boolean hasAlbum = (itemAlbum != null) && (itemAlbum.length() > 0);
 				boolean hasArtist = (itemArtist != null) && (itemArtist.length() > 0);
 				boolean hasYear = (itemYear != null) && (itemYear.length() > 0);
@@ -188,7 +190,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					item = this.playlist.getItem(which);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean canSet = true;
@@ -207,7 +209,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -225,7 +227,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 	 * Creates the adapter on first use and afterwards only swaps its playlist and cache, so the
 	 * ListView keeps its adapter object.
 	 */
-	private void updateListView(ListView listView) {
+	void updateListView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				final PlaylistAdapter2 listAdapter = new PlaylistAdapter2(this, this.playlist,
@@ -238,7 +240,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 					if (this.audioCache != null) {
-						listAdapter.setAudioCache(this.audioCache);
+						listAdapter.setCacheService(this.audioCache);
 					}
 				}
 			}
@@ -253,7 +255,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			// resumePending is cleared only when playlist and service are both present; otherwise
 			// the resume waits for a later call.
 			if (this.resumePending && (this.playlist != null) && (this.audioService != null)) {
-				boolean playingPlaylist = this.playlist.matches(this.audioService.getPlaylist());
+				boolean playingPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				// Starts from track 0 when nothing plays, or when a different playlist is paused;
 				// a paused copy of this playlist is left alone.
 				if (this.audioService.isStopped() || (this.audioService.isPaused() && !playingPlaylist)) {
@@ -354,13 +356,13 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 	 */
 	boolean isCachedFileAvailable(final String uri) {
 		return (this.audioCache != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.audioCache.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCache.getPath(uri)).exists();
 	}
 
 	/**
 	 * A URL that failed HTML loading before is not fetched again; the caller shows empty metadata.
 	 */
-	private boolean isNewHtml(final String url) {
+	boolean isNewHtml(final String url) {
 		return ((url != null) && !url.equals(lastBadHtml));
 	}
 
@@ -377,7 +379,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(playlist);
 				this.audioService.setPlayerType(2);
-				this.audioService.setUserInitiated(true);
+				this.audioService.setContinuousPlay(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", which);
@@ -410,17 +412,15 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		if ((this.audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Runs before the comparisons below; what it checks is not shown here.
-				Playlist.checkState();
 				// When the service already holds this activity's own playlist object, the index
 				// copy is skipped and only the playback state is carried over.
-				if (!servicePlaylist.sameAs(this.playlist)) {
+				if (!servicePlaylist.isSameInstance(this.playlist)) {
 					// A service playlist that neither is nor matches the new one is left in place
 					// and the service keeps it.
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int playlistIndex = servicePlaylist.getCurrentIndex();
+					int playlistIndex = servicePlaylist.getCurrentTrackIndex();
 					// The service index is trusted only if it still points at the service's
 					// current item; otherwise the item is searched by identity, then by URI.
 					if ((playlistIndex == -1) ||
@@ -428,7 +428,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 							this.audioService.getCurrentItem())) {
 						AudioItem item = this.audioService.getCurrentItem();
 						if (item != null) {
-							playlistIndex = newPlaylist.indexOf(item);
+							playlistIndex = newPlaylist.indexOfItem(item);
 							if (playlistIndex == -1) {
 								playlistIndex = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -495,8 +495,8 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		Playlist newPlacylist = new PlaylistBuilder(this)
 			.setFolder("Podcast657/podcast_playlist_134164_137114_657")
 			.setSource(PlaylistSource.MANUAL)
-			.setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-			.setDetailActivity("com.mivorio.dev137114.app134164.Podcast657_Episode").build();
+			.setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+			.setActivityClassName("com.mivorio.dev137114.app134164.Podcast657_Episode").build();
 		if (newPlacylist != null) {
 			Podcast657_PlaylistManager.setCurrentPlaylist(newPlacylist);
 			intent.putExtra("com.mivorio.dev137114.app134164.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast657_track_files);
@@ -516,15 +516,15 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 	/**
 	 * mode starts as SEQUENTIAL, so the null branch never runs and this always returns SEQUENTIAL.
 	 */
-	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	final ShuffleMode getShuffleMode() {
+		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
 		if (mode == null) {
 			if (this.playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getShuffleMode();
 			} else if (this.audioService != null) {
-				mode = this.audioService.getPlaylistMode();
+				mode = this.audioService.getShuffleMode();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -534,7 +534,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 	 * Saves scroll position and the playlist's playback state and index. commit writes
 	 * synchronously, so values are on disk before onPause returns.
 	 */
-	private void saveListState() {
+	void saveListState() {
 		int index = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		// An empty list has no first child; an offset of 0 is stored.
@@ -547,7 +547,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -560,7 +560,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 	 */
 	final boolean isPlaylistActive() {
 		return ((this.audioService != null) && (this.playlist != null))
-			&& this.playlist.matches(this.audioService.getPlaylist());
+			&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	@Override
@@ -587,7 +587,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Without a playlist, index 0 is sent.
-					int position = (playlist != null) ? playlist.getCurrentIndex() : 0;
+					int position = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", position);
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
 					startService(intent);
@@ -608,7 +608,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				} else {
 					if (this.playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = ((BaseAdapter) getListAdapter());
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -623,7 +623,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else {
 					if (this.playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = ((BaseAdapter) getListAdapter());
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -635,11 +635,11 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				}
 			} else if (viewID == R.id.indicator_shuffle_box) {
 				// Both branches only create locals; shuffle mode is not changed here.
-				if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-					PlaylistMode newMode = PlaylistMode.SHUFFLE;
+				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+					ShuffleMode newMode = ShuffleMode.SHUFFLE;
 					String message = getString(R.string.audio_shuffle_is_on);
 				} else {
-					PlaylistMode newMode = PlaylistMode.SEQUENTIAL;
+					ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
 					String message = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (viewID == R.id.indicator_repeat_box) {
@@ -699,7 +699,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 								// describeItem never returns an empty string, so this fallback
 								// never fires.
 								if (displayText.length() == 0) {
-									displayText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, appIndex));
+									displayText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, appIndex));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -721,7 +721,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 						if (audioItem != null) {
 							// The result is discarded; live streams and files both go to the
 							// track-info dialog.
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingTrackItem = audioItem;
 							// Dialog 3 reads pendingTrackItem in onPrepareDialog to start loading.
 							showDialog(3);
@@ -731,7 +731,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCache != null) {
 								// Download and play: the third argument is true here and false in
 								// the download-only case.
@@ -751,7 +751,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCache != null) {
 								audioCache.download(audioItem.getUri(), false, false);
 							} else {
@@ -769,7 +769,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					if ((this.playlist != null) && (this.audioCache != null)) {
 						AudioItem audioItem = this.playlist.getItem(index);
 						if (audioItem != null) {
-							audioCache.cancelDownload(audioItem.getUri());
+							audioCache.cancel(audioItem.getUri());
 						}
 					}
 					break;
@@ -785,11 +785,11 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					if (this.audioService != null && this.playlist != null) {
 						// Pause, stop and rewind act only if the chosen row is the current track
 						// of the list the service plays.
-						boolean sameItem = this.playlist.matches(this.audioService.getPlaylist()) &&
+						boolean sameItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 								this.playlist.isCurrentIndex(index);
 						if (sameItem) {
 							this.audioService.setPlayerType(2);
-							this.audioService.setUserInitiated(true);
+							this.audioService.setContinuousPlay(true);
 							Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 							startService(intent);
 						}
@@ -797,11 +797,11 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					break;
 				case 17:
 					if (this.audioService != null && this.playlist != null) {
-						boolean sameItem = this.playlist.matches(this.audioService.getPlaylist()) &&
+						boolean sameItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 								this.playlist.isCurrentIndex(index);
 						if (sameItem) {
 							this.audioService.setPlayerType(2);
-							this.audioService.setUserInitiated(true);
+							this.audioService.setContinuousPlay(true);
 							Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 							startService(intent);
 						}
@@ -810,20 +810,20 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				case 18:
 					if (this.audioService != null && this.playlist != null) {
 						boolean doUpdate = false;
-						boolean sameItem = this.playlist.matches(this.audioService.getPlaylist()) &&
+						boolean sameItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 								this.playlist.isCurrentIndex(index);
 						if (sameItem) {
 							this.audioService.setPlayerType(2);
-							this.audioService.setUserInitiated(true);
+							this.audioService.setContinuousPlay(true);
 							// Rewinds both the live player and the stored resume point, so a later
 							// playTrack does not seek back.
 							this.audioService.seekTo(0);
 							doUpdate = true;
 							if (this.audioCache != null) {
-								this.audioCache.setProgress(playlist.getUri(index), 0);
+								this.audioCache.setSize(playlist.getItemUri(index), 0);
 							}
 						} else if (this.audioCache != null) {
-							this.audioCache.setProgress(playlist.getUri(index), 0);
+							this.audioCache.setSize(playlist.getItemUri(index), 0);
 							doUpdate = true;
 						}
 						if (doUpdate) {
@@ -866,12 +866,12 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		setContentView(R.layout.audio_list);
 		AnalyticsHelper.initialize(this);
 		if (this.appIndex == -1) {
-			this.appIndex = ActionBarHelper.getAppIndex(this);
+			this.appIndex = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean showAsHomeAndUp = homeAsUpHelper.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setHomeButton(actionBar, false, showAsHomeAndUp);
+			ActionBarHelper.setupActionBar(actionBar, false, showAsHomeAndUp);
 			ActionBarHelper.applyTheme(this, actionBar, appIndex);
 		}
 		ListView listView = getListView();
@@ -941,9 +941,9 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				.setFolder("Podcast657/podcast_playlist_134164_137114_657")
 				.setTracks(this, R.array.Podcast657_track_files, R.array.Podcast657_track_titles,
 						R.array.Podcast657_track_descriptions, R.array.Podcast657_track_types)
-				.setSource(PlaylistSource.MANUAL).setPlaylistMode(getShuffleMode())
+				.setSource(PlaylistSource.MANUAL).setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setDetailActivity("com.mivorio.dev137114.app134164.Podcast657_Episode").build();
+				.setActivityClassName("com.mivorio.dev137114.app134164.Podcast657_Episode").build();
 				updateListView(listView);
 			}
 		} else {
@@ -959,8 +959,8 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		findViewById(R.id.contentLayout);
-		LifecycleTracker.init();
-		ActivityHelper.setup(this);
+		LifecycleTracker.onCreate();
+		LifecycleTracker.register(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -1023,7 +1023,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 				}
 				boolean sameTrack = (this.audioService != null) &&
-						this.playlist.matches(this.audioService.getPlaylist()) &&
+						this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 						this.playlist.isCurrentIndex(index);
 				if (sameTrack && this.audioService.isPlaying()) {
 					menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1038,7 +1038,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				}
 			} else {
 				boolean sameTrack = (this.audioService != null) &&
-						this.playlist.matches(this.audioService.getPlaylist()) &&
+						this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 						this.playlist.isCurrentIndex(index);
 				PlaybackState state = this.playlist.getPlaybackState();
 				if (!sameTrack || (state != PlaybackState.Playing)) {
@@ -1078,7 +1078,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
 				trackInfoView =
@@ -1113,14 +1113,14 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				ShareActionProvider actionProvider = (ShareActionProvider)
 						item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 		// The refresh item is kept only for expandable playlists; a refresh started before the
 		// menu existed gets its spinner here.
 		if (needRefreshAction) {
@@ -1165,7 +1165,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", listPosition);
 			Podcast657_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.performAction(this, new PlaybackStarter(this, intent));
+			LifecycleTracker.runWhenReady(this, new PlaybackStarter(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1198,12 +1198,12 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				break;
 			case R.id.shuffle_mode_on:
 			{
-				PlaylistMode newMode = PlaylistMode.SHUFFLE;
+				ShuffleMode newMode = ShuffleMode.SHUFFLE;
 			}
 			break;
 			case R.id.shuffle_mode_off:
 			{
-				PlaylistMode newMode = PlaylistMode.SEQUENTIAL;
+				ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
 			}
 			break;
 			case R.id.repeat_mode_off:
@@ -1226,8 +1226,8 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				break;
 			case R.id.goto_current_track:
 				if ((this.playlist != null) && (this.audioService != null)) {
-					boolean sameItem = this.playlist.matches(this.audioService.getPlaylist());
-					int currentTrack = this.playlist.getCurrentIndex();
+					boolean sameItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+					int currentTrack = this.playlist.getCurrentTrackIndex();
 					if (sameItem && (currentTrack != -1)) {
 						Intent intent = new Intent(this, Podcast657_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1245,7 +1245,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleCommonItem(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		}
 		boolean returnValue = handled || super.onOptionsItemSelected(item);
 		return returnValue;
@@ -1429,7 +1429,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			// URI.
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (isNewHtml(item.getUri())) {
 						pendingTrackItem = item;
 						TrackInfoCallback callback = new TrackInfoCallback(this, item);
@@ -1447,7 +1447,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 						trackInfoLoader = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							// Asset paths are relative to the playlist folder when it is set.
 							if ((folder != null) && (!"".equals(folder))) {
 								filename = folder + "/" + filename;
@@ -1475,7 +1475,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				AnalyticsHelper.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1484,8 +1484,8 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if ((this.playlist != null) && (this.audioService != null)) {
-				boolean sameItem = this.playlist.matches(this.audioService.getPlaylist());
-				int currentTrack = this.playlist.getCurrentIndex();
+				boolean sameItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				int currentTrack = this.playlist.getCurrentTrackIndex();
 				item.setVisible((sameItem && (currentTrack != -1)));
 			} else {
 				item.setVisible(false);
@@ -1561,7 +1561,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(), this.appIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), this.appIndex);
 		playMode = PodcastPreferences.getPlaybackMode(this);
 		startAudioService();
 		// The binding flag blocks a second bindService while the first connection is still
@@ -1621,7 +1621,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				registerReceiver(this.playlistManagerReceiver, filter);
 			}
 		}
-		AnalyticsHelper.startSession(this, "Podcast");
+		AnalyticsHelper.trackActivityView(this, "Podcast");
 	}
 
 	/**
@@ -1646,7 +1646,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheEntry((CacheEntry) null);
+			adapter.setCacheService((CacheEntry) null);
 		}
 		if (this.audioCacheBound) {
 			unbindService(this.audioCacheConnection);
@@ -1675,7 +1675,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				null;
 		this.hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		AnalyticsHelper.endSession(this);
+		AnalyticsHelper.onActivityStop(this);
 	}
 
 	private Intent createShareIntent() {
@@ -1683,7 +1683,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		String trackName;
 		// Uses the service's now-playing text plus the URI; the "no track" placeholder is not
 		// shared.
-		if ((this.audioService != null) && this.audioService.hasNowPlaying()) {
+		if ((this.audioService != null) && this.audioService.hasCurrentTrack()) {
 			trackName = this.audioService.getNowPlayingText();
 			if ((trackName != null) && (trackName.length() > 0) &&
 					!trackName.equals(getString(R.string.no_track))) {
@@ -1696,11 +1696,11 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				}
 				displayText += item.getUri();
 			}
-		} else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
+		} else if ((this.playlist != null) && (this.playlist.getCurrentTrackIndex() != -1)) {
 			displayText = describeItem(this.playlist.getCurrentItem());
 		}
 		if (displayText.length() == 0) {
-			displayText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, appIndex));
+			displayText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, appIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1782,7 +1782,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 							if (Podcast657.this.audioService != null) {
 								Podcast657.this.audioService.setPlaylist(Podcast657.this.playlist);
 								Podcast657.this.audioService.setPlayerType(2);
-								Podcast657.this.audioService.setUserInitiated(true);
+								Podcast657.this.audioService.setContinuousPlay(true);
 							}
 							Intent playIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
 									Podcast657.this, AudioService.class);
@@ -1875,17 +1875,17 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			boolean wasPlayingPlaylist =
 					(Podcast657.this.audioService != null) &&
 					((Podcast657.this.audioService.getPlaylist() == null) ||
-					Podcast657.this.audioService.getPlaylist().matches(Podcast657.this.playlist));
+					Podcast657.this.audioService.getPlaylist().isSamePlaylist(Podcast657.this.playlist));
 			String action = intent.getAction();
 			if ("com.mivorio.dev137114.app134164.Podcast657.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean restorePlaylistState = wasPlayingPlaylist;
 				RepeatMode repeatMode = RepeatMode.OFF;
-				PlaylistMode shuffleMode = Podcast657.this.getShuffleMode();
+				ShuffleMode shuffleMode = Podcast657.this.getShuffleMode();
 				Playlist newPlaylist = Podcast657_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					Podcast657.this.playlist = newPlaylist;
 					Podcast657.this.playlist.setRepeatMode(repeatMode);
-					Podcast657.this.playlist.setPlaylistMode(shuffleMode);
+					Podcast657.this.playlist.setShuffleMode(shuffleMode);
 					Podcast657.this.applyPlaylistToService(Podcast657.this.playlist);
 					Podcast657.this.updateListView(Podcast657.this.getListView());
 					// A freshly loaded list is saved at once; an expanded list is saved when the
@@ -1902,12 +1902,12 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			} else if ("com.mivorio.dev137114.app134164.Podcast657.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean restorePlaylistState = wasPlayingPlaylist;
 				RepeatMode repeatMode = RepeatMode.OFF;
-				PlaylistMode shuffleMode = Podcast657.this.getShuffleMode();
+				ShuffleMode shuffleMode = Podcast657.this.getShuffleMode();
 				Playlist newPlaylist = Podcast657_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					Podcast657.this.playlist = newPlaylist;
 					Podcast657.this.playlist.setRepeatMode(repeatMode);
-					Podcast657.this.playlist.setPlaylistMode(shuffleMode);
+					Podcast657.this.playlist.setShuffleMode(shuffleMode);
 					Podcast657.this.applyPlaylistToService(Podcast657.this.playlist);
 					Podcast657.this.updateListView(Podcast657.this.getListView());
 					if (restorePlaylistState) {
@@ -1943,6 +1943,83 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 			String action = intent.getAction();
 			if ("com.mivorio.dev137114.app134164.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			} else if ("com.mivorio.dev137114.app134164.SetRingtoneService.ERROR".equals(action)) {
+			}
+		}
+	}
+
+	/**
+	 * Hands a station's metadata for one item on to postTrackInfo and remembers the URL of a page
+	 * that gave error -3 or -1, so it is not fetched again. (Nested: Podcast 13037 uses the same
+	 * name for another owner.)
+	 */
+	static final class TrackInfoCallback implements TrackListener {
+		final Podcast657 podcast;
+		final AudioItem item;
+
+		TrackInfoCallback(final Podcast657 parent, final AudioItem music) {
+			podcast = parent;
+			item = music;
+		}
+
+		@Override
+		public final void onMetadata(final StreamMetadata metadata) {
+			podcast.postTrackInfo(item, metadata);
+		}
+
+		@Override
+		public final void onError(final String html, final int error) {
+			switch (error) {
+			case -3:
+			case -1:
+				podcast.lastBadHtml = html;
+				break;
+			}
+		}
+	}
+
+	/** The track info dialog's OK button: the dialog is not reshown after a restart. */
+	static final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+		final Podcast657 podcast;
+
+		TrackInfoOkListener(final Podcast657 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			podcast.showingTrackInfo = false;
+		}
+	}
+
+	/** Cancelling the track info dialog clears the same flag as its OK button. */
+	static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+		final Podcast657 podcast;
+
+		TrackInfoCancelListener(final Podcast657 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void onCancel(final DialogInterface dialog) {
+			podcast.showingTrackInfo = false;
+		}
+	}
+
+	/** Cancelling the "getting track info" dialog stops the running load. */
+	static final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+		final Podcast657 podcast;
+
+		ProgressCancelListener(final Podcast657 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void onCancel(final DialogInterface dialog) {
+			if (podcast.trackInfoLoader != null) {
+				podcast.trackInfoLoader.cancel(true);
+				podcast.trackInfoLoader = null;
+				podcast.pendingTrackItem = null;
+				podcast.removeDialog(3);
 			}
 		}
 	}

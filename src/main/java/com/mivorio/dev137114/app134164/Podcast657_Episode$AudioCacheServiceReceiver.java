@@ -21,7 +21,6 @@ public class Podcast657_Episode$AudioCacheServiceReceiver extends BroadcastRecei
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// This action is not in the registered filter, so this branch never runs.
 		if ("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED".equals(action)) {
 			String filename = intent.getStringExtra("com.mivorio.dev137114.app134164.extra.FILENAME");
 			if (filename != null && filename.equals("Podcast657_cache.dat")) {

@@ -26,8 +26,8 @@ public class Podcast657_Episode$AudioServiceReceiver extends BroadcastReceiver {
 			if (playerType == 2
 					&& episode.playlist != null
 					&& currentItem != null
-					&& episode.playlist.getCurrentIndex() == episode.currentTrack
-					&& currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+					&& episode.playlist.getCurrentTrackIndex() == episode.currentTrack
+					&& currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				// valueOf throws when the state extra is null or not a PlaybackState name.
 				PlaybackState playbackState = PlaybackState.valueOf(state);
 				boolean newPlaying = playbackState == PlaybackState.Playing;

@@ -1,13 +1,16 @@
 package com.mivorio.dev137114.app134164;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -78,7 +82,7 @@ public class Podcast657_Episode extends SherlockActivity {
 		return seekBar;
 	}
 
-	PlayMode playMode = PlayMode.STREAM;
+	PlaybackMode playMode = PlaybackMode.STREAM;
 
 	static private HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
@@ -141,7 +145,7 @@ public class Podcast657_Episode extends SherlockActivity {
 				String trackText;
 				tv = (TextView) findViewById(R.id.track_text);
 				if (currentTrack != -1 && playlist != null) {
-					trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (tv != null) {
 						tv.setText(trackText);
 						tv.setVisibility(View.VISIBLE);
@@ -214,7 +218,7 @@ public class Podcast657_Episode extends SherlockActivity {
 				if (audioService != null) {
 					PlaybackState playbackState;
 					setPlaybackButtons(audioService.isPlaying());
-					playbackState = audioService.getState();
+					playbackState = audioService.getPlaybackState();
 					if (playbackState == PlaybackState.Playing) {
 						updateSeekBar();
 						startProgressTimer();
@@ -290,7 +294,7 @@ public class Podcast657_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -421,7 +425,7 @@ public class Podcast657_Episode extends SherlockActivity {
 			break;
 		}
 		case CONTEXT_MENU_STREAM: {
-			playInMode(PlayMode.STREAM);
+			playInMode(PlaybackMode.STREAM);
 
 			AnalyticsHelper.sendEvent("Podcast Episode", "Play", "Podcast657");
 			break;
@@ -491,7 +495,7 @@ public class Podcast657_Episode extends SherlockActivity {
 		if (tv != null) {
 			try {
 				// A malformed colour is ignored, and the status text keeps its theme colour.
-				tv.setTextColor(ColorParser.parseColor("#bebebe"));
+				tv.setTextColor(Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException ignored) {
 			}
 		}
@@ -517,7 +521,7 @@ public class Podcast657_Episode extends SherlockActivity {
 			registerForContextMenu(buttons);
 
 		if (appIndex == -1) {
-			appIndex = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev137114.app134164.Podcast657");
+			appIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev137114.app134164.Podcast657");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -554,7 +558,7 @@ public class Podcast657_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleTracker.activityCreated();
+		LifecycleTracker.onCreate();
 		// Hardware volume keys adjust media volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -595,9 +599,8 @@ public class Podcast657_Episode extends SherlockActivity {
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					// The share history file name and the share intent are handed to the provider
-					// through methods named a.
-					provider.a("share_history.xml");
+					// The share history file name and the share intent are handed to the provider.
+					provider.setShareHistoryFileName("share_history.xml");
 					String thingShared = "";
 					String name = getTitle().toString();
 					AudioItem nowPlayingItem = null;
@@ -663,7 +666,7 @@ public class Podcast657_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, thingShared));
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -678,7 +681,7 @@ public class Podcast657_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		if (coverImage != null) {
 			coverImage.setImageDrawable(null);
@@ -760,7 +763,7 @@ public class Podcast657_Episode extends SherlockActivity {
 		}
 		case R.id.goto_current_track: {
 			if (playlist != null) {
-				int current = playlist.getCurrentIndex();
+				int current = playlist.getCurrentTrackIndex();
 				if (current != -1) {
 					showTrack(current);
 				} else {
@@ -799,7 +802,7 @@ public class Podcast657_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 	}
 
@@ -818,8 +821,8 @@ public class Podcast657_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-				int current = playlist.getCurrentIndex();
+				boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				int current = playlist.getCurrentTrackIndex();
 				// "Go to current" appears only when the service is playing this playlist and the
 				// playing index differs from the one shown.
 				gotoCurrentItem.setVisible(isOurPlaylist && current != -1 && current != currentTrack);
@@ -838,9 +841,7 @@ public class Podcast657_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isDownloading(currentFile));
 			}
 			if (deleteItem != null) {
-				// downloadable already requires that the file is not cached, so this expression is
-				// always false.
-				deleteItem.setVisible(downloadable && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(nowPlaying != null && nowPlaying.isDownloadable() && audioCache.isCached(currentFile));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -864,7 +865,7 @@ public class Podcast657_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -876,7 +877,7 @@ public class Podcast657_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.activityStarted(this);
+		LifecycleTracker.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast657_PlaylistManager.getCurrentPlaylist();
@@ -899,7 +900,7 @@ public class Podcast657_Episode extends SherlockActivity {
 			}
 		}
 
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlaybackMode(this);
 
 		// The binding flag keeps a second bindService call from being issued while the first
 		// connection is still pending.
@@ -949,6 +950,8 @@ public class Podcast657_Episode extends SherlockActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter audioCacheFilter = new IntentFilter(
 					"com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADED");
+			audioCacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED");
+			audioCacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADING");
 			audioCacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.STATUS_CHANGE");
 			audioCacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.ALREADY_IN_CACHE");
 			audioCacheFilter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DELETED");
@@ -1013,7 +1016,7 @@ public class Podcast657_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.onStop(this);
 		AnalyticsHelper.syncOptOut(this);
 	}
 
@@ -1077,13 +1080,13 @@ public class Podcast657_Episode extends SherlockActivity {
 	 * True only when the bound service is playing this playlist at the index shown on this screen.
 	 */
 	private boolean isCurrentTrackActive() {
-		boolean result = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+		boolean result = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrack;
 		return result;
 	}
 
 	private boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1091,17 +1094,17 @@ public class Podcast657_Episode extends SherlockActivity {
 	 * item plays from the cache when the file is cached, streams when the mode is STREAM, and
 	 * otherwise starts a download with autoplay.
 	 */
-	void playInMode(PlayMode mode) {
+	void playInMode(PlaybackMode mode) {
 		// An invalid index or a null playlist makes this method do nothing.
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(2);
-				audioService.setActive(true);
+				audioService.setContinuousPlay(true);
 			}
 			AudioItem nowPlaying = playlist.getItem(currentTrack);
 			if (nowPlaying != null) {
-				if (nowPlaying.isStream()) {
+				if (nowPlaying.isLiveStream()) {
 					Intent svcIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					svcIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
@@ -1116,7 +1119,7 @@ public class Podcast657_Episode extends SherlockActivity {
 					setStatus(CacheStatus.PLAYING);
 
 					startAudioService(svcIntent);
-				} else if (nowPlaying.isLocalFile()) {
+				} else if (nowPlaying.getTrackType().isLocal()) {
 					Intent svcIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					svcIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
@@ -1129,7 +1132,7 @@ public class Podcast657_Episode extends SherlockActivity {
 					setStatus(CacheStatus.PLAYING);
 
 					startAudioService(svcIntent);
-				} else if (!nowPlaying.isCacheDisabled() && nowPlaying.isDownloadable()) {
+				} else if (!nowPlaying.isLiveStream() && nowPlaying.isDownloadable()) {
 					if (audioCache != null) {
 						if (audioCache.isCached(nowPlaying.getUri())) {
 							Intent svcIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
@@ -1149,7 +1152,7 @@ public class Podcast657_Episode extends SherlockActivity {
 							}
 
 							startAudioService(svcIntent);
-						} else if (mode == PlayMode.STREAM) {
+						} else if (mode == PlaybackMode.STREAM) {
 							Intent svcIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							svcIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
@@ -1160,7 +1163,7 @@ public class Podcast657_Episode extends SherlockActivity {
 
 							if (audioService != null
 									&& isCurrentFile(audioService.getCurrentItem().getUri())
-									&& audioService.isPlayingLocal()) {
+									&& audioService.isPlayingFromCache()) {
 								setStatus(CacheStatus.PLAYING);
 							} else {
 								setStatus(CacheStatus.STREAMING);
@@ -1171,7 +1174,7 @@ public class Podcast657_Episode extends SherlockActivity {
 							if (canDownload(nowPlaying.getUri())) {
 								String fileName = nowPlaying.getUri();
 								if (fileName != null && fileName.length() > 0) {
-									if (FileUtils.isExternalStorageWritable()) {
+									if (StorageUtils.isExternalStorageWritable()) {
 										audioCache.setSize(nowPlaying.getUri(), getSeekPosition());
 
 										// Autoplay is true, so the cache receiver starts playback
@@ -1215,7 +1218,7 @@ public class Podcast657_Episode extends SherlockActivity {
 			// The menu is invalidated only when the visibility actually changes, which avoids
 			// needless menu rebuilds.
 			newVis = audioService != null && currentTrack != -1 && isServicePlayingPlaylist()
-					&& (playlist == null || playlist.getCurrentIndex() != currentTrack);
+					&& (playlist == null || playlist.getCurrentTrackIndex() != currentTrack);
 
 			if (oldVis != newVis) {
 				gotoCurrentItem.setVisible(newVis);
@@ -1255,7 +1258,7 @@ public class Podcast657_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				oldDownloadVis = deleteItem.isVisible();
-				newDownloadVis = downloadable && audioCache.isCached(getCurrentFile());
+				newDownloadVis = nowPlaying != null && nowPlaying.isDownloadable() && audioCache.isCached(currentFile);
 				if (oldDownloadVis != newDownloadVis) {
 					deleteItem.setVisible(newDownloadVis);
 					changed = true;
@@ -1329,6 +1332,8 @@ public class Podcast657_Episode extends SherlockActivity {
 	}
 
 	private ProgressTicker progressTimer = new ProgressTicker(new TimerTickCallback(this));
+	/** Whether the next blink tick shows the time label. */
+	boolean blinkVisible;
 
 	final void resetProgress() {
 		if (seekBar == null)
@@ -1340,15 +1345,15 @@ public class Podcast657_Episode extends SherlockActivity {
 
 	final void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 
 	final void startProgressTimer() {
-		// The timer starts only once the current-time view has been looked up; otherwise this call
-		// does nothing.
+		// Shows the time label steadily (it blinks only while paused), once the view has been
+		// looked up; otherwise this call does nothing.
 		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1360,7 +1365,7 @@ public class Podcast657_Episode extends SherlockActivity {
 			if (audioService != null) {
 				// The live position is shown only when the service is on this exact track.
 				// Otherwise the last position saved in the cache is shown.
-				boolean canShowPosition = playlist != null && playlist.matches(audioService.getPlaylist())
+				boolean canShowPosition = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& audioService.getTrackIndex() == currentTrack;
 				if (audioService.isPrepared() && canShowPosition) {
 					seekBar.setMax(audioService.getDuration());
@@ -1427,7 +1432,7 @@ public class Podcast657_Episode extends SherlockActivity {
 		if (audioService != null) {
 			// Pauses only when the service is on this track. The cache is marked PAUSED before the
 			// pause intent is sent.
-			boolean canShowPosition = playlist != null && playlist.matches(audioService.getPlaylist())
+			boolean canShowPosition = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 					&& audioService.getTrackIndex() == currentTrack;
 			if (canShowPosition) {
 				if (audioCache != null) {
@@ -1443,4 +1448,108 @@ public class Podcast657_Episode extends SherlockActivity {
 	/* Ticker */
 
 	Runnable positionUpdater = new PositionUpdater(this);
+
+	/**
+	 * Binds this screen to the audio service and reconciles its playlist with the one the service
+	 * already holds. (Nested: Podcast 13037 and 8742 use the same name for other owners.)
+	 */
+	static final class AudioServiceConnection implements ServiceConnection {
+		final Podcast657_Episode episode;
+
+		AudioServiceConnection(Podcast657_Episode episode) {
+			this.episode = episode;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			episode.audioService = ((LocalBinder<AudioService>) service).getReference();
+			if (episode.audioService == null) {
+				return;
+			}
+			episode.audioServiceBound = true;
+			episode.updateSeekBar();
+			if (episode.playlist != null) {
+				Playlist playlist = episode.audioService.getPlaylist();
+				// An empty or absent service playlist is replaced by this screen's.
+				if (playlist == null || playlist.size() == 0) {
+					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.setPlayerType(2);
+				} else if (episode.playlist.isSamePlaylist(playlist)) {
+					// Both sides then work on one object, so index and state changes are shared.
+					episode.playlist = playlist;
+				} else {
+					// The service's playlist is left alone while it is preparing, playing or paused.
+					PlaybackState state = playlist.getPlaybackState();
+					if (state != PlaybackState.Preparing && state != PlaybackState.Playing && state != PlaybackState.Paused) {
+						episode.audioService.setPlaylist(episode.playlist);
+						episode.audioService.setPlayerType(2);
+					}
+				}
+				episode.invalidateOptionsMenu();
+				// Paused on the very track shown: the time label blinks as it does on a pause.
+				if (episode.playlist.getCurrentTrackIndex() == episode.currentTrack
+						&& episode.audioService.getPlaybackState() == PlaybackState.Paused
+						&& episode.playlist.getCurrentItem() != null
+						&& episode.playlist.getCurrentItem().isSameItem(episode.audioService.getCurrentItem())) {
+					episode.stopProgressTimer();
+				}
+			} else {
+				// With no playlist of its own, the screen adopts a mode 2 service playlist that this
+				// activity class started, and shows its current track.
+				Playlist playlist = episode.audioService.getPlaylist();
+				if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
+					String className = episode.getClass().getName();
+					if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getActivityPrefix())) {
+						episode.playlist = playlist;
+						episode.showTrack(playlist.getCurrentTrackIndex());
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			episode.audioServiceBound = false;
+			episode.audioService = null;
+		}
+	}
+
+	/**
+	 * Binds this screen to the cache service, shows the track's cache status and restores its saved
+	 * position. (Nested: Podcast 13037 and 8742 use the same name for other owners.)
+	 */
+	static final class AudioCacheServiceConnection implements ServiceConnection {
+		final Podcast657_Episode episode;
+
+		AudioCacheServiceConnection(Podcast657_Episode episode) {
+			this.episode = episode;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			episode.audioCache = ((LocalBinder<AudioCacheService>) service).getReference();
+			episode.audioCacheBound = true;
+			if (episode.audioCache != null) {
+				episode.audioCache.setItem("Podcast657_cache.dat");
+				if (episode.playlist != null) {
+					AudioItem item = episode.playlist.getItem(episode.currentTrack);
+					if (item != null) {
+						episode.updateStatus(item.getUri());
+						// The saved position is shown unless the service is on this exact track,
+						// whose live position wins.
+						if (!episode.isCurrentTrackActive()) {
+							episode.restoreCachedPosition(item.getUri());
+						}
+					}
+					episode.updateMenuVisibility();
+				}
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			episode.audioCacheBound = false;
+			episode.audioCache = null;
+		}
+	}
 }

@@ -92,7 +92,7 @@ public class Podcast657_PlaylistManager extends IntentService {
         // The time is taken before loading, so load time does not count toward the age.
         long dateNow = System.currentTimeMillis();
         playlistStore.load(this, filename);
-      if ((playlistStore.isCancelled())||(playlistStore.isFailed()))
+      if ((playlistStore.isCancelled())||(playlistStore.hasFailed()))
         return null;
       
           long lastSaved = playlistStore.savedTime;
@@ -105,7 +105,7 @@ public class Podcast657_PlaylistManager extends IntentService {
             return null;
           }
           
-          playlist = playlistStore.getPlaylist(this);
+          playlist = playlistStore.createPlaylist(this);
           
           setStatus(PlaylistStatus.FRESH);
       } catch (FileNotFoundException ex) {
@@ -378,7 +378,7 @@ public class Podcast657_PlaylistManager extends IntentService {
                             
                             // The source id, title, description, image and options are carried
                             // over. The resource tracks follow the existing ones.
-                            expandedPlaylist = playlistExpander.withTracks(playlist.getTracks()).withDescription(playlist.getDescription()).withImage(playlist.getImage()).withOptions(playlist.getOptions()).addTracks(filenames, titles, descriptions, types).build();
+                            expandedPlaylist = playlistExpander.addTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setArtwork(playlist.getArtwork()).setPlaybackOptions(playlist.getPlaybackOptions()).addResourceTracks(filenames, titles, descriptions, types).build();
                         }
                     }
                 }

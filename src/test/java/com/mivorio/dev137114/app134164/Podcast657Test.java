@@ -1,0 +1,198 @@
+package com.mivorio.dev137114.app134164;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Podcast 657 from the home screen: its list, its episode screen and its playlist manager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceInstrumentation.class)
+public class Podcast657Test {
+    static final String BONUS = "http://localhost:8765/podcast/bonus.mp3";
+    AppDriver app;
+
+    @Before
+    public void openList() {
+        StandInServer.start();
+        app = AppDriver.start(HomeActivity.class).tap("Podcast 657").waitForText("Episode 1: Hello", 5000);
+    }
+
+    @After
+    public void dropAliases() throws Exception {
+        RssTest.alias("");
+    }
+
+    /** The bonus file becomes the stand-in's endless stream, so its download lasts until cancelled. */
+    static void serveBonusEndlessly() throws Exception {
+        RssTest.alias("/podcast/bonus.mp3=/live");
+    }
+
+    AudioService service() {
+        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
+    }
+
+    AudioCacheService cache() {
+        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
+    }
+
+    void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            app.waitFor(50);
+        }
+        assertTrue(app.describe(), condition.getAsBoolean());
+    }
+
+    String text(int id) {
+        TextView view = (TextView) app.current().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    boolean menuShows(String title) {
+        return app.optionsMenu().findMenuItem(title).isVisible();
+    }
+
+    @Test
+    public void listsTheEpisodesWithTheFeedExpandedAndRefreshExpandsAgain() {
+        Podcast657 list = app.current(Podcast657.class);
+        assertEquals(4, list.playlist.size());
+        assertEquals("Welcome", list.playlist.getItem(0).getTitle());
+        assertEquals("http://localhost:8765/podcast/episode1.mp3", list.playlist.getItemUri(3));
+        assertTrue(new File(list.getFilesDir(), "Podcast657_playlist.json").exists());
+        Playlist before = list.playlist;
+        app.menu("Refresh");
+        await(() -> list.playlist != before);
+        assertEquals(4, list.playlist.size());
+        assertEquals("Episode 2: Goodbye", list.playlist.getItem(2).getTitle());
+    }
+
+    @Test
+    public void transportButtonsActOnTheService() {
+        app.tap("play");
+        assertTrue(service().isPlaying());
+        assertEquals(0, service().getTrackIndex());
+        app.tap("next");
+        assertEquals(1, service().getTrackIndex());
+        app.tap("pause");
+        assertTrue(service().isPaused());
+        assertTrue(app.shows("row 1: Bonus episode | A short file on the stand-in server. | Paused"));
+        app.tap("prev");
+        assertEquals(0, service().getTrackIndex());
+        app.tap("stop");
+        assertTrue(service().isStopped());
+    }
+
+    @Test
+    public void aRowDownloadsPlaysFromTheCacheRewindsAndIsDeleted() {
+        app.contextMenu("Bonus episode", "Download");
+        assertTrue(app.shows("Bonus episode | A short file on the stand-in server. | Queued for download"));
+        await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloaded"));
+        File file = new File(cache().getPath(BONUS));
+        assertEquals(9072, file.length());
+        // The list lets the service play from the cache when it binds with its playlist loaded.
+        app.tap("Bonus episode").back().waitFor(100).contextMenu("Bonus episode", "Play");
+        assertTrue(service().isPlaying() && service().isPlayingFromCache());
+        service().seekTo(30000);
+        app.contextMenu("Bonus episode", "Rewind");
+        assertTrue(service().getPosition() < 1000);
+        assertEquals(0, cache().getProgress(BONUS));
+        app.contextMenu("Bonus episode", "Stop").contextMenu("Bonus episode", "Delete");
+        await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists());
+        assertFalse(app.contextMenuTitles("Bonus episode").contains("Delete"));
+    }
+
+    @Test
+    public void aRowsDownloadIsCancelled() throws Exception {
+        serveBonusEndlessly();
+        app.contextMenu("Bonus episode", "Download");
+        await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloading…"));
+        app.contextMenu("Bonus episode", "Cancel download");
+        await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Download cancelled"));
+        assertFalse(cache().isCached(BONUS));
+    }
+
+    @Test
+    public void repeatModesChangeGoToCurrentTrackAndPreferencesOpen() {
+        Podcast657 list = app.current(Podcast657.class);
+        app.menu("Repeat all");
+        assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        app.tap("indicator_repeat_box");
+        assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
+        assertEquals("ONE_TRACK", list.getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
+                .getString("REPEAT_MODE", ""));
+        assertFalse(menuShows("Go to current track"));
+        app.contextMenu("Episode 2: Goodbye", "Stream");
+        app.menu("Go to current track");
+        assertEquals(Podcast657_Episode.class, app.current().getClass());
+        assertEquals("Episode 2: Goodbye", text(R.id.title_text));
+        app.back().menu("Preferences");
+        assertEquals(PodcastPreferences.class, app.current().getClass());
+    }
+
+    @Test
+    public void episodeShowsThePackagedEpisodeAndPlaysPausesSeeksAndRewinds() {
+        app.tap("Welcome");
+        assertEquals("Welcome", text(R.id.title_text));
+        assertEquals("1 of 4", text(R.id.track_text));
+        assertEquals("A short welcome that ships with the app.", text(R.id.description_text));
+        app.tap("play");
+        assertTrue("the packaged file plays", service().isPlaying() && service().isPlayingFromCache());
+        assertEquals(0, service().getTrackIndex());
+        assertEquals("Playing", text(R.id.status_text));
+        TextView time = (TextView) app.current().findViewById(R.id.time_current);
+        app.waitFor(1200);
+        assertEquals("steady while playing", View.VISIBLE, time.getVisibility());
+        app.tap("pause");
+        assertTrue(service().isPaused());
+        assertEquals("Paused", text(R.id.status_text));
+        await(() -> time.getVisibility() == View.INVISIBLE);
+        SeekBar seekBar = (SeekBar) app.current().findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        app.settle();
+        assertEquals(30000, service().getPosition());
+        assertEquals("0:30", time.getText().toString());
+        app.menu("Rewind");
+        assertEquals(0, service().getPosition());
+        assertEquals(0, seekBar.getProgress());
+    }
+
+    @Test
+    public void episodeDownloadsAndDeletes() {
+        app.tap("Bonus episode");
+        assertFalse(menuShows("Delete"));
+        app.menu("Download");
+        await(() -> "Downloaded".equals(text(R.id.status_text)));
+        assertTrue("Delete shows for a downloaded episode", menuShows("Delete"));
+        app.menu("Delete");
+        await(() -> "Deleted".equals(text(R.id.status_text)));
+        assertFalse(cache().isCached(BONUS));
+    }
+
+    @Test
+    public void episodeShowsADownloadsProgressAndCancelsIt() throws Exception {
+        app.tap("Bonus episode");
+        serveBonusEndlessly();
+        app.menu("Download");
+        await(() -> text(R.id.status_text).matches("Downloading .*[0-9].*"));
+        app.menu("Cancel download");
+        await(() -> "Download cancelled".equals(text(R.id.status_text)));
+        assertFalse(cache().isCached(BONUS));
+    }
+}
