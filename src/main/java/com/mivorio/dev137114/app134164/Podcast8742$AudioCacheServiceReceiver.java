@@ -42,7 +42,7 @@ import android.widget.Toast;
 					    	if (activity.audioService != null) {
 					    		activity.audioService.setPlaylist(activity.playlist);
 					    		activity.audioService.setPlayerType(2);
-					    		activity.audioService.setUserInitiated(true);
+					    		activity.audioService.setContinuousPlay(true);
 					    	}
 					    	Intent serviceIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", 
 				        			null, activity, AudioService.class);

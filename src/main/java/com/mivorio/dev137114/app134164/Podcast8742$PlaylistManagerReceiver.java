@@ -24,12 +24,12 @@ import android.content.Intent;
 	    				activity.audioService.getPlaylist() == null ? true :
 	    					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 	    		RepeatMode repeatMode = RepeatMode.OFF;
-	    		PlaylistMode playOrder = activity.getPlayOrder();
-	    		Playlist playlist = Podcast8742_PlaylistManager.getPlaylist();
+	    		ShuffleMode playOrder = activity.getPlayOrder();
+	    		Playlist playlist = Podcast8742_PlaylistManager.getCurrentPlaylist();
 	    		if (playlist != null) {
 	    			activity.playlist = playlist;
 	    			activity.playlist.setRepeatMode(repeatMode);
-	    			activity.playlist.setPlayOrder(playOrder);
+	    			activity.playlist.setShuffleMode(playOrder);
 	    			activity.syncWithService(activity.playlist);
 		    		activity.updateListAdapter(activity.getListView());
 		    		activity.savePlaylist();
@@ -48,12 +48,12 @@ import android.content.Intent;
 	    				activity.audioService.getPlaylist() == null ? true :
 	    					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 	    		RepeatMode repeatMode = RepeatMode.OFF;
-	    		PlaylistMode playOrder = activity.getPlayOrder();
-	    		Playlist playlist = Podcast8742_PlaylistManager.getPlaylist();
+	    		ShuffleMode playOrder = activity.getPlayOrder();
+	    		Playlist playlist = Podcast8742_PlaylistManager.getCurrentPlaylist();
 	    		if (playlist != null) {
 	    			activity.playlist = playlist;
 	    			activity.playlist.setRepeatMode(repeatMode);
-	    			activity.playlist.setPlayOrder(playOrder);
+	    			activity.playlist.setShuffleMode(playOrder);
 	    			activity.syncWithService(activity.playlist);
 		    		activity.updateListAdapter(activity.getListView());
 		    		if (playlistPlaying) {

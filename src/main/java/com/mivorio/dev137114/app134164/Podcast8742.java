@@ -3,7 +3,9 @@ package com.mivorio.dev137114.app134164;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -14,6 +16,7 @@ import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
@@ -36,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +84,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	MetadataScanTask metadataTask;
 	CacheEntry expandTask;
-    TrackInfoTask trackInfoTask;
+    TrackInfoLoader trackInfoTask;
 	int trackInfoScrollY;
 	volatile String lastBadHtml;
 	private View trackInfoView;
@@ -115,7 +119,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsHelper.initialize(this);
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getActivityIndex(this);
 		}
 		
    		ActionBar actionBar = getSupportActionBar();
@@ -159,7 +163,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
     	}
         
         pendingAutoStart = false;
-		if (!Podcast8742_PlaylistManager.isRunning(this)) {
+		if (!Podcast8742_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast8742_track_types,
 					R.array.Podcast8742_track_files);
 			if (playlistExpandable) {
@@ -174,16 +178,16 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Build playlist from resources
 				playlist = new PlaylistBuilder(this)
-				.setId("Podcast8742/podcast_playlist_134164_137114_8742")
-				.fromResources(this, R.array.Podcast8742_track_files,
+				.setFolder("Podcast8742/podcast_playlist_134164_137114_8742")
+				.setTracks(this, R.array.Podcast8742_track_files,
 						R.array.Podcast8742_track_titles,
 						R.array.Podcast8742_track_descriptions,
 						R.array.Podcast8742_track_types
 						)
 				.setSource(PlaylistSource.MANUAL)
-				.setPlayOrder(getPlayOrder())
+				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivity("com.mivorio.dev137114.app134164.Podcast8742_Episode")
+				.setActivityClassName("com.mivorio.dev137114.app134164.Podcast8742_Episode")
 				.build();
 				
 				updateListAdapter(listView);
@@ -202,9 +206,9 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
  		
  		final View contentLayout = findViewById(R.id.contentLayout);
 
- 	    LifecycleTracker.onActivityCreated();
+ 	    LifecycleTracker.onCreate();
  	    
- 	   	ActivityHelper.setup(this);
+ 	   	LifecycleTracker.register(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null)
@@ -214,7 +218,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onActivityBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -245,7 +249,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previousTrack();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -257,7 +261,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.nextTrack(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -266,7 +270,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlayOrder() == PlaylistMode.SEQUENTIAL) {
+				if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
 					getString(R.string.audio_shuffle_is_on);
 				} else {
 					getString(R.string.audio_shuffle_is_off);
@@ -310,7 +314,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (cacheService != null) {
-				final boolean exists = (audioItem == null || !audioItem.isRemote() || audioItem.isLocalFile() 
+				final boolean exists = (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() 
 						|| cacheService.isCached(audioItem.getUri()));
 				if (!exists) {
 					if (downloadEnabled) {						
@@ -347,7 +351,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 						menu.add(14, itemInfo.position, 0, R.string.audio_context_menu_stream);
 					}
 					boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
-			    			&& playlist.isCurrentTrack(index));
+			    			&& playlist.isCurrentIndex(index));
 					if (isCurrent && audioService.isPlaying())
 						menu.add(16, itemInfo.position, 0, R.string.audio_context_menu_pause);
 					if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
@@ -357,14 +361,14 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 							.add(18, itemInfo.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						final boolean playing = cacheService.getSavedPosition(audioItem.getUri()) > 0;
+						final boolean playing = cacheService.getProgress(audioItem.getUri()) > 0;
 						if (playing) {
 							menu.add(18, itemInfo.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
 					boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
-							&& playlist.isCurrentTrack(index));
+							&& playlist.isCurrentIndex(index));
 					
 					final PlaybackState state = playlist.getPlaybackState();
 					if (!isCurrent || state != PlaybackState.Playing)
@@ -381,7 +385,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						final int position = cacheService.getSavedPosition(audioItem.getUri());
+						final int position = cacheService.getProgress(audioItem.getUri());
 						final boolean playing = position > 0;
 						if (playing) {
 							menu.add(18,
@@ -412,15 +416,15 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = 
 						(ShareActionProvider) actionItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addMenuItems(menuInflater, menu);
+		ActionBarHelper.addCommonMenuItems(menuInflater, menu);
 		
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
@@ -435,7 +439,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 		return super.onCreateOptionsMenu(menu);
 	}
 	
-    private MenuItemTicker menuHelper = new MenuItemTicker(new MenuTickCallbacks(this));
+    private ProgressTicker menuHelper = new ProgressTicker(new MenuTickCallbacks(this));
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;
 
@@ -473,7 +477,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String text = describeItem(audioItem);
 							if (text.length() == 0) {
-								String title = ActionBarHelper.getAppTitle(this, this.themeIndex);
+								String title = ActionBarHelper.getActivityTitle(this, this.themeIndex);
 								text = getString(R.string.listening_to, title);
 							}
 							
@@ -513,7 +517,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null
-							&& audioItem.isRemote() 
+							&& audioItem.isDownloadable() 
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {						
 								cacheService
@@ -537,7 +541,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null
-							&& audioItem.isRemote() 
+							&& audioItem.isDownloadable() 
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {						
 							cacheService.download(audioItem.getUri(), false, false);			
@@ -558,7 +562,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					final AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUri());
+						cacheService.cancel(audioItem.getUri());
 					}
 				}
 				break;
@@ -575,10 +579,10 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
-							.isCurrentTrack(index));
+							.isCurrentIndex(index));
 					if (isCurrent) {
 						audioService.setPlayerType(2);
-						audioService.setUserInitiated(true);
+						audioService.setContinuousPlay(true);
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
 					}
@@ -587,10 +591,10 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
-							.isCurrentTrack(index));
+							.isCurrentIndex(index));
 					if (isCurrent) {
 						audioService.setPlayerType(2);
-						audioService.setUserInitiated(true);
+						audioService.setContinuousPlay(true);
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
 					}
@@ -600,18 +604,18 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				boolean changed = false;
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
-							.isCurrentTrack(index));
+							.isCurrentIndex(index));
 					if (isCurrent) {
 						audioService.setPlayerType(2);
-						audioService.setUserInitiated(true);
+						audioService.setContinuousPlay(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getItemUri(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else {
 		    			if (cacheService != null) {
-		    				cacheService.setSavedPosition(playlist.getItemUri(index), 0);
+		    				cacheService.setSize(playlist.getItemUri(index), 0);
 		    				changed = true;
 		    			}
 					}
@@ -663,16 +667,16 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(Podcast8742.this, Podcast8742_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast8742_PlaylistManager.setPlaylist(playlist);
+			Podcast8742_PlaylistManager.setCurrentPlaylist(playlist);
 			
-			LifecycleTracker.launch(this, new PlaybackStarter(this, intent));
+			LifecycleTracker.runWhenReady(this, new PlaybackStarter(this, intent));
 		}
 		super.onListItemClick(listView, v, position, id);
 	}
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -689,7 +693,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		saveListState();
 		configChanging = false;
@@ -699,7 +703,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.onActivityRestarted();
+			LifecycleTracker.onRestart();
 		}
 	}
 	
@@ -721,7 +725,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		LifecycleTracker.onActivityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -773,8 +777,8 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onActivityStarted(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        LifecycleTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         
         playerType = PodcastPreferences.getPlaybackMode(this);
         
@@ -874,7 +878,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable && !Podcast8742_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Podcast8742_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		
         if (metadataTask != null) {
@@ -890,7 +894,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 		
 		PlaylistAdapter2 listAdapter = (PlaylistAdapter2) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setCacheEntry((CacheEntry) null);
+			listAdapter.setCacheService((CacheEntry) null);
 		}
 		if (audioBound) {
 			unbindService(cacheConnection);
@@ -923,7 +927,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		LifecycleTracker.onActivityStopped(this);
+		LifecycleTracker.onStop(this);
 
 		AnalyticsHelper.onActivityStop(this);
     }
@@ -934,19 +938,19 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	
 	void playTrackAt(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
     	if (audioItem != null && audioService != null) {
     		audioService.setPlaylist(playlist);
     		audioService.setPlayerType(2);
-    		audioService.setUserInitiated(true);
+    		audioService.setContinuousPlay(true);
     		
 	    	Intent service = new Intent(audioService.getPlayAction(),
             		null, this, audioService.getClass());
 	    	service.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", index);
 	    	if (cacheService != null) {
-	    		int position = cacheService.getSavedPosition(audioItem.getUri());
+	    		int position = cacheService.getProgress(audioItem.getUri());
 	    		if (position >= 0) {
 	    			service.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", position);
 	    		}
@@ -1063,7 +1067,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
     
     private Intent buildShareIntent() {
 	    String text = "";
-	    if (audioService != null && audioService.isActive()) {
+	    if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
@@ -1082,7 +1086,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 		    }
 		}
 	    if (text.length() == 0) {
-	    	String title = ActionBarHelper.getAppTitle(this, this.themeIndex);
+	    	String title = ActionBarHelper.getActivityTitle(this, this.themeIndex);
 	    	text = getString(R.string.listening_to, title);
 	    }
 	    
@@ -1114,14 +1118,14 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
                 Podcast8742.this.getApplicationContext(), Podcast8742_PlaylistManager.class);
 		// Build playlist from resources
 		final Playlist playlist = new PlaylistBuilder(this)
-			.setId("Podcast8742/podcast_playlist_134164_137114_8742")
+			.setFolder("Podcast8742/podcast_playlist_134164_137114_8742")
 			.setSource(PlaylistSource.MANUAL)
-			.setPlayOrder(getPlayOrder())
+			.setShuffleMode(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev137114.app134164.Podcast8742_Episode")
+			.setActivityClassName("com.mivorio.dev137114.app134164.Podcast8742_Episode")
 			.build();
 		if (playlist != null) {
-			Podcast8742_PlaylistManager.setPlaylist(playlist);
+			Podcast8742_PlaylistManager.setCurrentPlaylist(playlist);
 
 			intent.putExtra("com.mivorio.dev137114.app134164.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Podcast8742_track_files);
@@ -1148,22 +1152,22 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
                 Podcast8742.this, Podcast8742_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev137114.app134164.PlaylistManager.extra.FILENAME",
 		                "Podcast8742_playlist.json");
-		Podcast8742_PlaylistManager.setPlaylist(playlist);
+		Podcast8742_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
-	final PlaylistMode getPlayOrder() {
+	final ShuffleMode getPlayOrder() {
 	    // Get playorder
-		PlaylistMode playOrder = PlaylistMode.SEQUENTIAL;
+		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
 		if (playOrder == null) {
 			if (playlist != null) {
 				// Use mode from playlist
-				playOrder = playlist.getPlayOrder();
+				playOrder = playlist.getShuffleMode();
 			} else if (audioService != null) {
 				// Use the service's current mode
-				playOrder = audioService.getPlayOrder();
+				playOrder = audioService.getShuffleMode();
 			} else {
-				playOrder = PlaylistMode.SEQUENTIAL;
+				playOrder = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return playOrder;
@@ -1229,13 +1233,12 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.keepsOldPlaylist();
-				if (!oldPlaylist.isSameAs(playlist)) {
+				if (!oldPlaylist.isSameInstance(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentTrackIndex();
-					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOfItem(item);
@@ -1247,10 +1250,10 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setTrackOrder(audioService.getTrackOrder());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(2);
@@ -1345,7 +1348,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean hasCachedFile(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	@Override
@@ -1424,7 +1427,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 		        	intent.putExtra("TRACK_INDEX", 
 		        			currentTrack);
 		        	Podcast8742_PlaylistManager
-		        	.setPlaylist(playlist);
+		        	.setCurrentPlaylist(playlist);
 		        	startActivity(intent);
 				}
     		}
@@ -1440,7 +1443,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
         	break;
     	}
     	if (!rc) {
-			if (ActionBarHelper.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleMenuItem(this, item)) {
 				rc = true;
 			} else {
 				rc = super.onOptionsItemSelected(item);
@@ -1715,8 +1718,8 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
     void setTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
     	if (metadata != null && metadata != StreamMetadata.empty()) {
     		String newline = System.getProperty("line.separator");
-    		if (metadata.getCurrentSong().length() > 0) {
-    			trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getCurrentSong();
+    		if (metadata.getSongTitle().length() > 0) {
+    			trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getSongTitle();
     		} else {
     			trackInfoTitle = audioItem.getTitle();
     		}
@@ -1750,4 +1753,179 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
  	    
 	}
 
+
+	/**
+	 * Binds this list screen to the audio service and adopts or installs the playlist. (The
+	 * top-level AudioServiceConnection belongs to Podcast13037_Episode.)
+	 */
+	static final class AudioServiceConnection implements ServiceConnection {
+
+		final Podcast8742 podcast;
+
+		AudioServiceConnection(final Podcast8742 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void onServiceConnected(final ComponentName className,
+				final IBinder service) {
+			final LocalBinder<AudioService> binder = (LocalBinder<AudioService>) service;
+			podcast.audioService = binder.getReference();
+			podcast.audioConnected = true;
+			if (podcast.playlist != null && podcast.audioService != null) {
+				final Playlist currentList = podcast.audioService.getPlaylist();
+				// An empty or missing service playlist is replaced by this screen's playlist.
+				if ((currentList == null) || (currentList.size() == 0)) {
+					podcast.audioService.setPlaylist(podcast.playlist);
+					podcast.audioService.setPlayerType(2);
+					podcast.audioService.setCacheEnabled(downloadEnabled);
+				} else if (podcast.playlist.isSamePlaylist(currentList)) {
+					// The service's instance is adopted, so rows reflect its state.
+					podcast.playlist = currentList;
+					podcast.audioService.setPlayerType(2);
+					podcast.audioService.setCacheEnabled(downloadEnabled);
+					final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(currentList);
+					}
+				}
+				podcast.saveListState();
+				if (podcast.pendingAutoStart) {
+					podcast.updateListAdapter(podcast.getListView());
+				}
+			}
+			podcast.invalidateOptionsMenu();
+		}
+
+		@Override
+		public final void onServiceDisconnected(final ComponentName arg0) {
+			podcast.audioConnected = false;
+		}
+	}
+
+	/**
+	 * Binds this list screen to the cache service and hands the cache to the list adapter.
+	 */
+	static final class AudioCacheServiceConnection implements ServiceConnection {
+
+		final Podcast8742 podcast;
+
+		AudioCacheServiceConnection(final Podcast8742 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void onServiceConnected(final ComponentName className,
+				final IBinder service) {
+			final LocalBinder<AudioCacheService> binder = (LocalBinder<AudioCacheService>) service;
+			podcast.cacheService = binder.getReference();
+			podcast.audioBound = true;
+			podcast.cacheService.setItem("Podcast8742_cache.dat");
+			if (podcast.audioService != null && podcast.playlist != null
+					&& podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setCacheEnabled(true);
+			}
+			final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+			if (adapter != null) {
+				adapter.setCacheService(podcast.cacheService);
+			}
+			podcast.saveListState();
+		}
+
+		@Override
+		public final void onServiceDisconnected(final ComponentName arg0) {
+			podcast.audioBound = false;
+			if (podcast.metadataTask != null) {
+				podcast.metadataTask.cancel(true);
+				podcast.metadataTask = null;
+			}
+			final PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+			if (adapter != null) {
+				adapter.setCacheService((CacheEntry) null);
+			}
+		}
+	}
+
+	/**
+	 * Progress ticker for the list's seek bar, rescheduling every second while playing.
+	 */
+	static final class ProgressUpdateRunnable implements Runnable {
+
+		final Podcast8742 podcast;
+
+		ProgressUpdateRunnable(final Podcast8742 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void run() {
+			if (podcast.audioService != null && podcast.seekBar != null) {
+				final int position = podcast.audioService.getPosition();
+				podcast.seekBar.setProgress(position);
+				if (podcast.currentTimeView == null) {
+					podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+				}
+				if (podcast.currentTimeView != null) {
+					podcast.currentTimeView.setText(position != -1
+							? FormatUtils.formatDurationMillis(position) : "0:00");
+				}
+				if (podcast.audioService.isPlaying()) {
+					podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Dismisses the loading dialog and tells the user the track info could not be fetched.
+	 */
+	static final class NoTrackInfoRunnable implements Runnable {
+
+		final Podcast8742 podcast;
+
+		NoTrackInfoRunnable(final Podcast8742 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void run() {
+			podcast.removeDialog(3);
+			Toast.makeText(podcast, R.string.unable_to_get_track_info,
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * The track info dialog's OK button clears the flag, so the dialog is not shown again.
+	 */
+	static final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+
+		final Podcast8742 podcast;
+
+		TrackInfoOkListener(final Podcast8742 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			podcast.showingTrackInfo = false;
+		}
+	}
+
+	/**
+	 * Cancelling the track info dialog clears the same flag.
+	 */
+	static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+
+		final Podcast8742 podcast;
+
+		TrackInfoCancelListener(final Podcast8742 parent) {
+			podcast = parent;
+		}
+
+		@Override
+		public final void onCancel(final DialogInterface dialog) {
+			podcast.showingTrackInfo = false;
+		}
+	}
 }

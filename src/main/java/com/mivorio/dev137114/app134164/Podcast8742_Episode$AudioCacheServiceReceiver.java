@@ -18,8 +18,6 @@ public class Podcast8742_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        // LOADED and DOWNLOADING are not in the filter registered in onStart, so these two
-        // branches only run if such intents are delivered some other way.
         if ("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev137114.app134164.extra.FILENAME");
             // Reacts only to this podcast's cache file.

@@ -29,7 +29,7 @@ public class Podcast8742_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if (playerType != 2
                     || episode.playlist == null
                     || track == null
-                    || episode.playlist.getCurrentIndex() != episode.currentTrack
+                    || episode.playlist.getCurrentTrackIndex() != episode.currentTrack
                     || !track.isSameItem(episode.playlist.getCurrentItem())) {
                 episode.resetProgress();
                 Podcast8742_Episode.showPlayButton(episode);

@@ -1,12 +1,15 @@
 package com.mivorio.dev137114.app134164;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -146,13 +150,13 @@ public class Podcast8742_Episode extends SherlockActivity {
         String date = "";
         // A parseable date is shown relative to now, for example "5 min. ago"; an unparseable one
         // is shown as the raw string.
-        if (track.getDate() != null && track.getDate().length() > 0) {
-            Date pubDate = DateParser.parse(track.getDate());
+        if (track.getPubDate() != null && track.getPubDate().length() > 0) {
+            Date pubDate = DateParser.parse(track.getPubDate());
             Date now = new Date();
             if (pubDate != null) {
                 date = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-                date = track.getDate();
+                date = track.getPubDate();
             }
         }
         TextView textView;
@@ -161,7 +165,7 @@ public class Podcast8742_Episode extends SherlockActivity {
         textView = (TextView) findViewById(R.id.track_text);
         if (currentTrack != -1 && playlist != null) {
             // The display index is 1-based. For example, index 0 of 12 tracks gives "1 of 12".
-            String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+            String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
             if (textView != null) {
                 textView.setText(trackText);
                 textView.setVisibility(View.VISIBLE);
@@ -218,7 +222,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                 artistDetails.setVisibility(View.GONE);
             }
         }
-        final String url = track.getUrl();
+        final String url = track.getUri();
         updateStatus(url);
         restoreProgress(url);
         // The duration is in seconds and the seek bar works in milliseconds, so 90 s gives a max
@@ -235,7 +239,7 @@ public class Podcast8742_Episode extends SherlockActivity {
         // controls and status as a state broadcast would give.
         if (audioService != null) {
             setPlayingControls(audioService.isPlaying());
-            PlaybackState playbackState = audioService.getState();
+            PlaybackState playbackState = audioService.getPlaybackState();
             if (playbackState == PlaybackState.Playing) {
                 updateProgress();
                 stopTicker();
@@ -254,8 +258,8 @@ public class Podcast8742_Episode extends SherlockActivity {
                 if (playlist != null) {
                     AudioItem currentTrack = playlist.getItem(this.currentTrack);
                     if (currentTrack != null
-                            && currentTrack.isRemote()
-                            && (audioCacheService == null || !audioCacheService.isCached(currentTrack.getUrl()))) {
+                            && currentTrack.isDownloadable()
+                            && (audioCacheService == null || !audioCacheService.isCached(currentTrack.getUri()))) {
                         setStatusText(getString(R.string.buffering));
                     }
                 }
@@ -337,8 +341,8 @@ public class Podcast8742_Episode extends SherlockActivity {
             if (episode.playlist != null) {
                 AudioItem currentTrack = episode.playlist.getItem(episode.currentTrack);
                 if (currentTrack != null
-                        && currentTrack.isRemote()
-                        && (episode.audioCacheService == null || !episode.audioCacheService.isCached(currentTrack.getUrl()))) {
+                        && currentTrack.isDownloadable()
+                        && (episode.audioCacheService == null || !episode.audioCacheService.isCached(currentTrack.getUri()))) {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
             }
@@ -398,7 +402,7 @@ public class Podcast8742_Episode extends SherlockActivity {
      * otherwise they download and play if they are downloadable. Live streams match no branch.
      */
     private void playEpisode(PlaybackMode mode) {
-        if (playlist == null || !playlist.hasItem(currentTrack)) return;
+        if (playlist == null || !playlist.isValidIndex(currentTrack)) return;
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             // Player type 2 is also sent in each PLAY intent and is checked by the state receiver;
@@ -409,7 +413,7 @@ public class Podcast8742_Episode extends SherlockActivity {
         final AudioItem track = playlist.getItem(currentTrack);
         if (track == null) return;
         Intent audioServiceIntent;
-        if (track.isLocalFile() || track.isResource()) {
+        if (track.isLocalFile() || track.isAsset()) {
             audioServiceIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
                     getApplicationContext(), com.mivorio.dev137114.app134164.AudioService.class);
             audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
@@ -418,22 +422,22 @@ public class Podcast8742_Episode extends SherlockActivity {
             // stored as the cache entry's size, which is how the position is kept.
             int startPosition = getProgressPosition();
             audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", startPosition);
-            // audioCacheService is not null-checked in this branch, unlike the remote branch
-            // below.
-            audioCacheService.setSize(track.getUrl(), startPosition);
+            if (audioCacheService != null) {
+                audioCacheService.setSize(track.getUri(), startPosition);
+            }
             setStatus(CacheStatus.PLAYING);
             startAudioService(audioServiceIntent);
-        } else if (!track.isLiveStream() && track.isRemote()) {
+        } else if (!track.isLiveStream() && track.isDownloadable()) {
             if (audioCacheService != null) {
-                if (audioCacheService.isCached(track.getUrl())) {
+                if (audioCacheService.isCached(track.getUri())) {
                     audioServiceIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
                             getApplicationContext(), com.mivorio.dev137114.app134164.AudioService.class);
                     audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
                     audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
                     int startPosition = getProgressPosition();
                     audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", startPosition);
-                    audioCacheService.setSize(track.getUrl(), startPosition);
-                    if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+                    audioCacheService.setSize(track.getUri(), startPosition);
+                    if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                         setStatus(CacheStatus.STREAMING);
                     } else {
                         setStatus(CacheStatus.PLAYING);
@@ -446,18 +450,18 @@ public class Podcast8742_Episode extends SherlockActivity {
                     audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
                     int startPosition = getProgressPosition();
                     audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", startPosition);
-                    audioCacheService.setSize(track.getUrl(), startPosition);
-                    if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFromCache()) {
+                    audioCacheService.setSize(track.getUri(), startPosition);
+                    if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
                         setStatus(CacheStatus.PLAYING);
                     } else {
                         setStatus(CacheStatus.STREAMING);
                     }
                     startAudioService(audioServiceIntent);
-                } else if (isDownloadable(track.getUrl())) {
-                    String downloadUri = track.getUrl();
+                } else if (isDownloadable(track.getUri())) {
+                    String downloadUri = track.getUri();
                     if (downloadUri != null && downloadUri.length() > 0) {
-                        if (FileUtils.isExternalStorageWritable()) {
-                            audioCacheService.setSize(track.getUrl(), getProgressPosition());
+                        if (StorageUtils.isExternalStorageWritable()) {
+                            audioCacheService.setSize(track.getUri(), getProgressPosition());
                             // The two flags are the same as those of the context menu's
                             // download-and-play entry, so the cache service starts playback after
                             // the download finishes.
@@ -625,7 +629,7 @@ public class Podcast8742_Episode extends SherlockActivity {
      */
     final String getCurrentUrl() {
         return playlist != null
-                ? playlist.getItem(currentTrack).getUrl()
+                ? playlist.getItem(currentTrack).getUri()
                 : "";
     }
 
@@ -655,7 +659,7 @@ public class Podcast8742_Episode extends SherlockActivity {
             isCurrentTrack = audioService != null
                     && currentTrack != -1
                     && isCurrentPlaying()
-                    && !(playlist != null && playlist.getCurrentIndex() == currentTrack);
+                    && !(playlist != null && playlist.getCurrentTrackIndex() == currentTrack);
             if (isVisible != isCurrentTrack) {
                 gotoCurrentItem.setVisible(isCurrentTrack);
                 invalidateOptionsMenu();
@@ -684,10 +688,8 @@ public class Podcast8742_Episode extends SherlockActivity {
 
             AudioItem currentTrack = playlist.getItem(this.currentTrack);
 
-            // hasMedia needs an uncached remote track. Because of that, showDeleteItem, which also
-            // needs the track to be cached, is always false.
             boolean hasMedia = currentTrack != null
-                    && currentTrack.isRemote()
+                    && currentTrack.isDownloadable()
                     && !audioCacheService.isCached(uri);
 
             // Set visibility of download menu item
@@ -716,8 +718,8 @@ public class Podcast8742_Episode extends SherlockActivity {
             // Set visibility of delete menu item
             if (deleteItem != null) {
                 boolean isDeleteItemVisible = deleteItem.isVisible();
-                boolean showDeleteItem =
-                        hasMedia && audioCacheService.isCached(getCurrentUrl());
+                boolean showDeleteItem = currentTrack != null && currentTrack.isDownloadable()
+                        && audioCacheService.isCached(getCurrentUrl());
                 if (isDeleteItemVisible != showDeleteItem) {
                     isVisibilityChanged = true;
                     deleteItem.setVisible(showDeleteItem);
@@ -810,7 +812,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                     }
                     if (audioCacheService != null && track != null) {
                         int progressWhenStopped =
-                                audioCacheService.getProgress(track.getUrl());
+                                audioCacheService.getProgress(track.getUri());
                         if (progressWhenStopped > 0) {
                             seekBar.setProgress(progressWhenStopped);
                             setCurrentTimeText(FormatUtils.formatDurationMillis(progressWhenStopped));
@@ -949,7 +951,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            audioCacheService.setSize(track.getUrl(), 0);
+                            audioCacheService.setSize(track.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -978,7 +980,7 @@ public class Podcast8742_Episode extends SherlockActivity {
         TextView textView = (TextView) findViewById(R.id.status_text);
         if (textView != null) {
             try {
-                textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                textView.setTextColor(Color.parseColor("#bebebe"));
             } catch (IllegalArgumentException ignored) {
             }
         }
@@ -1013,7 +1015,7 @@ public class Podcast8742_Episode extends SherlockActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, true, themeProvider.getHomeAsUpIndicator(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeProvider.shouldUseHomeAsUp(this, "classic"));
             if (podcastId >= 0) {
                 ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, podcastId));
             } else {
@@ -1058,7 +1060,7 @@ public class Podcast8742_Episode extends SherlockActivity {
             if (audioCacheService != null && playlist != null) {
                 AudioItem currentTrack = playlist.getItem(this.currentTrack);
                 if (currentTrack != null
-                        && currentTrack.isRemote()
+                        && currentTrack.isDownloadable()
                         && !audioCacheService.isCached(getCurrentUrl())) {
                     if (enableDownloads && isDownloadable(getCurrentUrl())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1150,7 +1152,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                             subject = currentTrack.getTitle();
                             String album = currentTrack.getAlbum();
                             String artist = currentTrack.getArtist();
-                            String date = currentTrack.getDate();
+                            String date = currentTrack.getPubDate();
                             boolean hasAlbum = album != null && album.length() > 0;
                             boolean hasArtist = artist != null && artist.length() > 0;
                             boolean hasDate = date != null && date.length() > 0;
@@ -1189,7 +1191,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                                 subject += ")";
                             }
                             subject += " ";
-                            subject += currentTrack.getUrl();
+                            subject += currentTrack.getUri();
                         }
                     } else {
                         subject = activityTitle;
@@ -1279,7 +1281,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    int currentPlayingTrack = playlist.getCurrentIndex();
+                    int currentPlayingTrack = playlist.getCurrentTrackIndex();
                     if (currentPlayingTrack != -1) {
                         loadTrack(currentPlayingTrack);
                     } else {
@@ -1297,7 +1299,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            audioCacheService.setSize(track.getUrl(), 0);
+                            audioCacheService.setSize(track.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1356,7 +1358,7 @@ public class Podcast8742_Episode extends SherlockActivity {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
                 boolean isCurrentPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentPlaylistPosition = playlist.getCurrentIndex();
+                int currentPlaylistPosition = playlist.getCurrentTrackIndex();
                 boolean isVisible = isCurrentPlaying
                         && currentPlaylistPosition != -1
                         && currentPlaylistPosition != currentTrack;
@@ -1370,7 +1372,7 @@ public class Podcast8742_Episode extends SherlockActivity {
             String uri = getCurrentUrl();
             AudioItem currentTrack = playlist.getItem(this.currentTrack);
             boolean hasMedia = currentTrack != null
-                    && currentTrack.isRemote()
+                    && currentTrack.isDownloadable()
                     && !audioCacheService.isCached(uri);
             if (downloadItem != null) {
                 boolean showDownloadItem = hasMedia && isDownloadable(uri);
@@ -1381,7 +1383,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(showCancelDownloadItem);
             }
             if (deleteItem != null) {
-                boolean showDeleteItem = hasMedia
+                boolean showDeleteItem = currentTrack != null && currentTrack.isDownloadable()
                         && audioCacheService.isCached(getCurrentUrl());
                 deleteItem.setVisible(showDeleteItem);
             }
@@ -1523,6 +1525,8 @@ public class Podcast8742_Episode extends SherlockActivity {
                     "com.mivorio.dev137114.app134164.AudioCache.broadcast.CANCELLED");
             filter.addAction(
                     "com.mivorio.dev137114.app134164.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new Podcast8742_Episode$AudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
@@ -1591,4 +1595,167 @@ public class Podcast8742_Episode extends SherlockActivity {
         AnalyticsHelper.onActivityStop(this);
     }
 
+
+    /**
+     * Binds this screen to the audio service and reconciles its playlist with the one the service
+     * already holds. (AudioServiceConnection2 is also a name Podcast13038_Episode once used.)
+     */
+    static final class AudioServiceConnection2 implements ServiceConnection {
+        final Podcast8742_Episode episode;
+
+        AudioServiceConnection2(Podcast8742_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            LocalBinder<AudioService> binder = (LocalBinder<AudioService>) service;
+            episode.audioService = binder.getReference();
+            if (episode.audioService == null) {
+                return;
+            }
+            episode.audioServiceBound = true;
+            episode.updateProgress();
+            Playlist playlist = episode.audioService.getPlaylist();
+            if (episode.playlist != null) {
+                if (playlist == null || playlist.size() == 0) {
+                    episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.setPlayerType(2);
+                } else if (episode.playlist.isSamePlaylist(playlist)) {
+                    // One object on both sides, so index and state changes are seen by both.
+                    episode.playlist = playlist;
+                } else {
+                    // The service's playlist is left alone while it is preparing, playing or paused.
+                    PlaybackState state = playlist.getPlaybackState();
+                    if (state != PlaybackState.Preparing && state != PlaybackState.Playing
+                            && state != PlaybackState.Paused) {
+                        episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.setPlayerType(2);
+                    }
+                }
+                episode.invalidateOptionsMenu();
+                // Paused on the shown track: the time label blinks.
+                if (episode.playlist.getCurrentTrackIndex() == episode.currentTrack
+                        && episode.audioService.getPlaybackState() == PlaybackState.Paused) {
+                    AudioItem current = episode.playlist.getCurrentItem();
+                    if (current != null && current.isSameItem(episode.audioService.getCurrentItem())) {
+                        episode.startTicker();
+                    }
+                }
+            } else if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
+                // Without a playlist of its own, the screen adopts one that this class started.
+                String className = episode.getClass().getName();
+                if (className.equals(playlist.getOwnerClassName())
+                        || className.contains(playlist.getActivityPrefix())) {
+                    episode.playlist = playlist;
+                    showTrack(episode, playlist.getCurrentTrackIndex());
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            episode.audioServiceBound = false;
+            episode.audioService = null;
+        }
+    }
+
+    /**
+     * Binds this screen to the cache service and restores the saved position of the shown track.
+     * (Radio1179 calls another class by this name.)
+     */
+    static final class CacheServiceConnection implements ServiceConnection {
+        final Podcast8742_Episode episode;
+
+        CacheServiceConnection(Podcast8742_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            LocalBinder<AudioCacheService> binder = (LocalBinder<AudioCacheService>) service;
+            episode.audioCacheService = binder.getReference();
+            episode.cacheServiceBound = true;
+            if (episode.audioCacheService != null) {
+                episode.audioCacheService.setItem("Podcast8742_cache.dat");
+                if (episode.playlist != null) {
+                    AudioItem item = episode.playlist.getItem(episode.currentTrack);
+                    if (item != null) {
+                        episode.updateStatus(item.getUri());
+                        // A live position from the service on this very track wins over the saved one.
+                        boolean isSameTrack = episode.audioService != null
+                                && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+                                && episode.audioService.getTrackIndex() == episode.currentTrack;
+                        if (!isSameTrack) {
+                            episode.restoreProgress(item.getUri());
+                        }
+                    }
+                    episode.updateMenuItems();
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            episode.cacheServiceBound = false;
+            episode.audioCacheService = null;
+        }
+    }
+
+    /**
+     * Toggles the current-time label each run to make it blink while paused.
+     */
+    static final class TickerCallback implements Runnable {
+        final Podcast8742_Episode episode;
+        private boolean visible;
+
+        TickerCallback(Podcast8742_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public void run() {
+            if (episode.timeCurrentText != null) {
+                episode.timeCurrentText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+                visible = !visible;
+            }
+        }
+    }
+
+    /**
+     * Routes user drags on the seek bar to the service for the playing track, and stores the
+     * position in the cache either way. (The top-level SeekBarListener belongs to
+     * Podcast13037_Episode.)
+     */
+    static final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        final Podcast8742_Episode episode;
+
+        SeekBarListener(Podcast8742_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser && episode.audioService != null) {
+                boolean isCurrent = episode.playlist != null
+                        && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+                        && episode.audioService.getTrackIndex() == episode.currentTrack;
+                if (isCurrent) {
+                    episode.audioService.seekTo(progress);
+                }
+                episode.setCurrentTimeText(FormatUtils.formatDurationMillis(progress));
+                if (episode.audioCacheService != null) {
+                    episode.audioCacheService.setSize(episode.getCurrentUrl(), progress);
+                }
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
 }

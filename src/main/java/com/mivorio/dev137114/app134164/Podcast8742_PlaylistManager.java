@@ -61,9 +61,9 @@ public class Podcast8742_PlaylistManager extends IntentService {
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					// Measured from the time taken before load, so slow reads do not age the file;
 					// a timestamp in the future gives a negative age and counts as STALE.
-					long ageMilliSecs = timeNowMillis - storage.timestamp;
+					long ageMilliSecs = timeNowMillis - storage.savedTime;
 					if ( !(maxAgeMilliSecs > 0) || (0 <= ageMilliSecs && ageMilliSecs <= maxAgeMilliSecs) ) {
-						loadedPlaylist = storage.getPlaylist(this);
+						loadedPlaylist = storage.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -181,7 +181,7 @@ public class Podcast8742_PlaylistManager extends IntentService {
 		// written file.
 		if (status != PlaylistStatus.SAVING) {
 			if (storage != null && (storage.isPending() || storage.isRunning())) {
-				storage.state = JobState.CANCELLED;
+				storage.jobState = JobState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -269,11 +269,11 @@ public class Podcast8742_PlaylistManager extends IntentService {
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								p = expander.withEntries(p.getEntries())
-									.with(p.getAuthor())
-									.with(p.getDescription())
-									.with(p.getArtwork())
-									.withTracks(files, titles, descriptions, trackTypes)
+								p = expander.addTracks(p.getTracks())
+									.setAuthor(p.getAuthor())
+									.setDescription(p.getDescription())
+									.setArtwork(p.getArtwork())
+									.addResourceTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 							else {
@@ -341,7 +341,7 @@ public class Podcast8742_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if ("com.mivorio.dev137114.app134164.Podcast8742.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if (storage != null) storage.state = JobState.CANCELLED;
+				if (storage != null) storage.jobState = JobState.CANCELLED;
 				if (expander != null) expander.cancel();
 				// Stops the service, which triggers onDestroy; the CANCEL intent itself does
 				// nothing once handled.

@@ -1,0 +1,238 @@
+package com.mivorio.dev137114.app134164;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Podcast 8742 from the home screen: its list, its episode screen and its playlist manager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceInstrumentation.class)
+public class Podcast8742Test {
+    static final String BONUS = "http://localhost:8765/podcast/bonus.mp3";
+    static final String EPISODE1 = "http://localhost:8765/podcast/episode1.mp3";
+    AppDriver app;
+
+    @Before
+    public void openList() {
+        StandInServer.start();
+        // Loading and expanding the list can take long on a busy machine; the wait ends when it shows.
+        app = AppDriver.start(HomeActivity.class).tap("Podcast 8742").waitForText("Episode 1: Hello", 30000);
+    }
+
+    /** Drops the stand-in's aliases, which the cancel tests set. */
+    @After
+    public void dropAliases() throws Exception {
+        new URL("http://localhost:8765/_alias").openStream().close();
+    }
+
+    /** The stand-in serves the bonus file as its endless live stream, so its download can be cancelled. */
+    static void serveBonusEndlessly() throws Exception {
+        new URL("http://localhost:8765/_alias?/podcast/bonus.mp3=/live").openStream().close();
+    }
+
+    AudioService service() {
+        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
+    }
+
+    AudioCacheService cache() {
+        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
+    }
+
+    void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.waitFor(50);
+        }
+        assertTrue(app.describe(), condition.getAsBoolean());
+    }
+
+    String text(int id) {
+        TextView view = (TextView) app.current().findViewById(id);
+        return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : "";
+    }
+
+    @Test
+    public void listsTheEpisodesWithTheFeedExpandedAndRefreshExpandsAgain() {
+        Podcast8742 list = app.current(Podcast8742.class);
+        assertEquals(4, list.playlist.size());
+        assertEquals("Welcome", list.playlist.getItem(0).getTitle());
+        assertEquals(EPISODE1, list.playlist.getItemUri(3));
+        assertTrue(new File(list.getFilesDir(), "Podcast8742_playlist.json").exists());
+        Playlist before = list.playlist;
+        app.menu("Refresh");
+        await(() -> list.playlist != before);
+        assertEquals(4, list.playlist.size());
+        assertEquals(EPISODE1, list.playlist.getItemUri(3));
+    }
+
+    @Test
+    public void theBarPlaysPausesStopsAndMovesOnTheService() {
+        app.tap("play");
+        assertTrue(service().isPlaying());
+        assertEquals(0, service().getTrackIndex());
+        app.tap("next");
+        assertEquals(1, service().getTrackIndex());
+        app.tap("prev");
+        assertEquals(0, service().getTrackIndex());
+        app.tap("pause");
+        assertTrue(service().isPaused());
+        assertTrue(app.shows("row 0: Welcome | A short welcome that ships with the app. | Paused"));
+        app.tap("stop");
+        assertTrue(service().isStopped());
+    }
+
+    @Test
+    public void aRowDownloadsWithProgressPlaysFromTheCacheAndIsDeleted() {
+        List<Long> progress = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("com.mivorio.dev137114.app134164.FileDownloader.broadcast.PROGRESS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        app.current().getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getLongExtra("com.mivorio.dev137114.app134164.extra.PROGRESS_BYTES", 0));
+            }
+        }, filter);
+        app.contextMenu("Bonus track", "Download");
+        await(() -> app.shows("Bonus track | A short file on the stand-in server. | Downloaded"));
+        await(() -> progress.contains(9072L));
+        File file = new File(cache().getPath(BONUS));
+        assertEquals(9072, file.length());
+        // The list lets the service play from the cache when it binds with its playlist loaded.
+        app.tap("Bonus track").back().settle().contextMenu("Bonus track", "Play");
+        assertEquals(1, service().getTrackIndex());
+        assertTrue(service().isPlaying() && service().isPlayingFromCache());
+        app.contextMenu("Bonus track", "Stop").contextMenu("Bonus track", "Delete");
+        await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists() || cache().isCached(BONUS));
+    }
+
+    @Test
+    public void cancelStopsARowsDownload() throws Exception {
+        serveBonusEndlessly();
+        app.contextMenu("Bonus track", "Download");
+        await(() -> cache().getStatus(BONUS) == CacheStatus.DOWNLOADING);
+        app.contextMenu("Bonus track", "Cancel download");
+        await(() -> app.shows("Bonus track | A short file on the stand-in server. | Download cancelled"));
+        assertFalse(cache().isCached(BONUS));
+    }
+
+    @Test
+    public void rewindResetsThePlayingRowAndRepeatModesChange() {
+        Podcast8742 list = app.current(Podcast8742.class);
+        app.contextMenu("Bonus track", "Stream");
+        service().seekTo(30000);
+        app.contextMenu("Bonus track", "Rewind");
+        assertTrue(service().getPosition() < 1000);
+        assertEquals(0, cache().getProgress(BONUS));
+        app.menu("Repeat all");
+        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
+        app.tap("indicator_repeat_box");
+        assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
+        assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goToCurrentTrackOpensThePlayingEpisodeAndPreferencesOpens() {
+        assertFalse(app.optionsMenu().findMenuItem("Go to current track").isVisible());
+        app.contextMenu("Episode 2: Goodbye", "Stream");
+        app.menu("Go to current track");
+        assertEquals(Podcast8742_Episode.class, app.current().getClass());
+        assertEquals("Episode 2: Goodbye", text(R.id.title_text));
+        assertEquals("3 of 4", text(R.id.track_text));
+        app.back().menu("Preferences");
+        assertEquals(PodcastPreferences.class, app.current().getClass());
+    }
+
+    /** A list opened again while its episode plays takes the service's playback state. */
+    @Test
+    public void aReloadedListKeepsThePlayingState() {
+        app.tap("play");
+        app.back().tap("Podcast 8742").waitForText("Episode 1: Hello", 30000);
+        Podcast8742 list = app.current(Podcast8742.class);
+        assertEquals(PlaybackState.Playing, list.playlist.getPlaybackState());
+        List<String> titles = app.contextMenuTitles("Welcome");
+        assertTrue(titles.toString(), titles.contains("Pause") && !titles.contains("Play"));
+    }
+
+    @Test
+    public void episodeShowsItsDetailsAndPlaysPausesSeeksAndRewinds() {
+        app.tap("Episode 1: Hello");
+        assertEquals("Episode 1: Hello", text(R.id.title_text));
+        assertEquals("4 of 4", text(R.id.track_text));
+        assertTrue(text(R.id.date_text).length() > 0 && !text(R.id.date_text).startsWith("Tue"));
+        assertEquals("The first episode says hello.", text(R.id.description_text));
+        assertEquals("0:03", text(R.id.time_total));
+        app.tap("play");
+        assertTrue(service().isPlaying() && service().isStreaming());
+        assertEquals(3, service().getTrackIndex());
+        assertEquals("Playing", text(R.id.status_text));
+        app.tap("pause");
+        assertTrue(service().isPaused());
+        assertEquals("Paused", text(R.id.status_text));
+        SeekBar seekBar = (SeekBar) app.current().findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        app.settle();
+        assertEquals(30000, service().getPosition());
+        assertEquals("0:30", text(R.id.time_current));
+        app.menu("Rewind");
+        assertEquals(0, service().getPosition());
+        assertEquals(0, seekBar.getProgress());
+    }
+
+    /** The bundled episode plays even before the cache service is bound. */
+    @Test
+    public void episodePlaysABundledFileWithoutTheCache() {
+        app.tap("Welcome");
+        app.current(Podcast8742_Episode.class).audioCacheService = null;
+        app.tap("play");
+        assertTrue(service().isPlaying());
+        assertEquals(0, service().getTrackIndex());
+    }
+
+    @Test
+    public void episodeDownloadsAndDeletes() {
+        app.tap("Episode 1: Hello");
+        assertFalse(app.optionsMenu().findMenuItem("Delete").isVisible());
+        app.menu("Download");
+        await(() -> "Downloaded".equals(text(R.id.status_text)));
+        assertTrue("Delete shows for a downloaded episode", app.optionsMenu().findMenuItem("Delete").isVisible());
+        assertFalse(app.optionsMenu().findMenuItem("Download").isVisible());
+        app.menu("Delete");
+        await(() -> "Deleted".equals(text(R.id.status_text)));
+        assertFalse(cache().isCached(EPISODE1));
+    }
+
+    @Test
+    public void episodeCancelsADownload() throws Exception {
+        serveBonusEndlessly();
+        app.tap("Bonus track").menu("Download");
+        await(() -> text(R.id.status_text).startsWith("Downloading"));
+        assertTrue(app.optionsMenu().findMenuItem("Cancel download").isVisible());
+        app.menu("Cancel download");
+        await(() -> "Download cancelled".equals(text(R.id.status_text)));
+        assertFalse(cache().isCached(BONUS));
+    }
+}
