@@ -24,36 +24,36 @@ final class EpisodeAudioServiceLink implements ServiceConnection {
         if (episode.audioService != null) {
             episode.serviceBound = true;
 
-            episode.syncProgress();
+            episode.refreshSeekBar();
 
             if (episode.playlist != null) {
                 Playlist playlist = episode.audioService.getPlaylist();
                 // Empty or absent service playlist is replaced and mode 2 set.
                 if (playlist == null || playlist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.setMode(2);
-                } else if (episode.playlist.isSameAs(playlist)) {
+                    episode.audioService.setPlayerType(2);
+                } else if (episode.playlist.isSamePlaylist(playlist)) {
                     // Adopting the service's instance shares index and state changes.
                     episode.playlist = playlist;
                 } else {
                     // Leave the service's playlist alone while it is preparing, playing or paused
-                    PlaybackState state = playlist.getState();
+                    PlaybackState state = playlist.getPlaybackState();
                     // Any other state lets this screen's playlist take over.
                     if (state != PlaybackState.Preparing && state != PlaybackState.Playing && state != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.setMode(2);
+                        episode.audioService.setPlayerType(2);
                     }
                 }
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null) {
-                    // When the shown track is the one paused in the service, the ticker is stopped
-                    // so the position holds.
-                    if (episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlaybackState.Paused) {
+                    // When the shown track is the one paused in the service, the time label
+                    // blinks as it does on a pause.
+                    if (episode.playlist.getCurrentTrackIndex() == episode.currentTrack && episode.audioService.getPlaybackState() == PlaybackState.Paused) {
                         AudioItem current = episode.playlist.getCurrentItem();
                         if (current != null) {
                             AudioItem playing = episode.audioService.getCurrentItem();
                             if (current.isSameItem(playing)) {
-                                episode.stopTicker();
+                                episode.pauseTicker();
                             }
                         }
                     }
@@ -64,9 +64,9 @@ final class EpisodeAudioServiceLink implements ServiceConnection {
                 // adopted and its current track shown.
                 if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
                     String className = episode.getClass().getName();
-                    if (className.equals(playlist.getActivityName()) || className.contains(playlist.getActivityPrefix())) {
+                    if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getActivityPrefix())) {
                         episode.playlist = playlist;
-                        Podcast13039_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentTrackIndex());
                     }
                 }
             }

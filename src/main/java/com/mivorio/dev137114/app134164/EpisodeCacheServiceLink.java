@@ -28,20 +28,20 @@ final class EpisodeCacheServiceLink implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    episode.updateStatusFor(item.getFilename());
+                    episode.refreshStatus(item.getUri());
                     if (episode.audioService != null) {
                         Playlist playlist = episode.audioService.getPlaylist();
 
-                        boolean isSamePlaylist = episode.playlist.matches(playlist);
+                        boolean isSamePlaylist = episode.playlist.isSamePlaylist(playlist);
                         boolean isSameTrack = isSamePlaylist && episode.audioService.getTrackIndex() == episode.currentTrack;
 
                         // Cached progress is loaded only when the service is not on this exact
                         // track, so live position wins.
                         if (!isSameTrack) {
-                            episode.updateProgressFromCache(item.getFilename());
+                            episode.updateProgressFromCache(item.getUri());
                         }
                     } else {
-                        episode.updateProgressFromCache(item.getFilename());
+                        episode.updateProgressFromCache(item.getUri());
                     }
                 }
                 // Runs whenever a playlist exists, even if the index has no item.

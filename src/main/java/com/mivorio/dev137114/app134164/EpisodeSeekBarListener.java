@@ -19,7 +19,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             boolean isSelectedTrack = false;
             if (episode.playlist != null) {
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
-                isSelectedTrack = episode.playlist.matches(servicePlaylist);
+                isSelectedTrack = episode.playlist.isSamePlaylist(servicePlaylist);
                 if (isSelectedTrack) {
                     int trackIndex = episode.audioService.getTrackIndex();
                     isSelectedTrack = trackIndex == episode.currentTrack;
@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             if (episode.cacheService != null) {
                 // The dragged position is stored through setSize for the current file.
-                episode.cacheService.setSize(episode.getCurrentFile(), progress);
+                episode.cacheService.setSize(episode.getCurrentUrl(), progress);
             }
         }
     }

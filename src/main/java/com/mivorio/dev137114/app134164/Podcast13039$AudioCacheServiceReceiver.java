@@ -30,7 +30,7 @@ public class Podcast13039$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fromUri != null && fromUri.length() > 0) {
 				int index = -1;
 				if (this.podcast.playlist != null) {
-					index = this.podcast.playlist.indexOf(fromUri);
+					index = this.podcast.playlist.indexOfUri(fromUri);
 				}
 				if (index != -1) {
 					boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev137114.app134164.extra.AUTOPLAY", false);
@@ -38,7 +38,7 @@ public class Podcast13039$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
 							podcast.audioService.setPlayerType(2);
-							podcast.audioService.setPlayRequested(true);
+							podcast.audioService.setContinuousPlay(true);
 						}
 						Intent actionIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, podcast, AudioService.class);
 						actionIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", index);
@@ -51,7 +51,7 @@ public class Podcast13039$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev137114.app134164.AudioCache.broadcast.DELETED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev137114.app134164.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
-				boolean isInPlaylist = this.podcast.playlist != null && this.podcast.playlist.indexOf(fromUri) != -1;
+				boolean isInPlaylist = this.podcast.playlist != null && this.podcast.playlist.indexOfUri(fromUri) != -1;
 				if (isInPlaylist) {
 					Toast.makeText(podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}

@@ -18,17 +18,17 @@ public class Podcast13039$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev137114.app134164.Podcast13039.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean sameList = true;
-			if (podcast.audioService == null || (podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().isCompatible(podcast.playlist))) {
+			if (podcast.audioService == null || (podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist))) {
 				sameList = false;
 			}
 			RepeatMode defaultRepeat = RepeatMode.OFF;
-			PlaylistMode defaultMode = podcast.getPlayOrder();
+			ShuffleMode defaultMode = podcast.getPlayOrder();
 			Playlist newPlaylist = Podcast13039_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				
 				podcast.playlist = newPlaylist;
 				podcast.playlist.setRepeatMode(defaultRepeat);
-				podcast.playlist.setMode(defaultMode);
+				podcast.playlist.setShuffleMode(defaultMode);
 				
 				//services need to point to new playlist
 				podcast.syncServicePlaylist(podcast.playlist);
@@ -47,17 +47,17 @@ public class Podcast13039$PlaylistManagerReceiver extends BroadcastReceiver {
 			podcast.expandPlaylist();
 		} else if ("com.mivorio.dev137114.app134164.Podcast13039.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean sameList = true;
-			if (podcast.audioService == null || (podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().isCompatible(podcast.playlist))) {
+			if (podcast.audioService == null || (podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist))) {
 				sameList = false;
 			}
 			RepeatMode defaultRepeat = RepeatMode.OFF;
-			PlaylistMode defaultMode = podcast.getPlayOrder();
+			ShuffleMode defaultMode = podcast.getPlayOrder();
 			Playlist newPlaylist = Podcast13039_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				
 				podcast.playlist = newPlaylist;
 				podcast.playlist.setRepeatMode(defaultRepeat);
-				podcast.playlist.setMode(defaultMode);
+				podcast.playlist.setShuffleMode(defaultMode);
 				
 				//services need to point to new playlist
 				podcast.syncServicePlaylist(podcast.playlist);

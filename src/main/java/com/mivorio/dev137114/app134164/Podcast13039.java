@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 	int listMode = -1;
 	
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
-	private static boolean downloadAndPlayEnabled = true;
+	static boolean downloadAndPlayEnabled = true;
 	
 	//state
 	Playlist playlist;
@@ -138,7 +139,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateExtraMenu(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 		
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);	
@@ -190,18 +191,18 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 			result = true;
 			break;
 		case R.id.shuffle_mode_on: {
-			PlaylistMode playOrder = PlaylistMode.SHUFFLE;
+			ShuffleMode playOrder = ShuffleMode.SHUFFLE;
 			break;
 		}
 		case R.id.shuffle_mode_off: {
-			PlaylistMode playOrder = PlaylistMode.SEQUENTIAL;
+			ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
 			break;
 		}
 		case R.id.goto_current_track:
 			boolean canShowPlayer = true;
 			if (playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.isCompatible(audioService.getPlaylist()); 
-				int currentIndex = playlist.getCurrentIndex();
+				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()); 
+				int currentIndex = playlist.getCurrentTrackIndex();
 				if (isPlayingPlaylist && currentIndex != -1) {
 					Intent intent = new Intent(this, Podcast13039_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -236,8 +237,8 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		if (gotoItem != null) {
 			boolean visible = true;
 			if (playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.isCompatible(audioService.getPlaylist()); 
-				int currentIndex = playlist.getCurrentIndex();
+				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()); 
+				int currentIndex = playlist.getCurrentTrackIndex();
 				visible = isPlayingPlaylist && currentIndex != -1;
 			} else {
 				visible = false;
@@ -254,7 +255,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
 		position += positionOffset;
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem selectedTrack = playlist.getItem(position);
 			if (selectedTrack != null) {
 				menu.setHeaderTitle(selectedTrack.getTitle());
@@ -262,7 +263,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (audioCacheService != null) {
-				boolean notCached = selectedTrack != null && selectedTrack.canDownload() && !selectedTrack.isLocal()
+				boolean notCached = selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.isLocalFile()
 						&& !audioCacheService.isCached(selectedTrack.getUri());
 				if (notCached) {
 					if (downloadAndPlayEnabled) {
@@ -282,7 +283,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 					
-					boolean canControl = isPlayingPlaylist() && playlist.isCurrent(position);
+					boolean canControl = isPlayingPlaylist() && playlist.isCurrentIndex(position);
 					if (canControl && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -299,8 +300,8 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 						}
 					}
 				} else {
-					boolean canControl = isPlayingPlaylist() && playlist.isCurrent(position);
-					PlaybackState state = playlist.getState();
+					boolean canControl = isPlayingPlaylist() && playlist.isCurrentIndex(position);
+					PlaybackState state = playlist.getPlaybackState();
 					if (!canControl || state != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -344,7 +345,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 			case 11://download and play
 				if (playlist != null) {
 					AudioItem selectedSong = playlist.getItem(index); 
-					if (selectedSong != null && selectedSong.canDownload() && !selectedSong.getSource().isLive()) {
+					if (selectedSong != null && selectedSong.isDownloadable() && !selectedSong.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(selectedSong.getUri(), false, true);
 						} else {
@@ -361,7 +362,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 			case 12://download
 				if (playlist != null) {
 					AudioItem selectedSong = playlist.getItem(index); 
-					if (selectedSong != null && selectedSong.canDownload() && !selectedSong.getSource().isLive()) {
+					if (selectedSong != null && selectedSong.isDownloadable() && !selectedSong.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(selectedSong.getUri(), false, false);
 						} else {
@@ -395,12 +396,12 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				break;
 			case 16://pause
 				if (audioService != null && playlist != null) {
-					boolean isPlayingPlaylist = playlist.isCompatible(audioService.getPlaylist());
-					boolean isCurrentTrack = playlist.isCurrent(index);
+					boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentTrack = playlist.isCurrentIndex(index);
 					boolean canControl = isPlayingPlaylist && isCurrentTrack;
 					if (canControl) {
 						audioService.setPlayerType(2);
-						audioService.setPlayRequested(true);
+						audioService.setContinuousPlay(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -409,12 +410,12 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				break;
 			case 17://stop
 				if (audioService != null && playlist != null) {
-					boolean isPlayingPlaylist = playlist.isCompatible(audioService.getPlaylist());
-					boolean isCurrentTrack = playlist.isCurrent(index);
+					boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentTrack = playlist.isCurrentIndex(index);
 					boolean canControl = isPlayingPlaylist && isCurrentTrack;
 					if (canControl) {
 						audioService.setPlayerType(2);
-						audioService.setPlayRequested(true);
+						audioService.setContinuousPlay(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -426,20 +427,20 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 					boolean canControl = false;
 					boolean needRefresh = false;
 					if (playlist != null) {
-						boolean isPlayingPlaylist = playlist.isCompatible(audioService.getPlaylist());
-						boolean isCurrentTrack = playlist.isCurrent(index);
+						boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isCurrentTrack = playlist.isCurrentIndex(index);
 						canControl = isPlayingPlaylist && isCurrentTrack;
 						if (canControl) {
 							needRefresh = true;
 							audioService.setPlayerType(2);
-							audioService.setPlayRequested(true);
+							audioService.setContinuousPlay(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getUri(index), 0);
+								audioCacheService.setSize(playlist.getItemUri(index), 0);
 							}
 						} else if (audioCacheService != null) {
 							needRefresh = true;
-							audioCacheService.setSize(playlist.getUri(index), 0);
+							audioCacheService.setSize(playlist.getItemUri(index), 0);
 						}
 					}
 					if (needRefresh) {
@@ -474,7 +475,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 							Intent intent = null;
 							String shareText = describeItem(selectedSong);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, listMode));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, listMode));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -513,7 +514,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				if (playlist != null) {
 					AudioItem selectedSong = playlist.getItem(index);
 					if (selectedSong != null) {
-						selectedSong.getSource().isLive();
+						selectedSong.getTrackType().isLiveStream();
 						trackInfoItem = selectedSong;
 						showDialog(3);
 					}
@@ -565,14 +566,14 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		AnalyticsHelper.initialize(this);
 
 		if (listMode == -1) {
-			listMode = ActionBarHelper.getThemeId(this);
+			listMode = ActionBarHelper.getActivityIndex(this);
 		}
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.configureActionBar(ab, false, useHomeAsUp);
-			ActionBarHelper.applyActionBarTheme(this, ab, listMode);
+			ActionBarHelper.setupActionBar(ab, false, useHomeAsUp);
+			ActionBarHelper.applyTheme(this, ab, listMode);
 		}
 
 		
@@ -621,12 +622,12 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 			}
 			else {
 				//build playlist
-				playlist = new PlaylistBuilder(this).withKey("Podcast13039/podcast_playlist_134164_137114_13039")
-						.withResources(this, R.array.Podcast13039_track_files, R.array.Podcast13039_track_titles, R.array.Podcast13039_track_descriptions, R.array.Podcast13039_track_types)
-						.withSource(PlaylistSource.MANUAL)
-						.withMode(this.getPlayOrder())
-						.withRepeat(RepeatMode.OFF)
-						.withItemClass("com.mivorio.dev137114.app134164.Podcast13039_Episode")
+				playlist = new PlaylistBuilder(this).setFolder("Podcast13039/podcast_playlist_134164_137114_13039")
+						.setTracks(this, R.array.Podcast13039_track_files, R.array.Podcast13039_track_titles, R.array.Podcast13039_track_descriptions, R.array.Podcast13039_track_types)
+						.setSource(PlaylistSource.MANUAL)
+						.setShuffleMode(this.getPlayOrder())
+						.setRepeatMode(RepeatMode.OFF)
+						.setActivityClassName("com.mivorio.dev137114.app134164.Podcast13039_Episode")
 						.build();
 				refreshListAdapter(lv);
 			}
@@ -647,7 +648,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		this.findViewById(R.id.contentLayout);
 		
 		LifecycleTracker.onCreate();
-		ActivityHelper.attach(this);
+		LifecycleTracker.register(this);
 		
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -664,7 +665,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(2);
-			audioService.setPlayRequested(true);
+			audioService.setContinuousPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", index);
 			
@@ -711,7 +712,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				this.getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean playingSameList = playlist.isCompatible(audioService.getPlaylist());
+				boolean playingSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingSameList)) {
 					playTrack(0);
 				}
@@ -727,49 +728,47 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				//destroy stale cache
-				Playlist.clearCache();
-				
-				if (!currentPlaylist.sameAs(playlist)) {
-					if (!currentPlaylist.isCompatible(newPlaylist)) {
+				if (!currentPlaylist.isSameInstance((Object) playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int currentIndex = currentPlaylist.getCurrentIndex();
+					int currentIndex = currentPlaylist.getCurrentTrackIndex();
 
 					//try to lock on currently playing track
-					if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOf(currentItem);
+							currentIndex = newPlaylist.indexOfItem(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(currentIndex)) {
+					if (newPlaylist.isValidIndex(currentIndex)) {
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setRepeatMode(audioService.getRepeatMode());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
-			//point services to new list
+			//point services to new list, with the download switch the service connection hands on
 			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(2);
+			audioService.setCacheEnabled(downloadAndPlayEnabled);
 		}
 	}
 	
-	final PlaylistMode getPlayOrder() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+	final ShuffleMode getPlayOrder() {
+		ShuffleMode result = ShuffleMode.SEQUENTIAL;
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getMode();
+				result = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				PlaylistMode mode = audioService.getPlaylistMode();
+				ShuffleMode mode = audioService.getShuffleMode();
 				result = mode;
 			} else {
-				result = PlaylistMode.SEQUENTIAL;
+				result = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return result;
@@ -789,7 +788,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		super.onListItemClick(l, v, position, id);
 	}
 	
-	private void savePlaybackState() {
+	void savePlaybackState() {
 		int listIndex = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		int listTop = (view == null ? 0 : view.getTop());
@@ -802,8 +801,8 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -881,11 +880,11 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {	
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasIndex(index)) {
+				if (playlist.isValidIndex(index)) {
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else {
@@ -900,7 +899,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -962,6 +961,15 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
 		return label;
+	}
+	
+	void setCurrentTime(String time) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
 	}
 	
 	void setStatusText(String text) {
@@ -1178,7 +1186,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 
 			if (trackInfoItem != null) {
 				final AudioItem selectedItem = trackInfoItem;
-				if (selectedItem.getSource().isLive()) {
+				if (selectedItem.getTrackType().isLiveStream()) {
 					
 					boolean configured = isNewHtml(selectedItem.getUri());
 					if (configured) {
@@ -1201,7 +1209,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 						try {
 
 							String assetUri = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							if (folder != null && !"".equals(folder)) {
 								assetUri = folder + "/" + assetUri; 
 							}
@@ -1249,8 +1257,8 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 	void applyStreamMetadata(AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1280,7 +1288,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 	
 	boolean isCachedFileExisting(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	@Override
@@ -1297,7 +1305,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 					audioService.setPlaylist(playlist);
 					audioService.setPlayerType(2);
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-					int currentIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+					int currentIndex = playlist != null ? playlist.getCurrentTrackIndex() : 0;
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentIndex);
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
 					startService(intent);
@@ -1319,7 +1327,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1335,7 +1343,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1345,13 +1353,13 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlaylistMode playOrder = getPlayOrder();
+				ShuffleMode playOrder = getPlayOrder();
 				int resourceId;
-				if (playOrder == PlaylistMode.SEQUENTIAL) {
-					playOrder = PlaylistMode.SHUFFLE;
+				if (playOrder == ShuffleMode.SEQUENTIAL) {
+					playOrder = ShuffleMode.SHUFFLE;
 					resourceId = R.string.audio_shuffle_is_on;
 				} else {
-					playOrder = PlaylistMode.SEQUENTIAL;
+					playOrder = ShuffleMode.SEQUENTIAL;
 					resourceId = R.string.audio_shuffle_is_off;
 				}
 				String status = getString(resourceId);
@@ -1375,7 +1383,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 	}
 	
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isCompatible(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	static final String LAST_BAD_7_HTML="LastBad7Html";
@@ -1395,7 +1403,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				shareText += getString(R.string.listening_to, nowPlaying);
@@ -1407,13 +1415,13 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				}
 				shareText += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 			shareText += describeItem(item);
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, listMode));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, listMode));
 		}
 		
 		Intent result = new Intent(Intent.ACTION_SEND);
@@ -1422,7 +1430,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		return result;
 	}
 	
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return html != null && !html.equals(lastBadHtml);
 	}
 	
@@ -1445,11 +1453,11 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev137114.app134164.Podcast13039.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast13039_PlaylistManager.class);
 
-		Playlist playlist = new PlaylistBuilder(this).withKey("Podcast13039/podcast_playlist_134164_137114_13039")
-				.withSource(PlaylistSource.MANUAL)
-				.withMode(getPlayOrder())
-				.withRepeat(RepeatMode.OFF)
-				.withItemClass("com.mivorio.dev137114.app134164.Podcast13039_Episode")
+		Playlist playlist = new PlaylistBuilder(this).setFolder("Podcast13039/podcast_playlist_134164_137114_13039")
+				.setSource(PlaylistSource.MANUAL)
+				.setShuffleMode(getPlayOrder())
+				.setRepeatMode(RepeatMode.OFF)
+				.setActivityClassName("com.mivorio.dev137114.app134164.Podcast13039_Episode")
 				.build();
 		if (playlist != null) {
 			
@@ -1502,7 +1510,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		LifecycleTracker.onStart(this);
 		
 		ActionBar ab = getSupportActionBar();
-		ActionBarHelper.refreshActionBar(ab, listMode);
+		ActionBarHelper.updateTheme(ab, listMode);
 		
 		repeatMode = PodcastPreferences.getPlaybackMode(this);
 		
@@ -1646,7 +1654,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 	
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) getListAdapter();
 		if (adapter != null) {
-			adapter.setBinding((CacheEntry) null);
+			adapter.setCacheService((CacheEntry) null);
 		}
 		if (audioServiceBound) {
 			this.unbindService(audioCacheConnection);
@@ -1676,7 +1684,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 
 		LifecycleTracker.onStop(this);
 		
-		AnalyticsHelper.onActivityStart(this);
+		AnalyticsHelper.onActivityStop(this);
 	}
 	
 	final void startAudioService() {

@@ -22,8 +22,8 @@ public class Podcast13039_Episode$AudioCacheServiceReceiver extends BroadcastRec
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		// LOADED, DOWNLOADING and STATUS_CHANGE are handled here, but the filter registered in
-		// onStart does not include LOADED or DOWNLOADING.
+		// LOADED, DOWNLOADING and STATUS_CHANGE are handled here, and the filter registered in
+		// onStart includes them.
 		if("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED".equals(action)) {
 			// The cache has been loaded - update menu items so
 			// the correct "Delete" menu item can be displayed.
@@ -62,7 +62,7 @@ public class Podcast13039_Episode$AudioCacheServiceReceiver extends BroadcastRec
 							if(null != episode.audioService)
 								pos = episode.audioService.getPosition();
 							if(pos != -1) {
-								episode.cacheService.savePositionAndStatus(from_uri, pos, CacheStatus.PLAYING);
+								episode.cacheService.setSizeAndStatus(from_uri, pos, CacheStatus.PLAYING);
 							} else {
 								episode.cacheService.setStatus(from_uri, CacheStatus.PLAYING);
 							}
@@ -77,7 +77,7 @@ public class Podcast13039_Episode$AudioCacheServiceReceiver extends BroadcastRec
 							if(null != episode.audioService)
 								pos = episode.audioService.getPosition();
 							if(pos != -1) {
-								episode.cacheService.savePositionAndStatus(from_uri, pos, CacheStatus.DOWNLOADED);
+								episode.cacheService.setSizeAndStatus(from_uri, pos, CacheStatus.DOWNLOADED);
 							} else {
 								episode.cacheService.setStatus(from_uri, CacheStatus.DOWNLOADED);
 							}

@@ -27,9 +27,9 @@ public class Podcast13039_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// The update applies only when this screen's player type is reporting, the playlist's
 			// playing index is the shown track, and the reported item is that track; otherwise
 			// progress and buttons are reset.
-			final boolean correctTrack = p != null && currentItem != null && p.getCurrentIndex() == episode.currentTrack;
+			final boolean correctTrack = p != null && currentItem != null && p.getCurrentTrackIndex() == episode.currentTrack;
 			if(correctTrack && correctType && null != currentItem && null != episode.playlist
-					&& currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+					&& currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				// valueOf throws if the state text is not a PlaybackState name, including when it
 				// is null.
 				final PlaybackState newState = PlaybackState.valueOf(statusString);
@@ -50,8 +50,8 @@ public class Podcast13039_Episode$AudioServiceReceiver extends BroadcastReceiver
 					episode.startTicker();
 					if(null != episode.playlist) {
 						AudioItem item = episode.playlist.getItem(episode.currentTrack);
-						if(item != null && item.isCacheable()) {
-							if(null == episode.cacheService || !episode.cacheService.isCached(item.getUrl()))
+						if(item != null && item.isDownloadable()) {
+							if(null == episode.cacheService || !episode.cacheService.isCached(item.getUri()))
 								episode.showStatusText(episode.getString(R.string.buffering));
 						}
 					}
@@ -75,7 +75,7 @@ public class Podcast13039_Episode$AudioServiceReceiver extends BroadcastReceiver
 				}
 				// Save the position in the cache
 				if(null != episode.cacheService)
-					episode.cacheService.savePosition(from_uri, position);
+					episode.cacheService.setSize(from_uri, position);
 			}
 		} else if("com.mivorio.dev137114.app134164.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			// Nothing to do

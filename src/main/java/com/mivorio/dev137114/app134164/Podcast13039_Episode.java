@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -108,6 +110,9 @@ public class Podcast13039_Episode extends SherlockActivity {
 
     Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
+    /** Whether the next blink tick shows the time label. */
+    boolean blinkVisible;
+
     /**
      * Looks the seek bar up lazily because onStop nulls seekBar; callers then use the field
      * directly after a non-null result.
@@ -154,15 +159,15 @@ public class Podcast13039_Episode extends SherlockActivity {
 
                 // A date that DateParser cannot read is shown as the raw feed string rather than
                 // hidden.
-                if(item.getDate() != null && item.getDate().length() > 0) {
-                    Date date = DateParser.parse(item.getDate());
+                if(item.getPubDate() != null && item.getPubDate().length() > 0) {
+                    Date date = DateParser.parse(item.getPubDate());
                     Date now = new Date();
                     if(null != date) {
                         // Relative text with minute resolution, for example an item from two hours
                         // ago shows as an abbreviated "2 hours ago".
                         pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        pubDate = item.getDate();
+                        pubDate = item.getPubDate();
                     }
                 }
                 TextView tv;
@@ -226,9 +231,9 @@ public class Podcast13039_Episode extends SherlockActivity {
 
                 // Status comes first, then the saved position, so a track reopened after partial
                 // listening resumes its seek bar where it was.
-                refreshStatus(item.getUrl());
+                refreshStatus(item.getUri());
 
-                updateProgressFromCache(item.getUrl());
+                updateProgressFromCache(item.getUri());
 
                 // Item durations are in seconds while the seek bar works in milliseconds; 90
                 // seconds gives a max of 90000. A zero duration leaves the previous max and total
@@ -247,7 +252,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                 if(null != audioService) {
                     updatePlayPauseButtons(audioService.isPlaying());
 
-                    PlaybackState playerState = audioService.getState();
+                    PlaybackState playerState = audioService.getPlaybackState();
                     if(playerState == PlaybackState.Playing) {
                         refreshSeekBar();
                         startTicker();
@@ -264,17 +269,17 @@ public class Podcast13039_Episode extends SherlockActivity {
                         startTicker();
                         if(null != playlist) {
                             AudioItem currentItem = playlist.getItem(currentTrack);
-                            if(currentItem != null && currentItem.isCacheable()) {
+                            if(currentItem != null && currentItem.isDownloadable()) {
                                 // The buffering hint only applies when the audio is not already on
                                 // disk.
-                                if(null == cacheService || !cacheService.isCached(currentItem.getUrl()))
+                                if(null == cacheService || !cacheService.isCached(currentItem.getUri()))
                                     showStatusText(getString(R.string.buffering));
                             }
                         }
                     }
                 }
 
-                AnalyticsHelper.sendEvent("Podcast (" + ActionBarHelper.getTitleAt(this, titleIndex) + ")", "Show Track", title);
+                AnalyticsHelper.sendEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -336,12 +341,12 @@ public class Podcast13039_Episode extends SherlockActivity {
                 // Player type 2 marks this screen's player; AudioServiceReceiver ignores state
                 // changes of any other type.
                 audioService.setPlayerType(2);
-                audioService.setActive(true);
+                audioService.setContinuousPlay(true);
             }
             AudioItem currentItem = playlist.getItem(currentTrack);
             if(currentItem != null) {
 
-                if(currentItem.isLiveStream() || currentItem.isLocalFile()) {
+                if(currentItem.isLiveStream() || currentItem.getTrackType().isLocal()) {
                     // Play directly without the cache
                     Intent startAudioServiceIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     startAudioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
@@ -352,17 +357,17 @@ public class Podcast13039_Episode extends SherlockActivity {
                     int pos = getSeekPosition();
                     startAudioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", pos);
                     // Save current position;
-                    cacheService.savePosition(currentItem.getUrl(), pos);
+                    cacheService.setSize(currentItem.getUri(), pos);
                     showStatus(CacheStatus.PLAYING);
 
                     startPlaybackService(startAudioServiceIntent);
                 }
-                else if(!currentItem.isUnsupported()) {
+                else if(!currentItem.isLiveStream()) {
                     // Only cacheable items go through the cache
-                    if(currentItem.isCacheable()) {
+                    if(currentItem.isDownloadable()) {
                         if(null != cacheService) {
                             // Is the file in the cache?
-                            if(cacheService.isCached(currentItem.getUrl())) {
+                            if(cacheService.isCached(currentItem.getUri())) {
                                 // Yes, start playback service
                                 Intent startAudioServiceIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 startAudioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
@@ -371,12 +376,12 @@ public class Podcast13039_Episode extends SherlockActivity {
                                 int pos = getSeekPosition();
                                 startAudioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", pos);
                                 // Save current position;
-                                cacheService.savePosition(currentItem.getUrl(), pos);
+                                cacheService.setSize(currentItem.getUri(), pos);
 
                                 // The service may still be streaming this same file even though
                                 // the cache now holds it, so the label says STREAMING until
                                 // playback restarts.
-                                if(null != audioService && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+                                if(null != audioService && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                     showStatus(CacheStatus.STREAMING);
                                 }
                                 else {
@@ -393,9 +398,9 @@ public class Podcast13039_Episode extends SherlockActivity {
                                     int pos = getSeekPosition();
                                     startAudioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", pos);
                                     // Save current position;
-                                    cacheService.savePosition(currentItem.getUrl(), pos);
+                                    cacheService.setSize(currentItem.getUri(), pos);
 
-                                    if(null != audioService && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
+                                    if(null != audioService && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
                                         showStatus(CacheStatus.PLAYING);
                                     }
                                     else {
@@ -403,13 +408,13 @@ public class Podcast13039_Episode extends SherlockActivity {
                                     }
                                     startPlaybackService(startAudioServiceIntent);
                                 }
-                                else if(isDownloadable(currentItem.getUrl())) {
-                                    String filepath = currentItem.getUrl();
+                                else if(isDownloadable(currentItem.getUri())) {
+                                    String filepath = currentItem.getUri();
                                     if(filepath != null && filepath.length() > 0) {
-                                        if(FileUtils.isExternalStorageAvailable()) {
+                                        if(StorageUtils.isExternalStorageWritable()) {
                                             // Save current position
-                                            cacheService.savePosition(currentItem.getUrl(), getSeekPosition());
-                                            if(!cacheService.startDownload(filepath, false, true))
+                                            cacheService.setSize(currentItem.getUri(), getSeekPosition());
+                                            if(!cacheService.download(filepath, false, true))
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                         else {
@@ -473,7 +478,7 @@ public class Podcast13039_Episode extends SherlockActivity {
      */
 
     private boolean isServiceTrackLoaded() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -493,7 +498,7 @@ public class Podcast13039_Episode extends SherlockActivity {
      * Stricter than isServiceTrackLoaded: the service must also be on the exact track shown here.
      */
     private boolean isServiceOnCurrentTrack() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
     }
 
     /**
@@ -512,7 +517,7 @@ public class Podcast13039_Episode extends SherlockActivity {
     {
         // Make sure we have a playlist loaded into the audio service
         if(null != audioService && null != playlist 
-                && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
+                && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
             String level = getCurrentUrl();
             if(null != cacheService) {
                 cacheService.setStatus(level, CacheStatus.PAUSED);
@@ -556,7 +561,7 @@ public class Podcast13039_Episode extends SherlockActivity {
         String result = "";
         if(null != playlist) {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            result = currentItem.getUrl();
+            result = currentItem.getUri();
         }
         return result;
     }
@@ -565,7 +570,7 @@ public class Podcast13039_Episode extends SherlockActivity {
     {
         if(null != cacheService) {
             // A saved position of 0 or less leaves the seek bar and time text unchanged.
-            int lastPlayPos = cacheService.getLastPosition(mediaUrl);
+            int lastPlayPos = cacheService.getProgress(mediaUrl);
             if(lastPlayPos > 0 && null != getSeekBar()) {
                 seekBar.setProgress(lastPlayPos);
                 setCurrentTime(FormatUtils.formatDurationMillis(lastPlayPos));
@@ -579,7 +584,7 @@ public class Podcast13039_Episode extends SherlockActivity {
             boolean currentState = gotoCurrentItem.isVisible();
             // Visible when the service holds this playlist and the playlist's current track
             // differs from the one shown, giving a shortcut back to the playing track.
-            boolean newState = audioService != null && currentTrack != -1 && isServiceTrackLoaded() && !(playlist != null && playlist.getCurrentIndex() == currentTrack) ? true : false;
+            boolean newState = audioService != null && currentTrack != -1 && isServiceTrackLoaded() && !(playlist != null && playlist.getCurrentTrackIndex() == currentTrack) ? true : false;
             // Show the goto item if there is a track playing
             // and if we are displaying a different track
 
@@ -610,9 +615,8 @@ public class Podcast13039_Episode extends SherlockActivity {
 
             final String file = getCurrentUrl();
             AudioItem item = playlist.getItem(currentTrack);
-            // True only for cacheable items not yet cached, so the delete check below, which
-            // requires the file to be cached, can never be true together with it.
-            boolean onCurrentTrack = item != null && item.isCacheable() && !cacheService.isCached(file);
+            // True only for cacheable items not yet cached.
+            boolean onCurrentTrack = item != null && item.isDownloadable() && !cacheService.isCached(file);
             if(null != downloadItem) {
                 boolean oldVisible = downloadItem.isVisible();
                 boolean newVisible = onCurrentTrack && isDownloadable(file);
@@ -632,7 +636,7 @@ public class Podcast13039_Episode extends SherlockActivity {
 
             if(null != deleteItem) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean newVisible = onCurrentTrack && cacheService.isCached(getCurrentUrl());
+                boolean newVisible = item != null && item.isDownloadable() && cacheService.isCached(file);
                 if(oldVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     refreshOptions = true;
@@ -685,7 +689,7 @@ public class Podcast13039_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(seekBar != null && audioService != null) {
             // Update text while the player is ready
-            boolean isAudioServiceTrack = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
+            boolean isAudioServiceTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
             // Live values are used only when the prepared player is on this exact track; otherwise
             // the last saved cache position is shown.
             if(audioService.isPrepared() && isAudioServiceTrack) {
@@ -714,7 +718,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                     item = playlist.getItem(currentTrack);
                 // See if we have a last play position
                 if(null != cacheService && null != item) {
-                    int lastPlayPos = cacheService.getLastPosition(item.getUrl());
+                    int lastPlayPos = cacheService.getProgress(item.getUri());
                     if(lastPlayPos > 0) {
                         seekBar.setProgress(lastPlayPos);
                         setCurrentTime(FormatUtils.formatDurationMillis(lastPlayPos));
@@ -736,17 +740,21 @@ public class Podcast13039_Episode extends SherlockActivity {
         }
     }
 
+    /**
+     * Paused: the time label blinks.
+     */
     final void pauseTicker() 
     {
         if(progressTicker != null)
-            progressTicker.pause();
+            progressTicker.start();
     }
 
     final void startTicker() 
     {
-        // Does nothing until currentTimeText has been looked up by setCurrentTime.
+        // Shows the time label steadily; the blink runs only while paused. Does nothing until
+        // currentTimeText has been looked up by setCurrentTime.
         if(progressTicker != null && currentTimeText != null) {
-            progressTicker.start();
+            progressTicker.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -768,7 +776,7 @@ public class Podcast13039_Episode extends SherlockActivity {
             case 11 : // download and play
             {
                 if(null != cacheService)
-                    cacheService.startDownload(getCurrentUrl(), false, true);
+                    cacheService.download(getCurrentUrl(), false, true);
                 else {
                     Intent downloaderIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloaderIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", getCurrentUrl());
@@ -782,7 +790,7 @@ public class Podcast13039_Episode extends SherlockActivity {
             case 12 : // download
             {
                 if(null != cacheService)
-                    cacheService.startDownload(getCurrentUrl(), false, false);
+                    cacheService.download(getCurrentUrl(), false, false);
                 else {
                     Intent downloaderIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloaderIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", getCurrentUrl());
@@ -795,14 +803,14 @@ public class Podcast13039_Episode extends SherlockActivity {
             case 13 : // cancel download
             {
                 if(null != cacheService)
-                    cacheService.cancelDownload(getCurrentUrl());
+                    cacheService.cancel(getCurrentUrl());
             }
             break;
 
             case 19 : // delete
             {
                 if(null != cacheService)
-                    cacheService.deleteFile(getCurrentUrl());
+                    cacheService.delete(getCurrentUrl());
                 else {
                     Intent cancelDownloadIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     cancelDownloadIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", getCurrentUrl());
@@ -845,7 +853,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                         // shown, so its saved position is the one that gets reset.
                         AudioItem playingItem = playlist.getCurrentItem();
                         if(playingItem != null) {
-                            cacheService.savePosition(playingItem.getUrl(), 0);
+                            cacheService.setSize(playingItem.getUri(), 0);
                         }
                     }
                     // The seek bar is only reset when it shows the track that was rewound.
@@ -876,7 +884,7 @@ public class Podcast13039_Episode extends SherlockActivity {
         if(null != statusView) {
             try {
                 // An unparseable color leaves the layout default.
-                statusView.setTextColor(ColorParser.parseColor("#bebebe"));
+                statusView.setTextColor(Color.parseColor("#bebebe"));
             } catch(IllegalArgumentException e) {
                 // keep the default color
             }
@@ -901,12 +909,12 @@ public class Podcast13039_Episode extends SherlockActivity {
 
         // Display action bar items
         if(titleIndex == -1) 
-            titleIndex = ActionBarHelper.findTitleIndex(this, "com.mivorio.dev137114.app134164.Podcast13039");
+            titleIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev137114.app134164.Podcast13039");
         final ActionBar bar = getSupportActionBar();
         if(null != bar) {
-            ActionBarHelper.setup(bar, true, themeHelper.getUpIndicator(this, "classic"));
+            ActionBarHelper.setupActionBar(bar, true, themeHelper.shouldUseHomeAsUp(this, "classic"));
             if(titleIndex >= 0)
-                ActionBarHelper.setTitle(bar, ActionBarHelper.getTitleAt(this, titleIndex));
+                ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, titleIndex));
             else
                 ActionBarHelper.setTitle(bar, getString(R.string.app_name));
         }
@@ -957,7 +965,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                 // Get current item
                 AudioItem currentItem = playlist.getItem(currentTrack);
 
-                if(null != currentItem && currentItem.isCacheable() && !cacheService.isCached(getCurrentUrl())) {
+                if(null != currentItem && currentItem.isDownloadable() && !cacheService.isCached(getCurrentUrl())) {
                     if(downloadEnabled && isDownloadable(getCurrentUrl())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1051,7 +1059,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                     // Customize share intent with current track/item
                     AudioItem item2 = playlist.getItem(currentTrack);
                     if(item2 != null) {
-                        String episodeTitle = item2.getTitle(), episodeSubtitle = item2.getSubtitle(), episodeSubtitle2 = item2.getAuthor(), date = item2.getDate();
+                        String episodeTitle = item2.getTitle(), episodeSubtitle = item2.getSubtitle(), episodeSubtitle2 = item2.getAuthor(), date = item2.getPubDate();
                         boolean hasSubtitle = episodeSubtitle != null && episodeSubtitle.length() > 0;
                         boolean hasArtist = episodeSubtitle2 != null && episodeSubtitle2.length() > 0;
                         boolean hasDate = date != null && date.length() > 0;
@@ -1083,7 +1091,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                             shareText = episodeTitle;
                         // The episode URL is appended after the title in every case where an item
                         // was found.
-                        shareText += " " + item2.getUrl();
+                        shareText += " " + item2.getUri();
                     }
                 } else {
                     shareText = appTitle;
@@ -1098,7 +1106,7 @@ public class Podcast13039_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addCommonMenuItems(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1148,7 +1156,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                 if(null != playlist) {
                     // This local hides the field; it holds the playlist's playing index, not the
                     // shown one.
-                    int currentTrack = playlist.getCurrentIndex();
+                    int currentTrack = playlist.getCurrentTrackIndex();
                     if(currentTrack != -1)
                         showTrack(currentTrack);
                     else
@@ -1161,7 +1169,7 @@ public class Podcast13039_Episode extends SherlockActivity {
             case R.id.download : 
             {
                 if(null != cacheService)
-                    cacheService.startDownload(getCurrentUrl(), false, false);
+                    cacheService.download(getCurrentUrl(), false, false);
                 else {
                     Intent downloaderIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloaderIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", getCurrentUrl());
@@ -1173,13 +1181,13 @@ public class Podcast13039_Episode extends SherlockActivity {
             case R.id.cancel_download : 
             {
                 if(null != cacheService)
-                    cacheService.cancelDownload(getCurrentUrl());
+                    cacheService.cancel(getCurrentUrl());
                 break;
             }
             case R.id.delete:
             {
                 if(null != cacheService)
-                    cacheService.deleteFile(getCurrentUrl());
+                    cacheService.delete(getCurrentUrl());
                 else {
                     Intent cancelDownloadIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     cancelDownloadIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", getCurrentUrl());
@@ -1194,7 +1202,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                     if(null != cacheService && null != playlist) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if(item2 != null) {
-                            cacheService.savePosition(item2.getUrl(), 0);
+                            cacheService.setSize(item2.getUri(), 0);
                         }
                     }
                     if(null != getSeekBar() && isServiceOnCurrentTrack()) {
@@ -1219,7 +1227,7 @@ public class Podcast13039_Episode extends SherlockActivity {
             }
 
             default:
-                if(ActionBarHelper.handleOptionsItem(this, item))
+                if(ActionBarHelper.handleMenuItem(this, item))
                     result = true;
                 else {
                     result = super.onOptionsItemSelected(item);
@@ -1259,8 +1267,8 @@ public class Podcast13039_Episode extends SherlockActivity {
             // Show the goto item if there is a track playing
             // and if we are displaying a different track
             if(playlist != null && audioService != null) {
-                boolean isAudioTrack = playlist.isSame(audioService.getPlaylist());
-                int playingTrack = playlist.getCurrentIndex();
+                boolean isAudioTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                int playingTrack = playlist.getCurrentTrackIndex();
                 // Go to current shows only when the service holds this playlist and its playing
                 // index is set and differs from the shown track.
                 gotoCurrentItem.setVisible(isAudioTrack && playingTrack != -1 && playingTrack != currentTrack);
@@ -1273,7 +1281,7 @@ public class Podcast13039_Episode extends SherlockActivity {
 
                 // Get current item
                 AudioItem currentItem = playlist.getItem(currentTrack);
-                boolean onCurrentTrack = currentItem != null && currentItem.isCacheable() && !cacheService.isCached(getCurrentUrl());
+                boolean onCurrentTrack = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(getCurrentUrl());
 
                 final String file = getCurrentUrl();
                 if(null != downloadItem) 
@@ -1282,7 +1290,7 @@ public class Podcast13039_Episode extends SherlockActivity {
                     cancelDownloadItem.setVisible(onCurrentTrack && isQueued(file));
 
                 if(null != deleteItem)
-                    deleteItem.setVisible(onCurrentTrack && cacheService.isCached(getCurrentUrl()));
+                    deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(file));
 
             } else {
                 if(null != downloadItem) 
@@ -1400,6 +1408,8 @@ public class Podcast13039_Episode extends SherlockActivity {
         // Register broadcast receiver for cache service
         if(null == cacheReceiver) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev137114.app134164.AudioCache.broadcast.DELETED");
@@ -1467,7 +1477,70 @@ public class Podcast13039_Episode extends SherlockActivity {
 
         LifecycleTracker.onStop(this);
 
-        AnalyticsHelper.onActivityStart(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
+    /**
+     * Starts playback in the screen's current play mode and sends a Play analytics event. Nested
+     * because PlayClickListener is another screen's class.
+     */
+    static final class PlayClickListener implements View.OnClickListener {
+        final Podcast13039_Episode episode;
+
+        PlayClickListener(Podcast13039_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public void onClick(View view) {
+            episode.startPlayback(episode.playerMode);
+            AnalyticsHelper.sendEvent("Podcast Episode", "Play", "Podcast13039");
+        }
+    }
+
+    /**
+     * Pauses playback on click. Nested because PauseClickListener is another screen's class.
+     */
+    static final class PauseClickListener implements View.OnClickListener {
+        final Podcast13039_Episode episode;
+
+        PauseClickListener(Podcast13039_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public void onClick(View view) {
+            episode.pausePlayback();
+        }
+    }
+
+    /**
+     * Refreshes the seek bar and time label from the service and re-posts itself every second
+     * while playing. Nested because ProgressUpdateRunnable is also a name the Podcast8742 list
+     * uses.
+     */
+    static final class ProgressUpdateRunnable implements Runnable {
+        final Podcast13039_Episode episode;
+
+        ProgressUpdateRunnable(Podcast13039_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public void run() {
+            if (episode.seekBar != null && episode.audioService != null
+                    && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+                // Only the track this screen shows drives the bar.
+                if (episode.isServiceOnCurrentTrack()) {
+                    int current = episode.audioService.getPosition();
+                    episode.seekBar.setProgress(current > 0 ? current : 0);
+                    episode.setCurrentTime(current > 0 ? FormatUtils.formatDurationMillis(current) : "0:00");
+                }
+                // A paused service is refreshed once and not re-posted, so the loop ends on pause.
+                if (episode.audioService.isPlaying()) {
+                    episode.seekBar.postDelayed(episode.progressUpdater, 1000);
+                }
+            }
+        }
+    }
 }

@@ -94,7 +94,7 @@ public class Podcast13039_PlaylistManager extends IntentService {
         // The time is taken before loading, so a slow load does not add to the measured age.
         long dateNow = System.currentTimeMillis();
         playlistStore.load(this, filename);
-      if ((playlistStore.isCancelled())||(playlistStore.isFailed()))
+      if ((playlistStore.isCancelled())||(playlistStore.hasFailed()))
         return null;
       
           long lastSaved = playlistStore.savedTime;
@@ -107,7 +107,7 @@ public class Podcast13039_PlaylistManager extends IntentService {
             return null;
           }
           
-          playlist = playlistStore.getPlaylist(this);
+          playlist = playlistStore.createPlaylist(this);
           
           setStatus(PlaylistStatus.FRESH);
       } catch (FileNotFoundException ex) {
@@ -384,7 +384,7 @@ public class Podcast13039_PlaylistManager extends IntentService {
                             
                             // The new playlist keeps the source id, title, description, image and
                             // options. The resource arrays are appended after the existing tracks.
-                            expandedPlaylist = playlistExpander.withTracks(playlist.getTracks()).withDescription(playlist.getDescription()).withImage(playlist.getImage()).withOptions(playlist.getOptions()).addTracks(filenames, titles, descriptions, types).build();
+                            expandedPlaylist = playlistExpander.addTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setArtwork(playlist.getArtwork()).setPlaybackOptions(playlist.getPlaybackOptions()).addResourceTracks(filenames, titles, descriptions, types).build();
                         }
                     }
                 }

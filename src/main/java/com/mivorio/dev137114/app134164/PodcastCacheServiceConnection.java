@@ -23,14 +23,13 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         // Runs before any null check, so a null reference from the binder throws here.
         podcast.audioCacheService.setItem("Podcast13039_cache.dat");
 
-        int currentTrack = Podcast13039.getCurrentTrackIndex();
         if (podcast.audioService != null) {
             if (podcast.playlist != null) {
-                boolean isSamePlaylist = podcast.playlist.matches(podcast.audioService.getPlaylist());
+                boolean isSamePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 if (isSamePlaylist) {
-                    // Autoplay is enabled only when the service already plays this screen's
-                    // playlist.
-                    podcast.audioService.setAutoPlay(true);
+                    // Playing from the cache is enabled only when the service already plays this
+                    // screen's playlist.
+                    podcast.audioService.setCacheEnabled(true);
                 }
             }
         }
@@ -39,21 +38,23 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         if (adapter != null) {
             adapter.setCacheService(podcast.audioCacheService);
         }
-        Podcast13039.savePlaybackState(podcast);
+        podcast.savePlaybackState();
     }
 
     @Override
     public void onServiceDisconnected(@SuppressWarnings("unused") ComponentName name) {
         podcast.audioServiceBound = false;
 
-        // Cache state is cleared and the adapter loses its cache entry, so rows stop showing
+        // The cache check stops and the adapter loses its cache entry, so rows stop showing
         // cached status.
-        Podcast13039.clearCacheState(podcast);
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
 
-        int currentTrack = Podcast13039.getCurrentTrackIndex();
         PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheEntry(null);
+            adapter.setCacheService(null);
         }
     }
 }

@@ -19,10 +19,10 @@ final class PodcastCacheSyncTask extends AsyncTask {
         boolean modified = false;
         // Nothing is done without both a playlist and a cache service; the result is then false.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
-            boolean hasRead = FileUtils.isExternalStorageReadable();
-            boolean hasWrite = FileUtils.isExternalStorageWritable();
+            boolean hasRead = StorageUtils.isExternalStorageReadable();
+            boolean hasWrite = StorageUtils.isExternalStorageWritable();
             if (podcast.audioService != null) {
-                boolean isSamePlaylist = podcast.playlist.matches(podcast.audioService.getPlaylist());
+                boolean isSamePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item matches no row, so every
                 // row counts as not current.
                 AudioItem currentItem = isSamePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,15 +35,15 @@ final class PodcastCacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String filename = item.getFilename();
+                        String filename = item.getUri();
                         boolean isSameItem = item.isSameItem(currentItem);
 
                         if (podcast.audioCacheService.contains(filename)) {
                             CacheItem entry = podcast.audioCacheService.getItem(filename);
-                            // A complete flag is cleared for any file whose playback check fails
+                            // A complete flag is cleared for any entry whose cached file is missing
                             // or whose storage cannot be read.
                             if (entry.isComplete()) {
-                                boolean isPlaying = hasRead && Podcast13039.isTrackPlaying(podcast, filename);
+                                boolean isPlaying = hasRead && podcast.isCachedFileExisting(filename);
                                 if (!isPlaying) {
                                     podcast.audioCacheService.setComplete(filename, false);
                                     modified = true;
@@ -53,9 +53,9 @@ final class PodcastCacheSyncTask extends AsyncTask {
                             // Queued remote items are downloaded only when storage is writable;
                             // local sources are skipped.
                             if (hasWrite && status == CacheStatus.QUEUED) {
-                                if (item.isStreamable()) {
-                                    if (!item.getSource().isLocal()) {
-                                        podcast.audioCacheService.download(item.getFilename(), false, false);
+                                if (item.isDownloadable()) {
+                                    if (!item.getTrackType().isLocal()) {
+                                        podcast.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -95,11 +95,11 @@ final class PodcastCacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String filename = item.getFilename();
+                        String filename = item.getUri();
                         if (podcast.audioCacheService.contains(filename)) {
                             CacheItem entry = podcast.audioCacheService.getItem(filename);
                             if (entry.isComplete()) {
-                                boolean isPlaying = hasRead && Podcast13039.isTrackPlaying(podcast, filename);
+                                boolean isPlaying = hasRead && podcast.isCachedFileExisting(filename);
                                 if (!isPlaying) {
                                     podcast.audioCacheService.setComplete(filename, false);
                                     modified = true;

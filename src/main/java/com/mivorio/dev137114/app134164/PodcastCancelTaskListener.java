@@ -17,8 +17,8 @@ final class PodcastCancelTaskListener implements DialogInterface.OnCancelListene
         // With no task running, the dialog is left as is.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast13039.prepareTrackInfo(podcast);
-            Podcast13039.resetTrackInfo(podcast);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

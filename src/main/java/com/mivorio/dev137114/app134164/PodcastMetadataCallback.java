@@ -14,10 +14,9 @@ final class PodcastMetadataCallback implements MetadataListener {
 
     @Override
     public void onMetadataLoaded(MediaInfo info) {
-        // The loading dialog goes first and old values are reset, so no earlier track's data
-        // shows.
+        // The loading dialog goes first and the finished load is forgotten.
         podcast.removeDialog(3);
-        Podcast13039.resetTrackInfo(podcast);
+        podcast.trackInfoTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -34,10 +33,10 @@ final class PodcastMetadataCallback implements MetadataListener {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        Podcast13039.updateTrackInfoViews(podcast);
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
-        Podcast13039.prepareTrackInfo(podcast);
+        podcast.trackInfoItem = null;
         // showingTrackInfo is set before the dialog opens, so state saved meanwhile records it as
         // open.
         podcast.showDialog(2);

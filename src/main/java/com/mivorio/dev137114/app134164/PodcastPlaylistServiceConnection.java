@@ -22,27 +22,23 @@ final class PodcastPlaylistServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService) binder.getReference();
         podcast.audioConnected = true;
 
-        // Checked before any playlist handoff, so the player state is current first.
-        Podcast13039.checkPlayerState();
-
         if (podcast.playlist != null) {
             if (podcast.audioService != null) {
                 Playlist playlist = podcast.audioService.getPlaylist();
-                // An empty service gets this playlist, mode 2 and the screen's current track
-                // index.
+                // An empty service gets this playlist, player type 2 and the screen's download
+                // switch.
                 if (playlist == null || playlist.size() == 0) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.setMode(2);
-                    podcast.audioService.setTrackIndex(Podcast13039.getCurrentTrackIndex());
+                    podcast.audioService.setPlayerType(2);
+                    podcast.audioService.setCacheEnabled(Podcast13039.downloadAndPlayEnabled);
                 } else {
-                    boolean matches = podcast.playlist.isSameAs(playlist);
+                    boolean matches = podcast.playlist.isSamePlaylist(playlist);
                     if (matches) {
                         // For a matching list the service's instance is adopted and the adapter
                         // re-pointed at it, so rows show the service's live state.
                         podcast.playlist = playlist;
-                        podcast.audioService.setMode(2);
-                        podcast.audioService.setTrackIndex(Podcast13039.getCurrentTrackIndex());
-                        int playlistIndex = Podcast13039.getCurrentTrackIndex();
+                        podcast.audioService.setPlayerType(2);
+                        podcast.audioService.setCacheEnabled(Podcast13039.downloadAndPlayEnabled);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -51,11 +47,10 @@ final class PodcastPlaylistServiceConnection implements ServiceConnection {
                 }
                 // Saved whether or not the playlists matched; a different non-empty service
                 // playlist is left untouched.
-                Podcast13039.savePlaybackState(podcast);
+                podcast.savePlaybackState();
                 // Initial sync and restore run only while needsInitialSync is set.
                 if (podcast.needsInitialSync) {
-                    Podcast13039.syncPlaylistFromService(podcast);
-                    Podcast13039.restoreSavedState(podcast);
+                    podcast.refreshListAdapter(podcast.getListView());
                 }
             }
         }

@@ -18,19 +18,16 @@ final class PodcastProgressRunnable implements Runnable {
                 // -1 means no position; it still goes to the bar while the label shows 0:00.
                 if (current != -1) {
                     podcast.seekBar.setProgress(current);
-                    Podcast13039.setCurrentTime(podcast, Podcast13039.formatTime(current));
+                    podcast.setCurrentTime(FormatUtils.formatDurationMillis(current));
                 } else {
                     podcast.seekBar.setProgress(current);
-                    Podcast13039.setCurrentTime(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
 
                 if (podcast.audioService.isPlaying()) {
                     // Paused or stopped service ends the loop after this update.
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
-            } else {
-                // Without a seek bar only the player state is checked and nothing is re-posted.
-                Podcast13039.checkPlayerState();
             }
         }
     }

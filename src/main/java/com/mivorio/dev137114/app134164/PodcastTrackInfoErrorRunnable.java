@@ -15,8 +15,8 @@ final class PodcastTrackInfoErrorRunnable implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        Podcast13039.resetTrackInfo(podcast);
-        Podcast13039.prepareTrackInfo(podcast);
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // Metadata fields are blanked after reset so nothing from a previous track remains.
         podcast.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class PodcastTrackInfoErrorRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast13039.updateTrackInfoViews(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         AnalyticsHelper.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -19,12 +19,12 @@ final class PodcastTrackInfoRunnable implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up at once.
         podcast.removeDialog(3);
-        Podcast13039.loadTrackInfo(podcast, item, info);
-        Podcast13039.updateTrackInfoViews(podcast);
+        podcast.applyStreamMetadata(item, info);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         // The analytics label records whether the item's file passed the isNewHtml check.
-        if (Podcast13039.isNewHtml(podcast, item.getFilename())) {
+        if (podcast.isNewHtml(item.getUri())) {
             AnalyticsHelper.logEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             AnalyticsHelper.logEvent("Podcast", "Show Track Info", "Invalid 7.html");

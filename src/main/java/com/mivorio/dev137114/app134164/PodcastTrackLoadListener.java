@@ -13,8 +13,8 @@ final class PodcastTrackLoadListener implements TrackListener {
     }
 
     @Override
-    public void onPlaylistReady(StreamMetadata info) {
-        Podcast13039.handleTrackInfo(podcast, item, info);
+    public void onMetadata(StreamMetadata info) {
+        podcast.loadTrackInfo(item, info);
     }
 
     @Override
