@@ -124,6 +124,29 @@ def _feed_do_GET(self, _serve=Handler.do_GET):
 Handler.do_GET = _feed_do_GET
 
 
+# --- Radio 1179 (issue 9) -------------------------------------------------------------------------
+# A test can change the station's title at once: GET /_title?Artist%20-%20Song serves that title in
+# the stream and on /7.html from then on; GET /_title with no query goes back to the timed titles.
+TITLE = {}
+_timed_title = current_title
+
+
+def current_title():
+    return TITLE.get("now") or _timed_title()
+
+
+def _radio_do_GET(self, _serve=Handler.do_GET):
+    path, _, query = self.path.partition("?")
+    if path != "/_title":
+        return _serve(self)
+    TITLE["now"] = urllib.parse.unquote(query)
+    self.send_response(204)
+    self.end_headers()
+
+
+Handler.do_GET = _radio_do_GET
+
+
 def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else int(os.environ.get("STANDIN_PORT", "8765"))
     server = http.server.ThreadingHTTPServer(("127.0.0.1", port), Handler)

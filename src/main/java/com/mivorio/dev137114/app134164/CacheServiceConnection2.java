@@ -21,7 +21,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio.cacheService = (((AudioCacheService) ((LocalBinder) binder).getReference()));
         this.radio.cacheActive = true;
         this.radio.cacheService.setItem("Radio1179_cache.dat");
-        Radio1179.access$4600();
         return;
     }
 
@@ -29,8 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Marks the cache inactive before the disconnect handling runs.
         this.radio.cacheActive = false;
-        Radio1179.access$7500(this.radio);
-        Radio1179.access$4600();
+        this.radio.cacheService = null;
         return;
     }
 }

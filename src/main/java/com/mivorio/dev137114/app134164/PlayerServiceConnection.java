@@ -20,11 +20,10 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = (((AudioService) ((LocalBinder) binder).getReference()));
         this.radio.bound = true;
-        Radio1179.access$3800();
         this.radio.updateNowPlaying();
         // Only a paused service that is playing this playlist triggers the paused-state handling.
         if((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-            Radio1179.access$6700(this.radio);
+            this.radio.pausePositionTimer();
         }
 
         if((this.radio.playlist != null) && (this.radio.audioService != null)) {
@@ -32,12 +31,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             if((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                 // A matching service playlist replaces the local one so the list view shows the
                 // service's own instance; a different non-empty one is left alone.
-                if(this.radio.playlist.matches(servicePlaylist)) {
+                if(this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.setMode(3);
-                    this.radio.audioService.setSource(Radio1179.access$4600());
-                    Radio1179.access$4600();
-                    PlaylistAdapter adapter = ((PlaylistAdapter) this.radio.getListAdapter());
+                    this.radio.audioService.setPlayerType(3);
+                    this.radio.audioService.setCacheEnabled(Radio1179.sEnabled);
+                    PlaylistAdapter2 adapter = ((PlaylistAdapter2) this.radio.getListAdapter());
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
@@ -46,15 +44,14 @@ final class PlayerServiceConnection implements ServiceConnection {
             else {
                 // the service has nothing queued yet, so hand it our playlist
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.setMode(3);
-                this.radio.audioService.setSource(Radio1179.access$4600());
+                this.radio.audioService.setPlayerType(3);
+                this.radio.audioService.setCacheEnabled(Radio1179.sEnabled);
             }
 
-            Radio1179.access$4600();
             // The first-load steps run only when a playlist exists and the service is bound.
             if(this.radio.firstLoad) {
-                Radio1179.access$7300(this.radio);
-                Radio1179.access$7400(this.radio);
+                this.radio.refreshList(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
 

@@ -23,11 +23,11 @@ final class ProgressUpdateTask implements Runnable {
             // A position of -1 is shown as "0:00".
             if(position == -1) {
                 this.radio.seekBar.setProgress(position);
-                Radio1179.access$6300(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             else {
                 this.radio.seekBar.setProgress(position);
-                Radio1179.access$6300(this.radio, Radio1179.access$2800(position));
+                this.radio.setTimeText(FormatUtils.formatDurationMillis(position));
             }
 
             if(this.radio.audioService.isPlaying()) {
@@ -35,13 +35,12 @@ final class ProgressUpdateTask implements Runnable {
             }
         }
         else {
-            Radio1179.access$3800();
             int position = this.radio.audioService.getPosition();
             if(position != -1) {
-                Radio1179.access$6300(this.radio, Radio1179.access$2800(position));
+                this.radio.setTimeText(FormatUtils.formatDurationMillis(position));
             }
             else {
-                Radio1179.access$6300(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {

@@ -78,7 +78,7 @@ public class Radio1179$AudioServiceReceiver extends BroadcastReceiver {
                 if (now_playing_text == null || now_playing_text.length() == 0) {
                     now_playing_text = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null
-                        && radio.audioService.getState() == PlaybackState.Stopped
+                        && radio.audioService.getPlaybackState() == PlaybackState.Stopped
                         && radio.statusText != null
                         && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     now_playing_text = "";

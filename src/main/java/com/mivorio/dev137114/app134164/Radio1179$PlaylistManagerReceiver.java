@@ -22,7 +22,7 @@ public class Radio1179$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before radio.playlist is replaced, so it compares against the old playlist.
             // It is true when the service has no playlist or holds the same one.
             boolean refresh_bound_playlist = radio.audioService != null
-                    && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             // A loaded playlist always gets repeat off and the activity's shuffle mode.
             RepeatMode mode = RepeatMode.OFF;
             ShuffleMode shuffle = radio.getPlaylistMode();
@@ -33,8 +33,6 @@ public class Radio1179$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.playlist.setShuffleMode(shuffle);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
-                // The loaded playlist is written back through the manager.
-                radio.savePlaylist();
                 if (refresh_bound_playlist) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.setPlayerType(3);
@@ -42,7 +40,7 @@ public class Radio1179$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
                     // If the service is paused, the position timer is paused as well.
-                    if (radio.audioService.getState() == PlaybackState.Paused) {
+                    if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
                         radio.pausePositionTimer();
                     }
                 }
@@ -52,7 +50,7 @@ public class Radio1179$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         } else if ("com.mivorio.dev137114.app134164.Radio1179.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean refresh_bound_playlist = radio.audioService != null
-                    && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode mode = RepeatMode.OFF;
             ShuffleMode shuffle = radio.getPlaylistMode();
             Playlist playlist = Radio1179_PlaylistManager.getCurrentPlaylist();

@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,6 +82,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	
 	AudioService audioService;
 	AudioCacheService cacheService;
+	boolean cacheActive;
 	
 	private Radio1179$AudioServiceReceiver audioServiceReceiver;
 	private Radio1179$SetRingtoneReceiver setRingtoneReceiver;
@@ -117,7 +120,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	private static HomeAsUpHelper sThemeHelper = new HomeAsUpHelper();    
 	
 	private int displayRotation = -1;
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 	
 	/**
 	 * Asks SetRingtoneService to install the track at index as a ringtone, notification or alarm
@@ -135,7 +138,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 				}
 				// A null item covers both an invalid index and a null entry at a valid one.
 				if (selectedItem != null) {
-					if (selectedItem.getSource().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(mode));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else {
@@ -144,7 +147,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 						} else {
 							Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 							serviceIntent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_ITEM", selectedItem);
-							serviceIntent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							serviceIntent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							serviceIntent.putExtra("com.mivorio.dev137114.app134164.SetRingtoneService.RINGTONE_TYPE", mode);
 							startService(serviceIntent);
 						}
@@ -180,7 +183,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 				TextView trackTitle = (TextView) stubInflated.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Leave the default color
 					}
@@ -213,12 +216,12 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		
 		// -1 marks an unresolved theme. Once it is set, it is kept.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -296,12 +299,12 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 			} else {
 				// A fixed playlist comes straight from the resource arrays, with repeat off.
 				playlist = new PlaylistBuilder(this)
-					.withFolder("Radio1179/radio_playlist_134164_137114_1179")
-					.withTracks(this, R.array.Radio1179_track_files, R.array.Radio1179_track_titles, R.array.Radio1179_track_descriptions, R.array.Radio1179_track_types)
-					.withTrigger(PlaylistTrigger.AUTOMATIC)
-					.withShuffleMode(getPlaylistMode())
-					.withRepeatMode(RepeatMode.OFF)
-					.withOwner(getClass().getName())
+					.setFolder("Radio1179/radio_playlist_134164_137114_1179")
+					.setTracks(this, R.array.Radio1179_track_files, R.array.Radio1179_track_titles, R.array.Radio1179_track_descriptions, R.array.Radio1179_track_types)
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setShuffleMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setActivityClassName(getClass().getName())
 					.build();
 				refreshList(list);
 			}
@@ -322,9 +325,9 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 
 		findViewById(R.id.contentLayout);
 		
-		LifecycleTracker.initialize();
+		LifecycleTracker.onCreate();
 			
-		SessionHelper.register(this);
+		LifecycleTracker.register(this);
 			
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -440,7 +443,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 							if (sel_item != null) {
 								String message = nowPlayingText(sel_item);
 								if (message.length() == 0) {
-									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+									message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -470,7 +473,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 				case Menu.FIRST + 10:
 					if (playlist != null) {
 						AudioItem sel_item = playlist.getItem(index);
-						if (sel_item != null && sel_item.isCacheable() && !sel_item.getSource().isLiveStream()) {
+						if (sel_item != null && sel_item.isDownloadable() && !sel_item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(sel_item.getUri(), false, true);
 							} else {
@@ -486,7 +489,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 				case Menu.FIRST + 11:
 					if (playlist != null) {
 						AudioItem sel_item = playlist.getItem(index);
-						if (sel_item != null && sel_item.isCacheable() && !sel_item.getSource().isLiveStream()) {
+						if (sel_item != null && sel_item.isDownloadable() && !sel_item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(sel_item.getUri(), false, false);
 							} else {
@@ -503,7 +506,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 						if (cacheService != null) {
 							AudioItem sel_item = playlist.getItem(index);
 							if (sel_item != null) {
-								cacheService.cancelDownload(sel_item.getUri());
+								cacheService.cancel(sel_item.getUri());
 							}
 						}
 					}
@@ -522,13 +525,13 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 					if (audioService != null) {
 						boolean currentTrack = false;
 						if (playlist != null) {
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 								currentTrack = true;
 							}
 						}
 						if (currentTrack) {
 							audioService.setPlayerType(3);
-							audioService.setPaused(false);
+							audioService.setContinuousPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -538,13 +541,13 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 					if (audioService != null) {
 						boolean currentTrack = false;
 						if (playlist != null) {
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 								currentTrack = true;
 							}
 						}
 						if (currentTrack) {
 							audioService.setPlayerType(3);
-							audioService.setPaused(false);
+							audioService.setContinuousPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -555,17 +558,17 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 				case Menu.FIRST + 17:
 					if (audioService != null && playlist != null) {
 						boolean currentTrack = false;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							currentTrack = true;
 							audioService.setPlayerType(3);
-							audioService.setPaused(false);
+							audioService.setContinuousPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setSavedPosition(playlist.getItemKey(index), 0);
+								cacheService.setSize(playlist.getItemUri(index), 0);
 							}
 						} else {
 							if (cacheService != null) {
-								cacheService.setSavedPosition(playlist.getItemKey(index), 0);
+								cacheService.setSize(playlist.getItemUri(index), 0);
 								currentTrack = true;
 							}
 						}
@@ -582,7 +585,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 						AudioItem sel_item = playlist.getItem(index);
 						if (sel_item != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(sel_item.getUri());
+								cacheService.delete(sel_item.getUri());
 							} else {
 								Intent serviceIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								serviceIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", sel_item.getUri());
@@ -607,7 +610,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 
 		switch (id) {
 			case 0:
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -793,7 +796,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 			if (item != null) {
 				// Live streams fetch HTML unless this URI equals lastBad7Html. In that case the
 				// empty metadata is applied without a request.
-				if (item.getSource().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (hasNewTrackHtml(item.getUri())) {
 						gettingTrackInfo = item;
 						TrackInfoHtmlCallback callback = new TrackInfoHtmlCallback(this, item);
@@ -801,7 +804,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
-						applyTrackInfo(item, ShoutcastMetadata.empty());
+						applyTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					gettingTrackInfo = item;
@@ -811,7 +814,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							// The asset path is folder/uri when a folder is set, e.g. "Music" and
 							// "a.mp3" give "Music/a.mp3"; otherwise it is the bare uri.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -823,7 +826,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 							if (mainHandler != null) mainHandler.post(new TrackInfoErrorRunnable(this, item));
 						}
 					} else {
-						StreamArtTask task = new StreamArtTask(tc_callback);
+						MetadataLoadTask task = new MetadataLoadTask(tc_callback);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -836,7 +839,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 				AnalyticsHelper.logEvent(AUDIO_CATEGORY, "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogHelper.prepareDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -852,15 +855,15 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 			if (menuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 		
 		// The refresh item exists only for expandable playlists. Storing it lets a progress
 		// request made before the menu existed (refreshPending) be applied now.
@@ -924,7 +927,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		
 		if (!playing_remote) {
 			if (playlist != null) {
-				if (playlist.getCurrentIndex() != -1) {
+				if (playlist.getCurrentTrackIndex() != -1) {
 					AudioItem item = playlist.getCurrentItem();
 					message = nowPlayingText(item);
 				}
@@ -932,7 +935,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		}
 		
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1074,7 +1077,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1085,12 +1088,12 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		AudioItem clickedItem = (AudioItem) getListAdapter().getItem(index);
+		AudioItem clickedItem = playlist != null ? playlist.getItem(index) : null;
 		if (clickedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(3);
-				audioService.setPaused(false);
+				audioService.setContinuousPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -1260,11 +1263,11 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev137114.app134164.Radio1179.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio1179_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.withFolder("Radio1179/radio_playlist_134164_137114_1179")
-	        .withTrigger(PlaylistTrigger.AUTOMATIC)
-	        .withShuffleMode(getPlaylistMode())
-	        .withRepeatMode(RepeatMode.OFF)
-	        .withOwner(getClass().getName())
+			.setFolder("Radio1179/radio_playlist_134164_137114_1179")
+	        .setSource(PlaylistSource.AUTOMATIC)
+	        .setShuffleMode(getPlaylistMode())
+	        .setRepeatMode(RepeatMode.OFF)
+	        .setActivityClassName(getClass().getName())
 	        .build();
 		if (newPlaylist != null) {
 			Radio1179_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1284,7 +1287,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playlistMode = null;
 	    if (playlistMode == null) {
 	    	if (playlist != null) {
 	    		playlistMode = playlist.getShuffleMode();
@@ -1303,7 +1306,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	final boolean isPlayingThisPlaylist() {
 		boolean playing_this;
 		if (audioService != null && playlist != null) {
-			playing_this = playlist.isSameAs(audioService.getPlaylist());
+			playing_this = playlist.isSamePlaylist(audioService.getPlaylist());
 		} else {
 			playing_this = false;
 		}
@@ -1324,9 +1327,9 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	void refreshList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new PlaylistAdapter(this, playlist));
+				setListAdapter(new PlaylistAdapter2(this, playlist, null, R.layout.radio_list_row_radio1179));
 			} else {
-				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+				PlaylistAdapter2 adapter = (PlaylistAdapter2) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -1339,12 +1342,12 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 			}
 			
 			// Auto-play runs at most once per fresh start, and only once the service is bound. It
-			// plays if the service always auto-plays, or if it auto-plays new playlists and is not
-			// already holding this one. firstLoad stays set while the service is missing.
+			// plays if the service is stopped, or paused on another playlist. firstLoad stays set
+			// while the service is missing.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay()
-						|| (audioService.shouldAutoPlayNewPlaylist() && !samePlaylist)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -1357,18 +1360,17 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					// The service holds some other playlist, so it is left untouched, including
 					// the setPlaylist call below.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept if it still points at the playing item.
 					// Otherwise that item is looked up in the new playlist, first by item and then
 					// by URI. An invalid result leaves the new playlist's own index.
-					int position = servicePlaylist.getCurrentIndex();
-					if (position == -1 || !AudioItem.areSame(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
+					int position = servicePlaylist.getCurrentTrackIndex();
+					if (position == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
 						AudioItem remote_item = audioService.getCurrentItem();
 						if (remote_item != null) {
 							position = newPlaylist.indexOfItem(remote_item);
@@ -1384,7 +1386,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 					}
 				}
 				// The new playlist takes over the service's playback state.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(3);
@@ -1405,8 +1407,8 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -1428,7 +1430,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPause(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		// Saved on every pause so a return to this screen restores the same scroll place.
 		saveListPosition();
@@ -1437,7 +1439,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onActivityBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1445,7 +1447,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.onPlaylistRestart();
+			LifecycleTracker.onRestart();
 		}
 	}
 
@@ -1457,7 +1459,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onActivityResume(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -1508,13 +1510,13 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleTracker.onActivityStart(this);
+		LifecycleTracker.onStart(this);
 		
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
@@ -1584,8 +1586,8 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 			playlistLoadTask.cancel(true);
 			playlistLoadTask = null;
 		}
-		// Resets both flags so the next onStart binds again.
-		if (bound) {
+		// Resets both flags so the next onStart binds again; a bind still pending is released too.
+		if (bound || bindPending) {
 			unbindService(playerConnection);
 			bound = false;
 			bindPending = false;
@@ -1611,7 +1613,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		// Clears any deferred spinner as well as the visible one.
 		hideRefreshProgress();
 
-		LifecycleTracker.onActivityStop(this);
+		LifecycleTracker.onStop(this);
 
 		AnalyticsHelper.onActivityStop(this);
 	}
@@ -1626,6 +1628,13 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
+				}
+				if (seekBar == null) {
+					seekBar = (SeekBar) findViewById(R.id.seekbar);
+				}
+				// The bar shows the position in ms, so its max is the duration (0 for a live stream).
+				if (seekBar != null && audioService.isPrepared()) {
+					seekBar.setMax(audioService.getDuration());
 				}
 				int pos = audioService.getPosition();
 				if (pos != -1) {
@@ -1656,17 +1665,17 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	void startPositionTimer() {
-		// Needs both the timer and the time view. The time view is made visible when the timer
-		// starts.
+		// Needs both the timer and the time view. The blink stops and the time view is shown
+		// steadily; it blinks only while paused.
 		if (positionTimer != null && currentTimeView != null) {
-			positionTimer.start();
+			positionTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pausePositionTimer() {
 		if (positionTimer != null) {
-			positionTimer.pause();
+			positionTimer.start();
 		}
 	}
 	
@@ -1680,7 +1689,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 					audioService.setPlayerType(3);
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist.
-					intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 3);
 					startService(intent);
 					AnalyticsHelper.sendEvent(AUDIO_CATEGORY, "Play", "Radio1179");
@@ -1715,7 +1724,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceSource.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1730,7 +1739,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 					setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1753,7 +1762,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		// Nothing to do when the user leaves
 	}
 	
-	void applyTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+	void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// The fetch state is cleared before the result is posted, so a new fetch can start. The
 		// result is delivered on the main thread.
 		trackInfoTask = null;
@@ -1763,10 +1772,10 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 		}
 	}
 
-	void setTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// Null metadata or the shared empty instance gives only the item title and a blank
 		// shoutcast section.
-		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The title is followed by a blank line and then the song title, e.g. "Station",
@@ -1802,7 +1811,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroy(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		// Cancels any running track info fetch and drops the references to it.
 		if (trackInfoTask != null) {
@@ -1821,4 +1830,58 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 
 	ProgressTicker positionTimer = new ProgressTicker(new ThumbnailVisibilityTask(this));
     Runnable positionUpdater = new ProgressUpdateTask(this);
+
+	/**
+	 * A playlist load that onStop cancels. Nothing in the app starts one, so the field stays null.
+	 */
+	interface PlaylistLoadTask {
+		boolean cancel(boolean mayInterruptIfRunning);
+	}
+
+	/**
+	 * An operation held back until a purchase. Nothing sets or reads the field.
+	 */
+	static final class PendingOperation {
+	}
+
+	/**
+	 * Dismisses the progress dialog and tells the user the track info could not be fetched.
+	 * (Nested: Podcast8742 uses the same name for its own.)
+	 */
+	static final class NoTrackInfoRunnable implements Runnable {
+		final Radio1179 radio;
+
+		NoTrackInfoRunnable(Radio1179 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			radio.removeDialog(3);
+			Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Cancelling the progress dialog stops the track info fetch. (Nested: Podcast657 uses the same
+	 * name for its own.)
+	 */
+	static final class ProgressCancelListener implements android.content.DialogInterface.OnCancelListener {
+		final Radio1179 radio;
+
+		ProgressCancelListener(Radio1179 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			// Does nothing when no fetch has started.
+			if (radio.trackInfoTask != null) {
+				radio.trackInfoTask.cancel(true);
+				radio.trackInfoTask = null;
+				radio.gettingTrackInfo = null;
+				radio.removeDialog(3);
+			}
+		}
+	}
 }

@@ -36,13 +36,13 @@ public class Radio1179_PlaylistManager extends IntentService {
 	
 	private volatile PlaylistBuilder playlistExpander;
 
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistLoader playlistStore;
 	
 	/**
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * reads and writes these on the worker thread.
 	 */
-	private volatile LoadStatus status = LoadStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	private volatile boolean cancelled;
 
@@ -61,7 +61,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 		
 		// A fresh store is assigned to the field before loading so a CANCEL arriving meanwhile can
 		// mark this exact store cancelled.
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistLoader();
 
 
 		if(playlistStore != null)
@@ -73,31 +73,31 @@ public class Radio1179_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, baseName);
 				
-				if(!playlistStore.isCancelled() && !playlistStore.hasError())
+				if(!playlistStore.isCancelled() && !playlistStore.hasFailed())
 				{
-					long age = now - playlistStore.timestamp;
+					long age = now - playlistStore.savedTime;
 
 					if(maxAge <= 0 || (age >= 0 && age <= maxAge))
 					{
 
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.createPlaylist(this);
 
-						setStatus(LoadStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 					else
 					{
-						setStatus(LoadStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			}
 			catch(FileNotFoundException fnfe)
 			{
-				setStatus(LoadStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch(IOException ioe)
 			{
 				ioe.printStackTrace();
-				setStatus(LoadStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -112,9 +112,9 @@ public class Radio1179_PlaylistManager extends IntentService {
 	{
 		if(playlist != null && baseName != null && !"".equals(baseName))
 		{
-			setStatus(LoadStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			
-			playlistStore = new PlaylistStore(playlist);
+			playlistStore = new PlaylistLoader(playlist);
 
 			if(playlistStore != null)
 			{
@@ -122,7 +122,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 				{
 					playlistStore.save(this, baseName);
 
-					setStatus(LoadStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					
 					Intent saved = new Intent();
 					saved.setAction("com.mivorio.dev137114.app134164.Radio1179.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -136,14 +136,14 @@ public class Radio1179_PlaylistManager extends IntentService {
 				catch(IOException ioe)
 				{
 					ioe.printStackTrace();
-					setStatus(LoadStatus.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(baseName, null);
 				}
 			}
 		}
 		else
 		{
-			setStatus(LoadStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(baseName, null);
 		}
 	}
@@ -152,7 +152,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 	 * The in-memory status and the stored STATUS are updated together; commit writes synchronously
 	 * so a caller polling right after sees the new value.
 	 */
-	private void setStatus(LoadStatus status)
+	private void setStatus(PlaylistStatus status)
 	{
 		this.status = status;
 		
@@ -192,7 +192,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == LoadStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -200,29 +200,29 @@ public class Radio1179_PlaylistManager extends IntentService {
 	 * save.
 	 */
 	static boolean isLoading(ContextWrapper context) {
-		LoadStatus status = getStatus(context);
-		return status == LoadStatus.LOADING
-				|| status == LoadStatus.EXPANDING;
+		PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.LOADING
+				|| status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSaving(ContextWrapper context) {
-		LoadStatus status = getStatus(context);
-		return status == LoadStatus.SAVING
-				|| status == LoadStatus.EXPANDING;
+		PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.SAVING
+				|| status == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Reads the stored status from any context; UNKNOWN when nothing has been stored yet.
 	 */
-	private static LoadStatus getStatus(ContextWrapper context)
+	private static PlaylistStatus getStatus(ContextWrapper context)
 	{
-		LoadStatus status = LoadStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev137114.app134164.Radio1179.PlaylistManager", Context.MODE_PRIVATE);
 		
 		if(prefs != null && prefs.contains("STATUS"))
 		{
-			status = LoadStatus.valueOf(prefs.getString("STATUS", LoadStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		
 		return status;
@@ -238,9 +238,9 @@ public class Radio1179_PlaylistManager extends IntentService {
 		
 		// A store that is saving is left alone when the service is destroyed, so a write is not
 		// cut off halfway.
-		if(status != LoadStatus.SAVING && playlistStore != null
+		if(status != PlaylistStatus.SAVING && playlistStore != null
 				&& (playlistStore.isPending() || playlistStore.isRunning()))
-			playlistStore.state = TaskState.CANCELLED;
+			playlistStore.jobState = JobState.CANCELLED;
 		
 		if(playlistExpander != null
 				&& (playlistExpander.isPending()
@@ -259,7 +259,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 			
 			if ("com.mivorio.dev137114.app134164.Radio1179.PlaylistManager.action.LOAD".equals(action)) {
 				
-				setStatus(LoadStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				
 				String baseName = intent.getStringExtra("com.mivorio.dev137114.app134164.PlaylistManager.extra.FILENAME");
 				// Defaults to one day (24 × 60 × 60 × 1000 = 86400000 ms) when the sender gives no
@@ -276,7 +276,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 							|| (playlistStore != null && playlistStore.isCancelled())
 							|| (playlistExpander != null && playlistExpander.isCancelled()))
 					{
-						setStatus(LoadStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(baseName, null);
 					}
 					else if(playlist != null)
@@ -310,13 +310,13 @@ public class Radio1179_PlaylistManager extends IntentService {
 				}
 				else
 				{
-					setStatus(LoadStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(baseName, null);
 				}
 			}
 			else if ("com.mivorio.dev137114.app134164.Radio1179.PlaylistManager.action.EXPAND".equals(action)) {
 
-				setStatus(LoadStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				
 				// Expansion builds on the playlist held in memory, so a LOAD must have succeeded
 				// earlier in this process.
@@ -347,7 +347,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 				
 				if(source == null)
 				{
-					setStatus(LoadStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
@@ -356,7 +356,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 				
 				if(cancelled)
 				{
-					setStatus(LoadStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, (source!=null?source.getId():null));
 				}
 				else if(source != null)
@@ -365,7 +365,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 					
 					if(resources != null)
 					{
-						playlistExpander = new PlaylistBuilder(source.getId(), source.getName());
+						playlistExpander = new PlaylistBuilder(source.getId(), source.getTitle());
 						
 						if(playlistExpander != null)
 						{
@@ -393,13 +393,13 @@ public class Radio1179_PlaylistManager extends IntentService {
 				
 				if(playlistExpander != null && playlistExpander.isCancelled())
 				{
-					setStatus(LoadStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourceId);
 				}
 				else if(expanded != null)
 				{
 
-					setStatus(LoadStatus.EXPANDED);
+					setStatus(PlaylistStatus.EXPANDED);
 					
 					if(expanded != null)
 					{
@@ -422,13 +422,13 @@ public class Radio1179_PlaylistManager extends IntentService {
 				}
 				else
 				{
-					setStatus(LoadStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, sourceId);
 				}
 			}
 			else if ("com.mivorio.dev137114.app134164.Radio1179.PlaylistManager.action.SAVE".equals(action)) {
 				
-				setStatus(LoadStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				
 				Playlist playlist = getCurrentPlaylist();
 				String baseName = intent.getStringExtra("com.mivorio.dev137114.app134164.PlaylistManager.extra.FILENAME");
@@ -457,7 +457,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 				cancelled = true;
 				
 				if(playlistStore != null)
-					playlistStore.state = TaskState.CANCELLED;
+					playlistStore.jobState = JobState.CANCELLED;
 				
 				if(playlistExpander != null)
 					playlistExpander.cancel();
