@@ -62,6 +62,14 @@ public class AppDriver {
     }
 
     public static AppDriver start(Intent intent) {
+        // The services of an earlier run end with it, as when the app's process ends.
+        for (android.app.Service service : DeviceInstrumentation.running.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                // it belonged to a context that is gone
+            }
+        }
         DeviceInstrumentation.running.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -95,21 +103,27 @@ public class AppDriver {
 
     /** Runs what is posted, gives background threads time, and opens the screens that were started. */
     public AppDriver settle() {
-        for (int i = 0; i < 4; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent next;
-            while (!screens.isEmpty() && (next = shadowOf(current()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(current().getPackageName())) {
-                    open(next);
-                } else {
-                    outside.add(next);
+        boolean changed = true;
+        for (int round = 0; changed && round < 10; round++) {
+            changed = false;
+            for (int i = 0; i < 4; i++) {
+                ShadowLooper.idleMainLooper();
+                Intent next;
+                while (!screens.isEmpty() && (next = shadowOf(current()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(current().getPackageName())) {
+                        open(next);
+                        changed = true;
+                    } else {
+                        outside.add(next);
+                    }
                 }
             }
-        }
-        while (!screens.isEmpty() && current().isFinishing()) {
-            screens.pop().pause().stop().destroy();
-            if (!screens.isEmpty()) {
-                screens.peek().restart().start().resume();
+            while (!screens.isEmpty() && current().isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                if (!screens.isEmpty()) {
+                    screens.peek().restart().start().resume();
+                }
+                changed = true;
             }
         }
         return this;
