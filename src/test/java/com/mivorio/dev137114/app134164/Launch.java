@@ -35,11 +35,13 @@ public class Launch {
         String given = System.getProperty("steps", "");
         for (String step : given.isEmpty() ? new String[0] : given.split(";")) {
             System.out.println("> " + step);
-            String[] parts = step.split(":", 3);
+            String[] parts = step.split(":", 2);
             switch (parts[0]) {
                 case "tap": app.tap(parts[1]); break;
                 case "menu": app.menu(parts[1]); break;
-                case "context": app.contextMenu(parts[1], parts[2]); break;
+                // a row's text may hold ':', the menu item's title comes after the last one
+                case "context": app.contextMenu(parts[1].substring(0, parts[1].lastIndexOf(':')),
+                        parts[1].substring(parts[1].lastIndexOf(':') + 1)); break;
                 case "back": app.back(); break;
                 case "key": app.backKey(); break;
                 case "wait": app.waitFor(Long.parseLong(parts[1])); break;
