@@ -370,11 +370,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Sets the state, writes it into the playlist and broadcasts STATE_CHANGED. */
+    /**
+     * Sets the state, writes it into the playlist and, for a track the audio cache holds, into its
+     * cache status, and broadcasts STATE_CHANGED.
+     */
     void setState(PlaybackState newState) {
         state = newState;
         if (playlist != null) {
             playlist.setPlaybackState(newState);
+        }
+        String uri = getCurrentItem().getUri();
+        if (cache != null && uri != null && cache.contains(uri) && newState != PlaybackState.Preparing) {
+            cache.setStatus(uri, newState == PlaybackState.Paused ? CacheStatus.PAUSED
+                    : newState == PlaybackState.Stopped ? CacheStatus.STOPPED
+                    : streaming ? CacheStatus.STREAMING : CacheStatus.PLAYING);
         }
         Intent intent = broadcast("STATE_CHANGED");
         intent.putExtra(EXTRA + "STATE", newState.name());

@@ -1894,6 +1894,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					if (restorePlaylistState) {
 						Podcast657.this.audioService.setPlaylist(Podcast657.this.playlist);
 						Podcast657.this.audioService.setPlayerType(2);
+						Podcast657.this.audioService.setCacheEnabled(cacheMenuEnabled);
 					}
 					Podcast657.this.invalidateOptionsMenu();
 				}
@@ -1913,6 +1914,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					if (restorePlaylistState) {
 						Podcast657.this.audioService.setPlaylist(Podcast657.this.playlist);
 						Podcast657.this.audioService.setPlayerType(2);
+						Podcast657.this.audioService.setCacheEnabled(cacheMenuEnabled);
 					}
 					Podcast657.this.invalidateOptionsMenu();
 				}

@@ -36,6 +36,7 @@ import android.content.Intent;
 		    		if (playlistPlaying) {
 		    			activity.audioService.setPlaylist(activity.playlist);
 			    		activity.audioService.setPlayerType(2);
+			    		activity.audioService.setCacheEnabled(Podcast8742.downloadEnabled);
 		    		}
 					activity.invalidateOptionsMenu();
 	    		}
@@ -59,6 +60,7 @@ import android.content.Intent;
 		    		if (playlistPlaying) {
 		    			activity.audioService.setPlaylist(activity.playlist);
 			    		activity.audioService.setPlayerType(2);
+			    		activity.audioService.setCacheEnabled(Podcast8742.downloadEnabled);
 		    		}
 					activity.invalidateOptionsMenu();
 	    		}

@@ -109,7 +109,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	private ImageView backgroundImage;
 	
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -188,7 +188,7 @@ public class Podcast8742Test {
         app.tap("play");
         assertTrue(service().isPlaying() && service().isStreaming());
         assertEquals(3, service().getTrackIndex());
-        assertEquals("Playing", text(R.id.status_text));
+        assertEquals("Streaming", text(R.id.status_text));
         app.tap("pause");
         assertTrue(service().isPaused());
         assertEquals("Paused", text(R.id.status_text));
@@ -200,6 +200,8 @@ public class Podcast8742Test {
         app.menu("Rewind");
         assertEquals(0, service().getPosition());
         assertEquals(0, seekBar.getProgress());
+        app.tap("play");
+        assertEquals("Streaming", text(R.id.status_text));
     }
 
     /** The bundled episode plays even before the cache service is bound. */
