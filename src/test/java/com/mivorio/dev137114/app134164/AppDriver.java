@@ -96,6 +96,7 @@ public class AppDriver {
             screens.pop().pause().stop().destroy();
             if (!screens.isEmpty()) {
                 screens.peek().restart().start().resume();
+                ShadowLooper.idleMainLooper();
             }
         }
         return this;
@@ -161,7 +162,19 @@ public class AppDriver {
     }
 
     public RoboMenu optionsMenu() {
-        RoboMenu menu = new RoboMenu(current());
+        RoboMenu menu = new RoboMenu(current()) {
+            /** An item with an action provider (a share item) comes as a submenu; it is kept as an item. */
+            @Override
+            public android.view.SubMenu addSubMenu(int group, int id, int order, CharSequence title) {
+                android.view.MenuItem item = add(group, id, order, title);
+                return new org.robolectric.fakes.RoboSubMenu(current()) {
+                    @Override
+                    public android.view.MenuItem getItem() {
+                        return item;
+                    }
+                };
+            }
+        };
         current().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         current().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
@@ -190,6 +203,7 @@ public class AppDriver {
             }
         };
         picked.setTitle(item.getTitle());
+        picked.setGroupId(item.getGroupId());
         current().onContextItemSelected(picked);
         return settle();
     }
