@@ -81,14 +81,19 @@ public class Podcast13038Test {
 
     /** In place of the stand-in, a server that sends any file slowly, so a download can be cancelled. */
     void serveSlowly() throws Exception {
+        serveInstead("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: 100000\r\n\r\n", 100);
+    }
+
+    /** Answers the next request with the head, then a kilobyte a tenth of a second. */
+    void serveInstead(String head, int kilobytes) throws Exception {
         StandInServer.stop();
         slowServer = new ServerSocket();
         slowServer.setReuseAddress(true);
         slowServer.bind(new InetSocketAddress("127.0.0.1", StandInServer.PORT));
         Thread thread = new Thread(() -> {
             try (Socket socket = slowServer.accept(); OutputStream out = socket.getOutputStream()) {
-                out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: 100000\r\n\r\n".getBytes());
-                for (int i = 0; i < 100; i++) {
+                out.write(head.getBytes());
+                for (int i = 0; i < kilobytes; i++) {
                     out.write(new byte[1000]);
                     out.flush();
                     Thread.sleep(100);
@@ -227,9 +232,11 @@ public class Podcast13038Test {
         assertTrue(service().isPlaying() && service().isStreaming());
         assertEquals(3, service().getTrackIndex());
         assertEquals("Playing", text(R.id.status_text));
+        assertFalse(timeBlinks());
         app.tap("pause");
         assertTrue(service().isPaused());
         assertEquals("Paused", text(R.id.status_text));
+        assertTrue(timeBlinks());
         SeekBar seekBar = (SeekBar) app.current().findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         app.settle();
@@ -238,6 +245,16 @@ public class Podcast13038Test {
         app.menu("Rewind");
         assertEquals(0, service().getPosition());
         assertEquals(0, seekBar.getProgress());
+    }
+
+    boolean timeBlinks() {
+        View time = app.current().findViewById(R.id.time_current);
+        boolean hidden = false;
+        for (int i = 0; i < 6; i++) {
+            app.waitFor(200);
+            hidden |= time.getVisibility() != View.VISIBLE;
+        }
+        return hidden;
     }
 
     @Test
@@ -359,5 +376,15 @@ public class Podcast13038Test {
         app.contextMenu("Introduction", "Play");
         assertTrue(app.shows("Introduction | A short welcome that ships with the app. | Playing"));
         assertTrue(app.shows("row 1: Bonus track | A short file on the stand-in server.\n"));
+    }
+
+    @Test
+    public void episodeShowsWhyADownloadFailed() throws Exception {
+        app.tap("Episode 1: Hello");
+        serveInstead("HTTP/1.0 404 Not Found\r\n\r\n", 0);
+        app.menu("Download");
+        await(() -> cache().getStatus(EPISODE1) == CacheStatus.ERROR);
+        app.waitFor(200);
+        assertEquals("Error: HTTP 404 Not Found: " + EPISODE1, text(R.id.status_text));
     }
 }
