@@ -42,12 +42,34 @@ public class AppDriver {
     final List<Intent> outside = new ArrayList<>();
     private String lastToast;
 
+    static {
+        // As on Android, URL.getContent() of an image is its stream (the JVM would decode it).
+        try {
+            java.net.URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error factoryAlreadySet) {
+            // set by an earlier run in this JVM
+        }
+    }
+
     /** Starts the app at the given screen; every media source prepares and storage is mounted, as on a device. */
     public static AppDriver start(Class<? extends Activity> screen) {
         return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }
 
     public static AppDriver start(Intent intent) {
+        // The services of an earlier run end with it, as when the app's process ends.
+        for (android.app.Service service : DeviceInstrumentation.running.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                // it belonged to a context that is gone
+            }
+        }
         DeviceInstrumentation.running.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -81,22 +103,27 @@ public class AppDriver {
 
     /** Runs what is posted, gives background threads time, and opens the screens that were started. */
     public AppDriver settle() {
-        for (int i = 0; i < 4; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent next;
-            while (!screens.isEmpty() && (next = shadowOf(current()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(current().getPackageName())) {
-                    open(next);
-                } else {
-                    outside.add(next);
+        boolean changed = true;
+        for (int round = 0; changed && round < 10; round++) {
+            changed = false;
+            for (int i = 0; i < 4; i++) {
+                ShadowLooper.idleMainLooper();
+                Intent next;
+                while (!screens.isEmpty() && (next = shadowOf(current()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(current().getPackageName())) {
+                        open(next);
+                        changed = true;
+                    } else {
+                        outside.add(next);
+                    }
                 }
             }
-        }
-        while (!screens.isEmpty() && current().isFinishing()) {
-            screens.pop().pause().stop().destroy();
-            if (!screens.isEmpty()) {
-                screens.peek().restart().start().resume();
-                ShadowLooper.idleMainLooper();
+            while (!screens.isEmpty() && current().isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                if (!screens.isEmpty()) {
+                    screens.peek().restart().start().resume();
+                }
+                changed = true;
             }
         }
         return this;
@@ -146,6 +173,18 @@ public class AppDriver {
             list.performItemClick(rowView(list, position), position, list.getAdapter().getItemId(position));
         } else {
             throw new AssertionError("nothing shows '" + text + "' on " + describe());
+        }
+        return settle();
+    }
+
+    /** Pulls the list in the view with that id name down from its top and lets go, as to refresh it. */
+    public AppDriver pull(String idName) {
+        View view = current().findViewById(current().getResources().getIdentifier(idName, "id", current().getPackageName()));
+        View list = view instanceof AdapterView ? view : ((ViewGroup) view).getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100 * i, actions[i], 100, i == 0 ? 10 : 400, 0));
         }
         return settle();
     }
@@ -376,6 +415,9 @@ public class AppDriver {
     private static int rowOf(AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (text.equals("#" + i)) {
+                return i; // a row by its number, for rows without text (a grid of pictures)
+            }
             StringBuilder row = new StringBuilder();
             texts(adapter.getView(i, null, (ViewGroup) list), "", row);
             for (String line : row.toString().split("\n")) {
