@@ -1932,8 +1932,10 @@ public class Podcast13038 extends SherlockListActivity
 
                 playlist.setPlaybackState(audioService.getPlaybackState());
             }
+            // The service gets the download switch with the list, as the service connection hands it on.
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(2);
+            audioService.setCacheEnabled(downloadEnabled);
         }
     }
 

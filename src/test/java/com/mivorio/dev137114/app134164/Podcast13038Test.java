@@ -158,8 +158,7 @@ public class Podcast13038Test {
         await(() -> app.shows("Episode 1: Hello | The first episode says hello. | Downloaded"));
         await(() -> progress.contains(11664L));
         assertEquals(11664, new File(cache().getPath(EPISODE1)).length());
-        // The list enables playing from the cache when it binds the service with its playlist loaded.
-        app.tap("Episode 1: Hello").back().contextMenu("Episode 1: Hello", "Play");
+        app.contextMenu("Episode 1: Hello", "Play");
         assertEquals(3, service().getTrackIndex());
         assertTrue(service().isPlaying() && service().isPlayingFromCache());
     }
@@ -286,8 +285,10 @@ public class Podcast13038Test {
         return app.current().getSharedPreferences("com.mivorio.dev137114.app134164.Podcast13038.PlaylistManager", 0);
     }
 
-    /** Back at home once the list's save on stop is done. */
+    /** Back at home once the list's saves, the last on stop, are done. */
     void leaveList() {
+        await(() -> "SAVED".equals(managerPrefs().getString("STATUS", "")));
+        managerPrefs().edit().remove("STATUS").commit();
         app.back();
         await(() -> "SAVED".equals(managerPrefs().getString("STATUS", "")));
     }
