@@ -62,12 +62,11 @@ public class AppDriver {
     }
 
     public static AppDriver start(Intent intent) {
-        // The services of an earlier run end with it, as when the app's process ends.
+        // Work an earlier run left on a service's worker thread (a cancelled download) ends first,
+        // so none of its broadcasts reaches this run, as none would reach a new process.
         for (android.app.Service service : DeviceInstrumentation.running.values()) {
-            try {
-                service.onDestroy();
-            } catch (RuntimeException e) {
-                // it belonged to a context that is gone
+            if (service instanceof android.app.IntentService) {
+                drain((android.app.IntentService) service);
             }
         }
         DeviceInstrumentation.running.clear();
@@ -76,6 +75,18 @@ public class AppDriver {
         AppDriver driver = new AppDriver();
         driver.open(intent);
         return driver;
+    }
+
+    private static void drain(android.app.IntentService service) {
+        try {
+            java.lang.reflect.Field field = android.app.IntentService.class.getDeclaredField("mServiceLooper");
+            field.setAccessible(true);
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            new android.os.Handler((android.os.Looper) field.get(service)).post(done::countDown);
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity current() {
@@ -97,7 +108,7 @@ public class AppDriver {
         if (!screens.isEmpty()) {
             screens.peek().pause().stop();
         }
-        screens.push(Robolectric.buildActivity(type, intent).setup());
+        DeviceInstrumentation.launch(() -> screens.push(Robolectric.buildActivity(type, intent).setup()));
         settle();
     }
 
@@ -121,7 +132,7 @@ public class AppDriver {
             while (!screens.isEmpty() && current().isFinishing()) {
                 screens.pop().pause().stop().destroy();
                 if (!screens.isEmpty()) {
-                    screens.peek().restart().start().resume();
+                    DeviceInstrumentation.launch(() -> screens.peek().restart().start().resume());
                 }
                 changed = true;
             }
@@ -147,11 +158,14 @@ public class AppDriver {
         }
     }
 
-    /** Waits (up to the limit) until the screen shows the text. */
+    /** Waits (up to the limit) until the screen shows the text; fails with what it shows if it never does. */
     public AppDriver waitForText(String text, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         while (!shows(text) && System.currentTimeMillis() < end) {
             waitFor(100);
+        }
+        if (!shows(text)) {
+            throw new AssertionError("'" + text + "' did not show on " + describe());
         }
         return this;
     }

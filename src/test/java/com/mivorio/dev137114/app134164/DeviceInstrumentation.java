@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,26 @@ import org.robolectric.shadows.ShadowInstrumentation;
 @Implements(Instrumentation.class)
 public class DeviceInstrumentation extends ShadowInstrumentation {
     static final Map<String, Service> running = new HashMap<>();
+    /** Start commands that a screen sent while it was being launched. */
+    private static final List<Runnable> held = new ArrayList<>();
+    private static boolean launching;
+
+    /**
+     * Runs a screen's launch (its onCreate to onResume) as one piece of main-thread work, as a
+     * device does: the start commands it sends arrive after it, when its receivers are registered.
+     */
+    static void launch(Runnable lifecycle) {
+        launching = true;
+        try {
+            lifecycle.run();
+        } finally {
+            launching = false;
+            for (Runnable command : held) {
+                new Handler(Looper.getMainLooper()).post(command);
+            }
+            held.clear();
+        }
+    }
 
     static Service service(Intent intent) {
         return running.computeIfAbsent(intent.getComponent().getClassName(), name -> {
@@ -39,7 +61,12 @@ public class DeviceInstrumentation extends ShadowInstrumentation {
             // As on a device, the command arrives on the main thread after the caller's current work
             // (a screen's onCreate registers its receivers in onStart before the service answers).
             Service service = service(intent);
-            new Handler(Looper.getMainLooper()).post(() -> service.onStartCommand(intent, 0, 1));
+            Runnable command = () -> service.onStartCommand(intent, 0, 1);
+            if (launching) {
+                held.add(command);
+            } else {
+                new Handler(Looper.getMainLooper()).post(command);
+            }
         }
         return name;
     }

@@ -125,7 +125,7 @@ public class Podcast13037Test {
         open().tap("Bonus track");
         assertTrue(app.current() instanceof Podcast13037_Episode);
         assertTrue(app.describe(), app.shows("2 of 4") && app.shows("A short file on the stand-in server."));
-        app.tap("play").waitForText("Playing", 5000);
+        app.tap("play").waitForText("Streaming", 5000);
         assertTrue(service().isPlaying());
         assertEquals(1, service().getTrackIndex());
         SeekBar bar = (SeekBar) app.current().findViewById(R.id.seekbar);

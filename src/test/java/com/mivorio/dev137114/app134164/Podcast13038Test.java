@@ -230,7 +230,7 @@ public class Podcast13038Test {
         app.tap("play");
         assertTrue(service().isPlaying() && service().isStreaming());
         assertEquals(3, service().getTrackIndex());
-        assertEquals("Playing", text(R.id.status_text));
+        assertEquals("Streaming", text(R.id.status_text));
         assertFalse(timeBlinks());
         app.tap("pause");
         assertTrue(service().isPaused());
