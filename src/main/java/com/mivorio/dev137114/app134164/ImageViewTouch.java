@@ -55,7 +55,9 @@ public class ImageViewTouch extends ImageViewTouchBase
   {
     if (scaleState == 1)
     {
-      if (scale * 2.0F < maxZoom)
+      // An animated zoom lands within rounding of its target (1.9999999 for 2), and that doubled
+      // still reaches the maximum.
+      if (scale * 2.0F < maxZoom - 0.001F)
       {
         return scale * 2.0F;
       }

@@ -34,6 +34,8 @@ public class RssService extends IntentService {
 	private long channelId = -1L;
   	private String url = "";
 	private WeakReference<Handler> handlerRef = null;
+	/** The handler that handlerRef refers to, held so that a garbage collection can't drop a message. */
+	private Handler mainHandler = null;
   	private FeedEntry2 feedStore = null;
 	/**
 	 * Static so onDestroy can stop a parse still running; it is reset to null after each intent.
@@ -52,7 +54,7 @@ public class RssService extends IntentService {
 	
 	/**
 	 * Posts to the handler made in onCreate so the message runs on the thread that created the
-	 * service; it is dropped if the reference is gone.
+	 * service; it is dropped if onCreate has not made the handler yet.
 	 */
 	private void postMessage(final String message){
 		if (handlerRef == null) return;
@@ -64,7 +66,8 @@ public class RssService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		handlerRef = new WeakReference<Handler>(new Handler());
+		mainHandler = new Handler();
+		handlerRef = new WeakReference<Handler>(mainHandler);
 	}
 
 	@Override

@@ -41,6 +41,7 @@ public class AppDriver {
     /** Intents the app started that no screen of its own answers (a link, a share, a video). */
     final List<Intent> outside = new ArrayList<>();
     private String lastToast;
+    private boolean atOnce;
 
     static {
         // As on Android, URL.getContent() of an image is its stream (the JVM would decode it).
@@ -112,8 +113,22 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Makes the next step return as soon as the screen has handled it, before the main thread runs
+     * what the step posted (a service's start command), so a test sees a state that the service's
+     * work soon replaces (a download queued, a refresh loading).
+     */
+    public AppDriver atOnce() {
+        atOnce = true;
+        return this;
+    }
+
     /** Runs what is posted, gives background threads time, and opens the screens that were started. */
     public AppDriver settle() {
+        if (atOnce) {
+            atOnce = false;
+            return this;
+        }
         boolean changed = true;
         for (int round = 0; changed && round < 10; round++) {
             changed = false;

@@ -99,8 +99,8 @@ public class Podcast657Test {
 
     @Test
     public void aRowDownloadsPlaysFromTheCacheRewindsAndIsDeleted() {
-        app.contextMenu("Bonus episode", "Download");
-        assertTrue(app.shows("Bonus episode | A short file on the stand-in server. | Queued for download"));
+        assertTrue(app.atOnce().contextMenu("Bonus episode", "Download")
+                .shows("Bonus episode | A short file on the stand-in server. | Queued for download"));
         await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloaded"));
         File file = new File(cache().getPath(BONUS));
         assertEquals(9072, file.length());

@@ -79,7 +79,7 @@ public class RssTest {
     @Test
     public void pullToRefreshFetchesAgainWithoutDuplicates() {
         open("RSS 17645", "Lighthouse open day");
-        assertTrue(app.pull("pull_refresh_list").describe().contains("row 0: Loading…"));
+        assertTrue(app.atOnce().pull("pull_refresh_list").describe().contains("row 0: Loading…"));
         app.waitForText("Pull down to refresh", 10000);
         assertEquals(4, list().getCount());
         assertEquals(1, DeviceInstrumentation.running.size());

@@ -49,7 +49,7 @@ public class YoutubeTest {
 
     @Test
     public void pullToRefreshFetchesAgainWithoutDuplicates() {
-        assertTrue(open().pull("pull_refresh_list").describe().contains("row 0: Loading…"));
+        assertTrue(open().atOnce().pull("pull_refresh_list").describe().contains("row 0: Loading…"));
         app.waitForText("Pull down to refresh", 10000);
         assertEquals(4, list().getCount());
     }
