@@ -90,6 +90,32 @@ public class AppDriver {
         }
     }
 
+    /** The app's running AudioService, as the screens bind it. */
+    public AudioService service() {
+        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
+    }
+
+    public AudioCacheService cache() {
+        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
+    }
+
+    /** Waits (up to 20 s) until the condition holds; fails with what the screen shows if it never does. */
+    public void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitFor(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError(describe());
+        }
+    }
+
+    /** The text of the current screen's view, or "" while the view is not shown. */
+    public String text(int id) {
+        TextView view = (TextView) current().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
     public Activity current() {
         return screens.peek().get();
     }

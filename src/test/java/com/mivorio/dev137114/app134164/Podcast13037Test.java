@@ -42,14 +42,6 @@ public class Podcast13037Test {
         return app = AppDriver.start(HomeActivity.class).tap("Podcast 13037").waitForText("Episode 1: Hello", 10000);
     }
 
-    private static AudioService service() {
-        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
-    }
-
-    private static AudioCacheService cache() {
-        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
-    }
-
     private boolean menuShows(String title) {
         return app.optionsMenu().findMenuItem(title).isVisible();
     }
@@ -71,36 +63,36 @@ public class Podcast13037Test {
     @Test
     public void playerButtonsActOnTheAudioService() {
         open().tap("play").waitForText("Playing", 5000);
-        assertTrue(service().isPlaying());
-        assertEquals(0, service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("next").waitFor(300);
-        assertEquals(1, service().getTrackIndex());
+        assertEquals(1, app.service().getTrackIndex());
         app.tap("prev").waitForText("Playing", 5000);
-        assertEquals(0, service().getTrackIndex());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("pause").waitForText("Paused", 3000);
-        assertTrue(service().isPaused());
+        assertTrue(app.service().isPaused());
         app.tap("stop");
-        assertTrue(service().isStopped());
+        assertTrue(app.service().isStopped());
     }
 
     @Test
     public void contextMenuDownloadsPlaysFromTheCacheRewindsDeletesAndCancels() throws IOException {
         open().contextMenu("Bonus track", "Download").waitForText("Downloaded", 5000);
-        assertTrue(cache().isCached(BONUS));
+        assertTrue(app.cache().isCached(BONUS));
         app.contextMenu("Bonus track", "Play").waitForText("Playing", 5000).waitFor(1200);
-        assertTrue(service().isPlayingFromCache());
-        assertTrue(service().getPosition() > 0);
+        assertTrue(app.service().isPlayingFromCache());
+        assertTrue(app.service().getPosition() > 0);
         app.contextMenu("Bonus track", "Rewind");
-        assertTrue(service().getPosition() < 500);
-        assertEquals(0, cache().getProgress(BONUS));
+        assertTrue(app.service().getPosition() < 500);
+        assertEquals(0, app.cache().getProgress(BONUS));
         app.contextMenu("Bonus track", "Stop").contextMenu("Bonus track", "Delete").waitFor(500);
         assertEquals("Downloaded file deleted", ShadowToast.getTextOfLatestToast());
-        assertFalse(cache().isCached(BONUS));
+        assertFalse(app.cache().isCached(BONUS));
         // An endless file stays downloading until it is cancelled.
         RssTest.alias("/podcast/bonus.mp3=/live");
         app.contextMenu("Bonus track", "Download").waitForText("Downloading…", 5000);
         app.contextMenu("Bonus track", "Cancel download").waitForText("Download cancelled", 5000);
-        assertFalse(cache().isCached(BONUS));
+        assertFalse(app.cache().isCached(BONUS));
     }
 
     @Test
@@ -108,11 +100,11 @@ public class Podcast13037Test {
         open().menu("Go to current track");
         assertEquals("Nothing of this list is playing", ShadowToast.getTextOfLatestToast());
         app.tap("play").waitForText("Playing", 5000).menu("Repeat all");
-        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         assertEquals("ALL_TRACKS", app.current().getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
                 .getString("REPEAT_MODE", null));
         app.menu("Repeat one");
-        assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
+        assertEquals(RepeatMode.ONE_TRACK, app.service().getRepeatMode());
         app.menu("Go to current track");
         assertTrue(app.current() instanceof Podcast13037_Episode);
         assertTrue(app.describe(), app.shows("Welcome") && app.shows("1 of 4"));
@@ -126,38 +118,38 @@ public class Podcast13037Test {
         assertTrue(app.current() instanceof Podcast13037_Episode);
         assertTrue(app.describe(), app.shows("2 of 4") && app.shows("A short file on the stand-in server."));
         app.tap("play").waitForText("Streaming", 5000);
-        assertTrue(service().isPlaying());
-        assertEquals(1, service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals(1, app.service().getTrackIndex());
         SeekBar bar = (SeekBar) app.current().findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
         app.settle();
-        assertTrue(service().getPosition() >= 30000);
+        assertTrue(app.service().getPosition() >= 30000);
         View time = app.current().findViewById(R.id.time_current);
         app.waitFor(1200);
         assertEquals(View.VISIBLE, time.getVisibility());
         app.tap("pause").waitForText("Paused", 3000);
-        assertTrue(service().isPaused());
+        assertTrue(app.service().isPaused());
         app.waitFor(600);
         assertEquals(View.INVISIBLE, time.getVisibility());
         app.menu("Rewind");
-        assertTrue(service().getPosition() < 500);
-        assertEquals(0, cache().getProgress(BONUS));
+        assertTrue(app.service().getPosition() < 500);
+        assertEquals(0, app.cache().getProgress(BONUS));
         assertEquals("0:00", ((TextView) time).getText().toString());
     }
 
     @Test
     public void episodeDownloadsDeletesAndCancelsADownloadInProgress() throws IOException {
         open().tap("Bonus track").menu("Download").waitForText("Downloaded", 5000);
-        assertTrue(cache().isCached(BONUS));
+        assertTrue(app.cache().isCached(BONUS));
         assertTrue(menuShows("Delete"));
         app.menu("Delete").waitForText("Deleted", 3000);
-        assertFalse(cache().isCached(BONUS));
+        assertFalse(app.cache().isCached(BONUS));
         RssTest.alias("/podcast/bonus.mp3=/live");
         app.menu("Download").waitForText("KB", 5000);
         assertTrue(app.describe(), app.shows("Downloading "));
         assertTrue(menuShows("Cancel download"));
         app.menu("Cancel download").waitForText("Download cancelled", 5000);
-        assertFalse(cache().isCached(BONUS));
+        assertFalse(app.cache().isCached(BONUS));
     }
 
     @Test
@@ -166,6 +158,6 @@ public class Podcast13037Test {
         app.current().startActivity(new Intent(app.current(), Podcast13037_Episode.class));
         app.settle().waitFor(1500);
         assertTrue(app.current() instanceof Podcast13037_Episode);
-        assertTrue(service().isPlaying());
+        assertTrue(app.service().isPlaying());
     }
 }

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +22,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,7 +47,7 @@ public class Podcast13038Test {
     public void openList() {
         StandInServer.start();
         app = AppDriver.start(HomeActivity.class).tap("Podcast 13038").waitForText("Episode 1: Hello", 5000);
-        await(() -> "Podcast13038_cache.dat".equals(cache().loadedFilename));
+        app.await(() -> "Podcast13038_cache.dat".equals(app.cache().loadedFilename));
     }
 
     @After
@@ -57,26 +55,6 @@ public class Podcast13038Test {
         if (slowServer != null) {
             slowServer.close();
         }
-    }
-
-    AudioService service() {
-        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
-    }
-
-    AudioCacheService cache() {
-        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
-    }
-
-    void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            app.waitFor(50);
-        }
-        assertTrue(app.describe(), condition.getAsBoolean());
-    }
-
-    String text(int id) {
-        TextView view = (TextView) app.current().findViewById(id);
-        return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : "";
     }
 
     /** In place of the stand-in, a server that sends any file slowly, so a download can be cancelled. */
@@ -114,7 +92,7 @@ public class Podcast13038Test {
         assertTrue(new File(list.getFilesDir(), "Podcast13038_playlist.json").exists());
         Playlist before = list.playlist;
         app.menu("Refresh");
-        await(() -> list.playlist != before);
+        app.await(() -> list.playlist != before);
         assertEquals(4, list.playlist.size());
         assertEquals(EPISODE1, list.playlist.getItemUri(3));
     }
@@ -130,17 +108,17 @@ public class Podcast13038Test {
     @Test
     public void playButtonPlaysTheCurrentEpisodeAndTheBarActsOnTheService() {
         app.tap("play");
-        assertTrue(service().isPlaying());
-        assertEquals(0, service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("next");
-        assertEquals(1, service().getTrackIndex());
+        assertEquals(1, app.service().getTrackIndex());
         app.tap("prev");
-        assertEquals(0, service().getTrackIndex());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("pause");
-        assertTrue(service().isPaused());
+        assertTrue(app.service().isPaused());
         assertTrue(app.shows("row 0: Introduction | A short welcome that ships with the app. | Paused"));
         app.tap("stop");
-        assertTrue(service().isStopped());
+        assertTrue(app.service().isStopped());
     }
 
     @Test
@@ -155,53 +133,53 @@ public class Podcast13038Test {
             }
         }, filter);
         app.contextMenu("Episode 1: Hello", "Download");
-        await(() -> app.shows("Episode 1: Hello | The first episode says hello. | Downloaded"));
-        await(() -> progress.contains(11664L));
-        assertEquals(11664, new File(cache().getPath(EPISODE1)).length());
+        app.await(() -> app.shows("Episode 1: Hello | The first episode says hello. | Downloaded"));
+        app.await(() -> progress.contains(11664L));
+        assertEquals(11664, new File(app.cache().getPath(EPISODE1)).length());
         app.contextMenu("Episode 1: Hello", "Play");
-        assertEquals(3, service().getTrackIndex());
-        assertTrue(service().isPlaying() && service().isPlayingFromCache());
+        assertEquals(3, app.service().getTrackIndex());
+        assertTrue(app.service().isPlaying() && app.service().isPlayingFromCache());
     }
 
     @Test
     public void cancelStopsADownload() throws Exception {
         serveSlowly();
         app.contextMenu("Episode 1: Hello", "Download");
-        await(() -> cache().getStatus(EPISODE1) == CacheStatus.DOWNLOADING);
+        app.await(() -> app.cache().getStatus(EPISODE1) == CacheStatus.DOWNLOADING);
         app.contextMenu("Episode 1: Hello", "Cancel download");
-        await(() -> app.shows("Episode 1: Hello | The first episode says hello. | Download cancelled"));
-        assertFalse(cache().isCached(EPISODE1));
+        app.await(() -> app.shows("Episode 1: Hello | The first episode says hello. | Download cancelled"));
+        assertFalse(app.cache().isCached(EPISODE1));
     }
 
     @Test
     public void deleteRemovesADownloadedEpisode() {
         app.contextMenu("Episode 1: Hello", "Download");
-        await(() -> cache().isCached(EPISODE1));
-        File file = new File(cache().getPath(EPISODE1));
+        app.await(() -> app.cache().isCached(EPISODE1));
+        File file = new File(app.cache().getPath(EPISODE1));
         app.contextMenu("Episode 1: Hello", "Delete");
-        await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
+        app.await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(file.exists());
-        assertFalse(cache().isCached(EPISODE1));
+        assertFalse(app.cache().isCached(EPISODE1));
         assertFalse(app.contextMenuTitles("Episode 1: Hello").contains("Delete"));
     }
 
     @Test
     public void rewindResetsThePlayingEpisode() {
         app.contextMenu("Bonus track", "Stream");
-        service().seekTo(30000);
+        app.service().seekTo(30000);
         app.contextMenu("Bonus track", "Rewind");
-        assertTrue(service().getPosition() < 1000);
-        assertEquals(0, cache().getProgress("http://localhost:8765/podcast/bonus.mp3"));
+        assertTrue(app.service().getPosition() < 1000);
+        assertEquals(0, app.cache().getProgress("http://localhost:8765/podcast/bonus.mp3"));
     }
 
     @Test
     public void repeatModesChangeAndAreKept() {
         Podcast13038 list = app.current(Podcast13038.class);
         app.menu("Repeat all");
-        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
         app.tap("indicator_repeat_box");
-        assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
+        assertEquals(RepeatMode.ONE_TRACK, app.service().getRepeatMode());
         assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
         assertEquals("ONE_TRACK", list.getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
                 .getString("REPEAT_MODE", ""));
@@ -213,8 +191,8 @@ public class Podcast13038Test {
         app.contextMenu("Episode 2: Goodbye", "Stream");
         app.menu("Go to current track");
         assertEquals(Podcast13038_Episode.class, app.current().getClass());
-        assertEquals("Episode 2: Goodbye", text(R.id.title_text));
-        assertEquals("3 of 4", text(R.id.track_text));
+        assertEquals("Episode 2: Goodbye", app.text(R.id.title_text));
+        assertEquals("3 of 4", app.text(R.id.track_text));
         app.back().menu("Preferences");
         assertEquals(PodcastPreferences.class, app.current().getClass());
     }
@@ -222,27 +200,27 @@ public class Podcast13038Test {
     @Test
     public void episodeShowsItsDetailsAndPlaysPausesSeeksAndRewinds() {
         app.tap("Episode 1: Hello");
-        assertEquals("Episode 1: Hello", text(R.id.title_text));
-        assertEquals("4 of 4", text(R.id.track_text));
-        assertTrue(text(R.id.date_text).length() > 0 && !text(R.id.date_text).startsWith("Tue"));
-        assertEquals("The first episode says hello.", text(R.id.description_text));
-        assertEquals("0:03", text(R.id.time_total));
+        assertEquals("Episode 1: Hello", app.text(R.id.title_text));
+        assertEquals("4 of 4", app.text(R.id.track_text));
+        assertTrue(app.text(R.id.date_text).length() > 0 && !app.text(R.id.date_text).startsWith("Tue"));
+        assertEquals("The first episode says hello.", app.text(R.id.description_text));
+        assertEquals("0:03", app.text(R.id.time_total));
         app.tap("play");
-        assertTrue(service().isPlaying() && service().isStreaming());
-        assertEquals(3, service().getTrackIndex());
-        assertEquals("Streaming", text(R.id.status_text));
+        assertTrue(app.service().isPlaying() && app.service().isStreaming());
+        assertEquals(3, app.service().getTrackIndex());
+        assertEquals("Streaming", app.text(R.id.status_text));
         assertFalse(timeBlinks());
         app.tap("pause");
-        assertTrue(service().isPaused());
-        assertEquals("Paused", text(R.id.status_text));
+        assertTrue(app.service().isPaused());
+        assertEquals("Paused", app.text(R.id.status_text));
         assertTrue(timeBlinks());
         SeekBar seekBar = (SeekBar) app.current().findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         app.settle();
-        assertEquals(30000, service().getPosition());
-        assertEquals("0:30", text(R.id.time_current));
+        assertEquals(30000, app.service().getPosition());
+        assertEquals("0:30", app.text(R.id.time_current));
         app.menu("Rewind");
-        assertEquals(0, service().getPosition());
+        assertEquals(0, app.service().getPosition());
         assertEquals(0, seekBar.getProgress());
     }
 
@@ -261,12 +239,12 @@ public class Podcast13038Test {
         app.tap("Episode 1: Hello");
         assertFalse(app.optionsMenu().findMenuItem("Delete").isVisible());
         app.menu("Download");
-        await(() -> "Downloaded".equals(text(R.id.status_text)));
+        app.await(() -> "Downloaded".equals(app.text(R.id.status_text)));
         assertTrue("Delete shows for a downloaded episode", app.optionsMenu().findMenuItem("Delete").isVisible());
         assertFalse(app.optionsMenu().findMenuItem("Download").isVisible());
         app.menu("Delete");
-        await(() -> "Deleted".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(EPISODE1));
+        app.await(() -> "Deleted".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(EPISODE1));
     }
 
     @Test
@@ -274,11 +252,11 @@ public class Podcast13038Test {
         app.tap("Episode 1: Hello");
         serveSlowly();
         app.menu("Download");
-        await(() -> text(R.id.status_text).startsWith("Downloading"));
+        app.await(() -> app.text(R.id.status_text).startsWith("Downloading"));
         assertTrue(app.optionsMenu().findMenuItem("Cancel download").isVisible());
         app.menu("Cancel download");
-        await(() -> "Download cancelled".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(EPISODE1));
+        app.await(() -> "Download cancelled".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(EPISODE1));
     }
 
     SharedPreferences managerPrefs() {
@@ -287,10 +265,10 @@ public class Podcast13038Test {
 
     /** Back at home once the list's saves, the last on stop, are done. */
     void leaveList() {
-        await(() -> "SAVED".equals(managerPrefs().getString("STATUS", "")));
+        app.await(() -> "SAVED".equals(managerPrefs().getString("STATUS", "")));
         managerPrefs().edit().remove("STATUS").commit();
         app.back();
-        await(() -> "SAVED".equals(managerPrefs().getString("STATUS", "")));
+        app.await(() -> "SAVED".equals(managerPrefs().getString("STATUS", "")));
     }
 
     @Test
@@ -360,13 +338,13 @@ public class Podcast13038Test {
         intent.putExtra(prefix + "PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         app.current().startService(intent);
         app.waitFor(100);
-        await(() -> !managerPrefs().getString("STATUS", "").matches("LOADING|EXPANDING|SAVING"));
+        app.await(() -> !managerPrefs().getString("STATUS", "").matches("LOADING|EXPANDING|SAVING"));
     }
 
     @Test
     public void aRowShowsThePlayersStateForTheCurrentTrackAndElseItsCacheStatus() {
         Podcast13038 list = app.current(Podcast13038.class);
-        cache().setStatus(EPISODE1, CacheStatus.DOWNLOADING);
+        app.cache().setStatus(EPISODE1, CacheStatus.DOWNLOADING);
         app.contextMenu("Bonus track", "Stream");
         assertTrue(app.shows("Bonus track | A short file on the stand-in server. | Streaming"));
         assertTrue(app.shows("Episode 1: Hello | The first episode says hello. | Downloading…"));
@@ -384,8 +362,8 @@ public class Podcast13038Test {
         app.tap("Episode 1: Hello");
         serveInstead("HTTP/1.0 404 Not Found\r\n\r\n", 0);
         app.menu("Download");
-        await(() -> cache().getStatus(EPISODE1) == CacheStatus.ERROR);
+        app.await(() -> app.cache().getStatus(EPISODE1) == CacheStatus.ERROR);
         app.waitFor(200);
-        assertEquals("Error: HTTP 404 Not Found: " + EPISODE1, text(R.id.status_text));
+        assertEquals("Error: HTTP 404 Not Found: " + EPISODE1, app.text(R.id.status_text));
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,26 +43,6 @@ public class Podcast13039Test {
         new URL("http://localhost:8765/_alias?/podcast/episode1.mp3=/live").openStream().close();
     }
 
-    AudioService service() {
-        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
-    }
-
-    AudioCacheService cache() {
-        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
-    }
-
-    void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            app.waitFor(50);
-        }
-        assertTrue(app.describe(), condition.getAsBoolean());
-    }
-
-    String text(int id) {
-        TextView view = (TextView) app.current().findViewById(id);
-        return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : "";
-    }
-
     boolean menuShows(String title) {
         return app.optionsMenu().findMenuItem(title).isVisible();
     }
@@ -77,7 +56,7 @@ public class Podcast13039Test {
         app.contextMenu("Bonus track", "Stream");
         Playlist before = list.playlist;
         app.menu("Refresh");
-        await(() -> list.playlist != before && list.playlist.size() == 4);
+        app.await(() -> list.playlist != before && list.playlist.size() == 4);
         assertTrue(app.describe(), app.shows("Bonus track | A short file on the stand-in server. | Streaming"));
         assertEquals(PlaybackState.Playing, list.playlist.getPlaybackState());
         assertEquals(RepeatMode.OFF, list.playlist.getRepeatMode());
@@ -86,55 +65,55 @@ public class Podcast13039Test {
     @Test
     public void theBarPlaysPausesStopsAndMoves() {
         app.tap("play");
-        assertTrue(service().isPlaying());
-        assertEquals(0, service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("next");
-        assertEquals(1, service().getTrackIndex());
+        assertEquals(1, app.service().getTrackIndex());
         app.tap("prev");
-        assertEquals(0, service().getTrackIndex());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("pause");
-        assertTrue(service().isPaused());
+        assertTrue(app.service().isPaused());
         app.tap("stop");
-        assertTrue(service().isStopped());
+        assertTrue(app.service().isStopped());
     }
 
     @Test
     public void aRowDownloadsThenPlaysFromTheCacheAndIsDeleted() {
         app.contextMenu("Episode 1: Hello", "Download");
-        await(() -> app.shows(ROW3 + " | Downloaded"));
-        File file = new File(cache().getPath(EPISODE1));
+        app.await(() -> app.shows(ROW3 + " | Downloaded"));
+        File file = new File(app.cache().getPath(EPISODE1));
         assertEquals(11664, file.length());
         app.contextMenu("Episode 1: Hello", "Play");
-        assertEquals(3, service().getTrackIndex());
-        assertTrue(service().isPlaying() && service().isPlayingFromCache());
+        assertEquals(3, app.service().getTrackIndex());
+        assertTrue(app.service().isPlaying() && app.service().isPlayingFromCache());
         app.contextMenu("Episode 1: Hello", "Delete");
-        await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(file.exists() || cache().isCached(EPISODE1));
+        app.await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists() || app.cache().isCached(EPISODE1));
     }
 
     @Test
     public void aRowCancelsItsDownload() throws Exception {
         serveEpisode1Endlessly();
         app.contextMenu("Episode 1: Hello", "Download");
-        await(() -> cache().getStatus(EPISODE1) == CacheStatus.DOWNLOADING);
+        app.await(() -> app.cache().getStatus(EPISODE1) == CacheStatus.DOWNLOADING);
         app.contextMenu("Episode 1: Hello", "Cancel download");
-        await(() -> app.shows(ROW3 + " | Download cancelled"));
-        assertFalse(cache().isCached(EPISODE1));
+        app.await(() -> app.shows(ROW3 + " | Download cancelled"));
+        assertFalse(app.cache().isCached(EPISODE1));
     }
 
     @Test
     public void aRowRewindsThePlayingEpisode() {
         app.contextMenu("Bonus track", "Stream");
-        service().seekTo(30000);
+        app.service().seekTo(30000);
         app.contextMenu("Bonus track", "Rewind");
-        assertTrue(service().getPosition() < 1000);
-        assertEquals(0, cache().getProgress("http://localhost:8765/podcast/bonus.mp3"));
+        assertTrue(app.service().getPosition() < 1000);
+        assertEquals(0, app.cache().getProgress("http://localhost:8765/podcast/bonus.mp3"));
     }
 
     @Test
     public void repeatModesChange() {
         app.menu("Repeat all");
-        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         app.tap("indicator_repeat_box");
         assertEquals(RepeatMode.ONE_TRACK, app.current(Podcast13039.class).playlist.getRepeatMode());
     }
@@ -144,8 +123,8 @@ public class Podcast13039Test {
         assertFalse(menuShows("Go to current track"));
         app.contextMenu("Episode 2: Goodbye", "Stream");
         app.menu("Go to current track");
-        assertEquals("Episode 2: Goodbye", text(R.id.title_text));
-        assertEquals("3 of 4", text(R.id.track_text));
+        assertEquals("Episode 2: Goodbye", app.text(R.id.title_text));
+        assertEquals("3 of 4", app.text(R.id.track_text));
         app.back().menu("Preferences");
         assertEquals(PodcastPreferences.class, app.current().getClass());
     }
@@ -155,7 +134,7 @@ public class Podcast13039Test {
         Podcast13039 list = app.current(Podcast13039.class);
         list.trackInfoItem = new AudioItem("http://localhost:8765/live", "Live", "", TrackType.STREAM);
         list.showDialog(3);
-        await(() -> list.showingTrackInfo && app.openDialog() != null);
+        app.await(() -> list.showingTrackInfo && app.openDialog() != null);
         TextView shoutcast = (TextView) app.openDialog().findViewById(R.id.shoutcast_text);
         assertTrue(shoutcast.getText().toString().startsWith(list.getString(R.string.metadata_status_online)));
         assertTrue(list.trackInfoTitle.startsWith("Live"));
@@ -164,43 +143,43 @@ public class Podcast13039Test {
     @Test
     public void theEpisodeShowsAndPlaysItsAssetPausesSeeksAndRewinds() {
         app.tap("Welcome");
-        assertEquals("Welcome", text(R.id.title_text));
-        assertEquals("1 of 4", text(R.id.track_text));
-        assertEquals("A short welcome that ships with the app.", text(R.id.description_text));
+        assertEquals("Welcome", app.text(R.id.title_text));
+        assertEquals("1 of 4", app.text(R.id.track_text));
+        assertEquals("A short welcome that ships with the app.", app.text(R.id.description_text));
         app.tap("play");
-        assertTrue(service().isPlaying());
-        assertEquals(0, service().getTrackIndex());
-        assertEquals("Playing", text(R.id.status_text));
+        assertTrue(app.service().isPlaying());
+        assertEquals(0, app.service().getTrackIndex());
+        assertEquals("Playing", app.text(R.id.status_text));
         app.tap("pause");
-        assertTrue(service().isPaused());
-        assertEquals("Paused", text(R.id.status_text));
+        assertTrue(app.service().isPaused());
+        assertEquals("Paused", app.text(R.id.status_text));
         SeekBar seekBar = (SeekBar) app.current().findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         app.settle();
-        assertEquals(30000, service().getPosition());
-        assertEquals("0:30", text(R.id.time_current));
+        assertEquals(30000, app.service().getPosition());
+        assertEquals("0:30", app.text(R.id.time_current));
         app.menu("Rewind");
-        assertEquals(0, service().getPosition());
+        assertEquals(0, app.service().getPosition());
         assertEquals(0, seekBar.getProgress());
     }
 
     @Test
     public void theEpisodeDownloadsWithProgressCancelsAndDeletes() throws Exception {
         app.tap("Episode 1: Hello");
-        assertEquals("0:03", text(R.id.time_total));
+        assertEquals("0:03", app.text(R.id.time_total));
         app.menu("Download");
-        await(() -> "Downloaded".equals(text(R.id.status_text)));
+        app.await(() -> "Downloaded".equals(app.text(R.id.status_text)));
         assertTrue("Delete shows for a downloaded episode", menuShows("Delete"));
         assertFalse(menuShows("Download"));
         app.menu("Delete");
-        await(() -> "Deleted".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(EPISODE1));
+        app.await(() -> "Deleted".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(EPISODE1));
         serveEpisode1Endlessly();
         app.menu("Download");
-        await(() -> text(R.id.status_text).startsWith("Downloading"));
+        app.await(() -> app.text(R.id.status_text).startsWith("Downloading"));
         assertTrue(menuShows("Cancel download"));
         app.menu("Cancel download");
-        await(() -> "Download cancelled".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(EPISODE1));
+        app.await(() -> "Download cancelled".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(EPISODE1));
     }
 }

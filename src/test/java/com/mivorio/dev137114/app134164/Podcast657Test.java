@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,26 +42,6 @@ public class Podcast657Test {
         RssTest.alias("/podcast/bonus.mp3=/live");
     }
 
-    AudioService service() {
-        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
-    }
-
-    AudioCacheService cache() {
-        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
-    }
-
-    void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            app.waitFor(50);
-        }
-        assertTrue(app.describe(), condition.getAsBoolean());
-    }
-
-    String text(int id) {
-        TextView view = (TextView) app.current().findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-    }
-
     boolean menuShows(String title) {
         return app.optionsMenu().findMenuItem(title).isVisible();
     }
@@ -76,7 +55,7 @@ public class Podcast657Test {
         assertTrue(new File(list.getFilesDir(), "Podcast657_playlist.json").exists());
         Playlist before = list.playlist;
         app.menu("Refresh");
-        await(() -> list.playlist != before);
+        app.await(() -> list.playlist != before);
         assertEquals(4, list.playlist.size());
         assertEquals("Episode 2: Goodbye", list.playlist.getItem(2).getTitle());
     }
@@ -84,35 +63,35 @@ public class Podcast657Test {
     @Test
     public void transportButtonsActOnTheService() {
         app.tap("play");
-        assertTrue(service().isPlaying());
-        assertEquals(0, service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("next");
-        assertEquals(1, service().getTrackIndex());
+        assertEquals(1, app.service().getTrackIndex());
         app.tap("pause");
-        assertTrue(service().isPaused());
+        assertTrue(app.service().isPaused());
         assertTrue(app.shows("row 1: Bonus episode | A short file on the stand-in server. | Paused"));
         app.tap("prev");
-        assertEquals(0, service().getTrackIndex());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("stop");
-        assertTrue(service().isStopped());
+        assertTrue(app.service().isStopped());
     }
 
     @Test
     public void aRowDownloadsPlaysFromTheCacheRewindsAndIsDeleted() {
         assertTrue(app.atOnce().contextMenu("Bonus episode", "Download")
                 .shows("Bonus episode | A short file on the stand-in server. | Queued for download"));
-        await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloaded"));
-        File file = new File(cache().getPath(BONUS));
+        app.await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloaded"));
+        File file = new File(app.cache().getPath(BONUS));
         assertEquals(9072, file.length());
         // The list lets the service play from the cache when it binds with its playlist loaded.
         app.tap("Bonus episode").back().waitFor(100).contextMenu("Bonus episode", "Play");
-        assertTrue(service().isPlaying() && service().isPlayingFromCache());
-        service().seekTo(30000);
+        assertTrue(app.service().isPlaying() && app.service().isPlayingFromCache());
+        app.service().seekTo(30000);
         app.contextMenu("Bonus episode", "Rewind");
-        assertTrue(service().getPosition() < 1000);
-        assertEquals(0, cache().getProgress(BONUS));
+        assertTrue(app.service().getPosition() < 1000);
+        assertEquals(0, app.cache().getProgress(BONUS));
         app.contextMenu("Bonus episode", "Stop").contextMenu("Bonus episode", "Delete");
-        await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
+        app.await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(file.exists());
         assertFalse(app.contextMenuTitles("Bonus episode").contains("Delete"));
     }
@@ -121,10 +100,10 @@ public class Podcast657Test {
     public void aRowsDownloadIsCancelled() throws Exception {
         serveBonusEndlessly();
         app.contextMenu("Bonus episode", "Download");
-        await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloading…"));
+        app.await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloading…"));
         app.contextMenu("Bonus episode", "Cancel download");
-        await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Download cancelled"));
-        assertFalse(cache().isCached(BONUS));
+        app.await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Download cancelled"));
+        assertFalse(app.cache().isCached(BONUS));
     }
 
     @Test
@@ -132,16 +111,16 @@ public class Podcast657Test {
         Podcast657 list = app.current(Podcast657.class);
         app.menu("Repeat all");
         assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
-        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         app.tap("indicator_repeat_box");
-        assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
+        assertEquals(RepeatMode.ONE_TRACK, app.service().getRepeatMode());
         assertEquals("ONE_TRACK", list.getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
                 .getString("REPEAT_MODE", ""));
         assertFalse(menuShows("Go to current track"));
         app.contextMenu("Episode 2: Goodbye", "Stream");
         app.menu("Go to current track");
         assertEquals(Podcast657_Episode.class, app.current().getClass());
-        assertEquals("Episode 2: Goodbye", text(R.id.title_text));
+        assertEquals("Episode 2: Goodbye", app.text(R.id.title_text));
         app.back().menu("Preferences");
         assertEquals(PodcastPreferences.class, app.current().getClass());
     }
@@ -149,27 +128,27 @@ public class Podcast657Test {
     @Test
     public void episodeShowsThePackagedEpisodeAndPlaysPausesSeeksAndRewinds() {
         app.tap("Welcome");
-        assertEquals("Welcome", text(R.id.title_text));
-        assertEquals("1 of 4", text(R.id.track_text));
-        assertEquals("A short welcome that ships with the app.", text(R.id.description_text));
+        assertEquals("Welcome", app.text(R.id.title_text));
+        assertEquals("1 of 4", app.text(R.id.track_text));
+        assertEquals("A short welcome that ships with the app.", app.text(R.id.description_text));
         app.tap("play");
-        assertTrue("the packaged file plays", service().isPlaying() && service().isPlayingFromCache());
-        assertEquals(0, service().getTrackIndex());
-        assertEquals("Playing", text(R.id.status_text));
+        assertTrue("the packaged file plays", app.service().isPlaying() && app.service().isPlayingFromCache());
+        assertEquals(0, app.service().getTrackIndex());
+        assertEquals("Playing", app.text(R.id.status_text));
         TextView time = (TextView) app.current().findViewById(R.id.time_current);
         app.waitFor(1200);
         assertEquals("steady while playing", View.VISIBLE, time.getVisibility());
         app.tap("pause");
-        assertTrue(service().isPaused());
-        assertEquals("Paused", text(R.id.status_text));
-        await(() -> time.getVisibility() == View.INVISIBLE);
+        assertTrue(app.service().isPaused());
+        assertEquals("Paused", app.text(R.id.status_text));
+        app.await(() -> time.getVisibility() == View.INVISIBLE);
         SeekBar seekBar = (SeekBar) app.current().findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         app.settle();
-        assertEquals(30000, service().getPosition());
+        assertEquals(30000, app.service().getPosition());
         assertEquals("0:30", time.getText().toString());
         app.menu("Rewind");
-        assertEquals(0, service().getPosition());
+        assertEquals(0, app.service().getPosition());
         assertEquals(0, seekBar.getProgress());
     }
 
@@ -178,11 +157,11 @@ public class Podcast657Test {
         app.tap("Bonus episode");
         assertFalse(menuShows("Delete"));
         app.menu("Download");
-        await(() -> "Downloaded".equals(text(R.id.status_text)));
+        app.await(() -> "Downloaded".equals(app.text(R.id.status_text)));
         assertTrue("Delete shows for a downloaded episode", menuShows("Delete"));
         app.menu("Delete");
-        await(() -> "Deleted".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(BONUS));
+        app.await(() -> "Deleted".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(BONUS));
     }
 
     @Test
@@ -190,9 +169,9 @@ public class Podcast657Test {
         app.tap("Bonus episode");
         serveBonusEndlessly();
         app.menu("Download");
-        await(() -> text(R.id.status_text).matches("Downloading .*[0-9].*"));
+        app.await(() -> app.text(R.id.status_text).matches("Downloading .*[0-9].*"));
         app.menu("Cancel download");
-        await(() -> "Download cancelled".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(BONUS));
+        app.await(() -> "Download cancelled".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(BONUS));
     }
 }

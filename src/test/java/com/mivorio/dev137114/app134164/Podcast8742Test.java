@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,27 +50,6 @@ public class Podcast8742Test {
         new URL("http://localhost:8765/_alias?/podcast/bonus.mp3=/live").openStream().close();
     }
 
-    AudioService service() {
-        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
-    }
-
-    AudioCacheService cache() {
-        return (AudioCacheService) DeviceInstrumentation.running.get(AudioCacheService.class.getName());
-    }
-
-    void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.waitFor(50);
-        }
-        assertTrue(app.describe(), condition.getAsBoolean());
-    }
-
-    String text(int id) {
-        TextView view = (TextView) app.current().findViewById(id);
-        return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : "";
-    }
-
     @Test
     public void listsTheEpisodesWithTheFeedExpandedAndRefreshExpandsAgain() {
         Podcast8742 list = app.current(Podcast8742.class);
@@ -82,7 +59,7 @@ public class Podcast8742Test {
         assertTrue(new File(list.getFilesDir(), "Podcast8742_playlist.json").exists());
         Playlist before = list.playlist;
         app.menu("Refresh");
-        await(() -> list.playlist != before);
+        app.await(() -> list.playlist != before);
         assertEquals(4, list.playlist.size());
         assertEquals(EPISODE1, list.playlist.getItemUri(3));
     }
@@ -90,17 +67,17 @@ public class Podcast8742Test {
     @Test
     public void theBarPlaysPausesStopsAndMovesOnTheService() {
         app.tap("play");
-        assertTrue(service().isPlaying());
-        assertEquals(0, service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("next");
-        assertEquals(1, service().getTrackIndex());
+        assertEquals(1, app.service().getTrackIndex());
         app.tap("prev");
-        assertEquals(0, service().getTrackIndex());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("pause");
-        assertTrue(service().isPaused());
+        assertTrue(app.service().isPaused());
         assertTrue(app.shows("row 0: Welcome | A short welcome that ships with the app. | Paused"));
         app.tap("stop");
-        assertTrue(service().isStopped());
+        assertTrue(app.service().isStopped());
     }
 
     @Test
@@ -115,42 +92,42 @@ public class Podcast8742Test {
             }
         }, filter);
         app.contextMenu("Bonus track", "Download");
-        await(() -> app.shows("Bonus track | A short file on the stand-in server. | Downloaded"));
-        await(() -> progress.contains(9072L));
-        File file = new File(cache().getPath(BONUS));
+        app.await(() -> app.shows("Bonus track | A short file on the stand-in server. | Downloaded"));
+        app.await(() -> progress.contains(9072L));
+        File file = new File(app.cache().getPath(BONUS));
         assertEquals(9072, file.length());
         // The list lets the service play from the cache when it binds with its playlist loaded.
         app.tap("Bonus track").back().settle().contextMenu("Bonus track", "Play");
-        assertEquals(1, service().getTrackIndex());
-        assertTrue(service().isPlaying() && service().isPlayingFromCache());
+        assertEquals(1, app.service().getTrackIndex());
+        assertTrue(app.service().isPlaying() && app.service().isPlayingFromCache());
         app.contextMenu("Bonus track", "Stop").contextMenu("Bonus track", "Delete");
-        await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(file.exists() || cache().isCached(BONUS));
+        app.await(() -> "Downloaded file deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists() || app.cache().isCached(BONUS));
     }
 
     @Test
     public void cancelStopsARowsDownload() throws Exception {
         serveBonusEndlessly();
         app.contextMenu("Bonus track", "Download");
-        await(() -> cache().getStatus(BONUS) == CacheStatus.DOWNLOADING);
+        app.await(() -> app.cache().getStatus(BONUS) == CacheStatus.DOWNLOADING);
         app.contextMenu("Bonus track", "Cancel download");
-        await(() -> app.shows("Bonus track | A short file on the stand-in server. | Download cancelled"));
-        assertFalse(cache().isCached(BONUS));
+        app.await(() -> app.shows("Bonus track | A short file on the stand-in server. | Download cancelled"));
+        assertFalse(app.cache().isCached(BONUS));
     }
 
     @Test
     public void rewindResetsThePlayingRowAndRepeatModesChange() {
         Podcast8742 list = app.current(Podcast8742.class);
         app.contextMenu("Bonus track", "Stream");
-        service().seekTo(30000);
+        app.service().seekTo(30000);
         app.contextMenu("Bonus track", "Rewind");
-        assertTrue(service().getPosition() < 1000);
-        assertEquals(0, cache().getProgress(BONUS));
+        assertTrue(app.service().getPosition() < 1000);
+        assertEquals(0, app.cache().getProgress(BONUS));
         app.menu("Repeat all");
-        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
         app.tap("indicator_repeat_box");
-        assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
+        assertEquals(RepeatMode.ONE_TRACK, app.service().getRepeatMode());
         assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
     }
 
@@ -160,8 +137,8 @@ public class Podcast8742Test {
         app.contextMenu("Episode 2: Goodbye", "Stream");
         app.menu("Go to current track");
         assertEquals(Podcast8742_Episode.class, app.current().getClass());
-        assertEquals("Episode 2: Goodbye", text(R.id.title_text));
-        assertEquals("3 of 4", text(R.id.track_text));
+        assertEquals("Episode 2: Goodbye", app.text(R.id.title_text));
+        assertEquals("3 of 4", app.text(R.id.track_text));
         app.back().menu("Preferences");
         assertEquals(PodcastPreferences.class, app.current().getClass());
     }
@@ -180,28 +157,28 @@ public class Podcast8742Test {
     @Test
     public void episodeShowsItsDetailsAndPlaysPausesSeeksAndRewinds() {
         app.tap("Episode 1: Hello");
-        assertEquals("Episode 1: Hello", text(R.id.title_text));
-        assertEquals("4 of 4", text(R.id.track_text));
-        assertTrue(text(R.id.date_text).length() > 0 && !text(R.id.date_text).startsWith("Tue"));
-        assertEquals("The first episode says hello.", text(R.id.description_text));
-        assertEquals("0:03", text(R.id.time_total));
+        assertEquals("Episode 1: Hello", app.text(R.id.title_text));
+        assertEquals("4 of 4", app.text(R.id.track_text));
+        assertTrue(app.text(R.id.date_text).length() > 0 && !app.text(R.id.date_text).startsWith("Tue"));
+        assertEquals("The first episode says hello.", app.text(R.id.description_text));
+        assertEquals("0:03", app.text(R.id.time_total));
         app.tap("play");
-        assertTrue(service().isPlaying() && service().isStreaming());
-        assertEquals(3, service().getTrackIndex());
-        assertEquals("Streaming", text(R.id.status_text));
+        assertTrue(app.service().isPlaying() && app.service().isStreaming());
+        assertEquals(3, app.service().getTrackIndex());
+        assertEquals("Streaming", app.text(R.id.status_text));
         app.tap("pause");
-        assertTrue(service().isPaused());
-        assertEquals("Paused", text(R.id.status_text));
+        assertTrue(app.service().isPaused());
+        assertEquals("Paused", app.text(R.id.status_text));
         SeekBar seekBar = (SeekBar) app.current().findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         app.settle();
-        assertEquals(30000, service().getPosition());
-        assertEquals("0:30", text(R.id.time_current));
+        assertEquals(30000, app.service().getPosition());
+        assertEquals("0:30", app.text(R.id.time_current));
         app.menu("Rewind");
-        assertEquals(0, service().getPosition());
+        assertEquals(0, app.service().getPosition());
         assertEquals(0, seekBar.getProgress());
         app.tap("play");
-        assertEquals("Streaming", text(R.id.status_text));
+        assertEquals("Streaming", app.text(R.id.status_text));
     }
 
     /** The bundled episode plays even before the cache service is bound. */
@@ -210,8 +187,8 @@ public class Podcast8742Test {
         app.tap("Welcome");
         app.current(Podcast8742_Episode.class).audioCacheService = null;
         app.tap("play");
-        assertTrue(service().isPlaying());
-        assertEquals(0, service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals(0, app.service().getTrackIndex());
     }
 
     @Test
@@ -219,22 +196,22 @@ public class Podcast8742Test {
         app.tap("Episode 1: Hello");
         assertFalse(app.optionsMenu().findMenuItem("Delete").isVisible());
         app.menu("Download");
-        await(() -> "Downloaded".equals(text(R.id.status_text)));
+        app.await(() -> "Downloaded".equals(app.text(R.id.status_text)));
         assertTrue("Delete shows for a downloaded episode", app.optionsMenu().findMenuItem("Delete").isVisible());
         assertFalse(app.optionsMenu().findMenuItem("Download").isVisible());
         app.menu("Delete");
-        await(() -> "Deleted".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(EPISODE1));
+        app.await(() -> "Deleted".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(EPISODE1));
     }
 
     @Test
     public void episodeCancelsADownload() throws Exception {
         serveBonusEndlessly();
         app.tap("Bonus track").menu("Download");
-        await(() -> text(R.id.status_text).startsWith("Downloading"));
+        app.await(() -> app.text(R.id.status_text).startsWith("Downloading"));
         assertTrue(app.optionsMenu().findMenuItem("Cancel download").isVisible());
         app.menu("Cancel download");
-        await(() -> "Download cancelled".equals(text(R.id.status_text)));
-        assertFalse(cache().isCached(BONUS));
+        app.await(() -> "Download cancelled".equals(app.text(R.id.status_text)));
+        assertFalse(app.cache().isCached(BONUS));
     }
 }

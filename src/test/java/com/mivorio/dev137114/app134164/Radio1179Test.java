@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +38,7 @@ public class Radio1179Test {
         StandInServer.start();
         app = AppDriver.start(HomeActivity.class).tap("Radio 1179");
         radio = app.current(Radio1179.class);
-        await(() -> app.shows("row 0: Stand-in Radio | The stand-in station, live. | Playing"));
+        app.await(() -> app.shows("row 0: Stand-in Radio | The stand-in station, live. | Playing"));
     }
 
     @After
@@ -55,17 +54,6 @@ public class Radio1179Test {
         connection.disconnect();
     }
 
-    AudioService service() {
-        return (AudioService) DeviceInstrumentation.running.get(AudioService.class.getName());
-    }
-
-    void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            app.waitFor(50);
-        }
-        assertTrue(app.describe(), condition.getAsBoolean());
-    }
-
     String status() {
         return radio.getSharedPreferences(STATUS, Context.MODE_PRIVATE).getString("STATUS", "");
     }
@@ -75,23 +63,23 @@ public class Radio1179Test {
         assertTrue(app.shows("row 1: Stand-in Radio Two | The stand-in station again, on a second mount."));
         assertTrue(app.shows("row 2: Stand-in Radio Three | The stand-in station, from its station list."));
         assertEquals("http://localhost:8765/live?station=3", radio.playlist.getItemUri(2));
-        assertEquals(0, service().getTrackIndex());
-        assertTrue(service().isPlaying());
-        assertEquals("the bar counts the position in ms", service().getDuration(),
+        assertEquals(0, app.service().getTrackIndex());
+        assertTrue(app.service().isPlaying());
+        assertEquals("the bar counts the position in ms", app.service().getDuration(),
                 ((SeekBar) radio.findViewById(R.id.seekbar)).getMax());
     }
 
     @Test
     public void tappingAStationPlaysIt() {
         app.tap("Stand-in Radio Two");
-        assertEquals("http://localhost:8765/live?station=2", service().getCurrentItem().getUri());
+        assertEquals("http://localhost:8765/live?station=2", app.service().getCurrentItem().getUri());
         assertTrue(app.shows("row 1: Stand-in Radio Two | The stand-in station again, on a second mount. | Playing"));
     }
 
     @Test
     public void theNowPlayingLineFollowsTheStationsTitle() throws Exception {
         TextView title = (TextView) radio.findViewById(R.id.track_title);
-        await(() -> title.getText().toString().matches("Stand-in Radio - \\w+ Song"));
+        app.await(() -> title.getText().toString().matches("Stand-in Radio - \\w+ Song"));
         standIn("/_title?Stand-in%20Radio%20-%20Test%20Song");
         app.waitForText("Stand-in Radio - Test Song", 15000);
         assertEquals("Stand-in Radio - Test Song", title.getText().toString());
@@ -100,34 +88,34 @@ public class Radio1179Test {
     @Test
     public void theBarPausesStopsAndMovesThroughTheStations() {
         app.tap("pause");
-        assertTrue(service().isPaused());
+        assertTrue(app.service().isPaused());
         assertTrue(app.shows("row 0: Stand-in Radio | The stand-in station, live. | Paused"));
         app.tap("play");
-        assertTrue(service().isPlaying());
+        assertTrue(app.service().isPlaying());
         app.tap("next");
-        assertEquals(1, service().getTrackIndex());
+        assertEquals(1, app.service().getTrackIndex());
         app.tap("prev");
-        assertEquals(0, service().getTrackIndex());
+        assertEquals(0, app.service().getTrackIndex());
         app.tap("stop");
-        assertTrue(service().isStopped());
+        assertTrue(app.service().isStopped());
     }
 
     @Test
     public void shuffleAndRepeatToggleBothWays() {
         app.tap("indicator_shuffle_box");
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-        assertEquals(ShuffleMode.SHUFFLE, service().getShuffleMode());
+        assertEquals(ShuffleMode.SHUFFLE, app.service().getShuffleMode());
         app.tap("indicator_shuffle_box");
         assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
-        assertEquals(ShuffleMode.SEQUENTIAL, service().getShuffleMode());
+        assertEquals(ShuffleMode.SEQUENTIAL, app.service().getShuffleMode());
         app.tap("indicator_repeat_box");
         assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
         app.tap("indicator_repeat_box");
         assertEquals("Repeating all tracks", ShadowToast.getTextOfLatestToast());
-        assertEquals(RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         app.tap("indicator_repeat_box");
         assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
-        assertEquals(RepeatMode.OFF, service().getRepeatMode());
+        assertEquals(RepeatMode.OFF, app.service().getRepeatMode());
     }
 
     @Test
@@ -172,11 +160,11 @@ public class Radio1179Test {
     public void refreshExpandsTheStationListAgainAndKeepsPlaying() {
         Playlist before = radio.playlist;
         app.menu("Refresh");
-        await(() -> radio.playlist != before && "SAVED".equals(status()));
+        app.await(() -> radio.playlist != before && "SAVED".equals(status()));
         assertEquals(3, radio.playlist.size());
         assertEquals("http://localhost:8765/live?station=3", radio.playlist.getItemUri(2));
-        assertSame(radio.playlist, service().getPlaylist());
-        assertTrue(service().isPlaying());
+        assertSame(radio.playlist, app.service().getPlaylist());
+        assertTrue(app.service().isPlaying());
     }
 
     /** When the file was saved; -1 while it is being written. */
@@ -190,7 +178,7 @@ public class Radio1179Test {
 
     /** Waits until the manager has saved the file after the given time. */
     long awaitSave(File file, long after) {
-        await(() -> "SAVED".equals(status()) && savedTime(file) > after);
+        app.await(() -> "SAVED".equals(status()) && savedTime(file) > after);
         return savedTime(file);
     }
 
@@ -202,7 +190,7 @@ public class Radio1179Test {
         long saved = awaitSave(file, expanded);
         app.tap("Radio 1179");
         Radio1179 reopened = app.current(Radio1179.class);
-        await(() -> reopened.playlist != null && "FRESH".equals(status()));
+        app.await(() -> reopened.playlist != null && "FRESH".equals(status()));
         assertEquals(3, reopened.playlist.size());
         assertEquals("loaded, not saved again", saved, savedTime(file));
 
