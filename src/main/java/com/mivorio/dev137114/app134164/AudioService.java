@@ -178,6 +178,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         cancelTitleTask();
         handler.removeCallbacks(ticker);
         player.reset();
+        if (loadedItem != null && !loadedItem.isSameItem(item)) {
+            putBackCacheStatus(loadedItem.getUri());
+        }
         loadedItem = item;
         pendingSeek = seekTo;
         streaming = false;
@@ -372,7 +375,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Sets the state, writes it into the playlist and, for a track the audio cache holds, into its
-     * cache status, and broadcasts STATE_CHANGED.
+     * cache status (put back when it stops), and broadcasts STATE_CHANGED.
      */
     void setState(PlaybackState newState) {
         state = newState;
@@ -380,9 +383,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playlist.setPlaybackState(newState);
         }
         String uri = getCurrentItem().getUri();
-        if (cache != null && uri != null && cache.contains(uri) && newState != PlaybackState.Preparing) {
+        if (newState == PlaybackState.Stopped) {
+            putBackCacheStatus(uri);
+        } else if (cache != null && uri != null && cache.contains(uri) && newState != PlaybackState.Preparing) {
             cache.setStatus(uri, newState == PlaybackState.Paused ? CacheStatus.PAUSED
-                    : newState == PlaybackState.Stopped ? CacheStatus.STOPPED
                     : streaming ? CacheStatus.STREAMING : CacheStatus.PLAYING);
         }
         Intent intent = broadcast("STATE_CHANGED");
@@ -390,6 +394,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.putExtra(EXTRA + "PLAYER_TYPE", getMediaKind());
         intent.putExtra(EXTRA + "CURRENT_ITEM", getCurrentItem());
         sendBroadcast(intent);
+    }
+
+    /** A track that the player leaves or stops shows Downloaded when its file is cached, else nothing. */
+    private void putBackCacheStatus(String uri) {
+        if (cache != null && uri != null && cache.contains(uri)) {
+            cache.setStatus(uri, cache.isCached(uri) ? CacheStatus.DOWNLOADED : CacheStatus.STOPPED);
+        }
     }
 
     /** Shows the text in the ongoing notification that keeps the service in the foreground. */

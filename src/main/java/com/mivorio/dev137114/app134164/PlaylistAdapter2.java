@@ -74,7 +74,7 @@ public class PlaylistAdapter2 extends BaseAdapter {
 
     /**
      * The current track shows the player's state (a remote file that isn't cached streams); any
-     * other row shows its cache entry's status.
+     * other row shows its cache entry's status, and a stopped one whose file is cached "Downloaded".
      */
     String getStatusText(int position) {
         AudioItem item = getItem(position);
@@ -89,6 +89,9 @@ public class PlaylistAdapter2 extends BaseAdapter {
             } else if (state == PlaybackState.Paused) {
                 status = CacheStatus.PAUSED;
             }
+        }
+        if (status == CacheStatus.STOPPED && cached) {
+            status = CacheStatus.DOWNLOADED;
         }
         return status.getLabel(activity);
     }

@@ -1589,7 +1589,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
           getString(R.string.audio_shuffle_is_off);
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (mode) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

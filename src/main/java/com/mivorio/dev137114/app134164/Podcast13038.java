@@ -201,8 +201,7 @@ public class Podcast13038 extends SherlockListActivity
             }
             else if (viewId == R.id.indicator_repeat_box) {
                 CharSequence text;
-                // The mode always starts at OFF, so each tap lands on ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         mode = RepeatMode.ONE_TRACK;

@@ -1364,7 +1364,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 				}
 				String status = getString(resourceId);
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF: 
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -643,8 +643,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					String message = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (viewID == R.id.indicator_repeat_box) {
-				// newMode is always OFF, so this button always sets ONE_TRACK.
-				RepeatMode newMode = RepeatMode.OFF;
+				RepeatMode newMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (newMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

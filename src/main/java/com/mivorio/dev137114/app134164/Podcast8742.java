@@ -276,7 +276,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

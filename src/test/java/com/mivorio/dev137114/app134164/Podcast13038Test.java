@@ -179,9 +179,9 @@ public class Podcast13038Test {
         assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
         app.tap("indicator_repeat_box");
-        assertEquals(RepeatMode.ONE_TRACK, app.service().getRepeatMode());
-        assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
-        assertEquals("ONE_TRACK", list.getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
+        assertEquals(RepeatMode.OFF, app.service().getRepeatMode());
+        assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
+        assertEquals("OFF", list.getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
                 .getString("REPEAT_MODE", ""));
     }
 

@@ -92,6 +92,17 @@ public class Podcast13039Test {
     }
 
     @Test
+    public void aDownloadedEpisodeShowsDownloadedOnceThePlayerMovesOnOrStops() {
+        app.contextMenu("Episode 1: Hello", "Download");
+        app.await(() -> app.shows(ROW3 + " | Downloaded"));
+        app.contextMenu("Episode 1: Hello", "Play").tap("next");
+        assertEquals(0, app.service().getTrackIndex());
+        assertTrue(app.describe(), app.shows(ROW3 + " | Downloaded"));
+        app.contextMenu("Episode 1: Hello", "Play").tap("stop");
+        assertTrue(app.describe(), app.shows(ROW3 + " | Downloaded"));
+    }
+
+    @Test
     public void aRowCancelsItsDownload() throws Exception {
         serveEpisode1Endlessly();
         app.contextMenu("Episode 1: Hello", "Download");
@@ -111,11 +122,16 @@ public class Podcast13039Test {
     }
 
     @Test
-    public void repeatModesChange() {
-        app.menu("Repeat all");
+    public void theRepeatBoxGoesFromTheModeInForceToOneAllOff() {
+        Playlist playlist = app.current(Podcast13039.class).playlist;
+        app.tap("indicator_repeat_box");
+        assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
+        app.tap("indicator_repeat_box");
         assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         app.tap("indicator_repeat_box");
-        assertEquals(RepeatMode.ONE_TRACK, app.current(Podcast13039.class).playlist.getRepeatMode());
+        assertEquals(RepeatMode.OFF, app.service().getRepeatMode());
+        app.menu("Repeat all");
+        assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
     }
 
     @Test

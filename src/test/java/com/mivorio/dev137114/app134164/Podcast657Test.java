@@ -107,14 +107,24 @@ public class Podcast657Test {
     }
 
     @Test
+    public void aStalePlayingStatusOnARowThatIsNotCurrentIsClearedAndADownloadedRowSaysSo() {
+        app.contextMenu("Bonus episode", "Download");
+        app.await(() -> app.cache().isCached(BONUS));
+        app.cache().setStatus(BONUS, CacheStatus.PLAYING);
+        new LoadCacheTask(app.current(Podcast657.class)).execute();
+        app.await(() -> app.cache().getStatus(BONUS) == CacheStatus.STOPPED);
+        app.await(() -> app.shows("Bonus episode | A short file on the stand-in server. | Downloaded"));
+    }
+
+    @Test
     public void repeatModesChangeGoToCurrentTrackAndPreferencesOpen() {
         Podcast657 list = app.current(Podcast657.class);
         app.menu("Repeat all");
         assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
         assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         app.tap("indicator_repeat_box");
-        assertEquals(RepeatMode.ONE_TRACK, app.service().getRepeatMode());
-        assertEquals("ONE_TRACK", list.getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
+        assertEquals(RepeatMode.OFF, app.service().getRepeatMode());
+        assertEquals("OFF", list.getSharedPreferences("com.mivorio.dev137114.app134164.SoundBoardActivity", 0)
                 .getString("REPEAT_MODE", ""));
         assertFalse(menuShows("Go to current track"));
         app.contextMenu("Episode 2: Goodbye", "Stream");
