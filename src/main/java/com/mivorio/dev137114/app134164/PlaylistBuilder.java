@@ -144,7 +144,10 @@ public class PlaylistBuilder {
         }
     }
 
-    /** Reads the RSS feed at the URL and adds one remote item per item with an enclosure. */
+    /**
+     * Reads the RSS feed at the URL and adds one item per item with an enclosure: a remote file, or
+     * a live stream when the enclosure gives no length (a station list's).
+     */
     private void addFeed(String url) throws IOException, XmlPullParserException {
         HttpURLConnection connection = HttpDownloadUtil.openConnection(url,
                 "application/rss+xml, application/xml, text/xml", null, 30000, 60000);
@@ -152,6 +155,7 @@ public class PlaylistBuilder {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, null);
             String[] item = null;
+            String length = null;
             String text = "";
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && state != JobState.CANCELLED;
                     event = parser.next()) {
@@ -160,6 +164,7 @@ public class PlaylistBuilder {
                     item = new String[] {"", "", "", "", "", ""};
                 } else if (event == XmlPullParser.START_TAG && "enclosure".equals(name) && item != null) {
                     item[0] = parser.getAttributeValue(null, "url");
+                    length = parser.getAttributeValue(null, "length");
                 } else if (event == XmlPullParser.TEXT) {
                     text = parser.getText();
                 } else if (event == XmlPullParser.END_TAG && item != null) {
@@ -168,7 +173,8 @@ public class PlaylistBuilder {
                     if (field > 0) {
                         item[field] = text.trim();
                     } else if ("item".equals(name) && item[0] != null && item[0].length() > 0) {
-                        AudioItem episode = new AudioItem(item[0], item[1], item[2], TrackType.REMOTE);
+                        AudioItem episode = new AudioItem(item[0], item[1], item[2],
+                                length == null || length.matches("0*") ? TrackType.STREAM : TrackType.REMOTE);
                         episode.fields[10] = item[3];
                         episode.fields[6] = item[5];
                         episode.duration = parseDuration(item[4]);

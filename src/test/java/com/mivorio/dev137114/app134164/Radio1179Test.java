@@ -86,6 +86,15 @@ public class Radio1179Test {
     }
 
     @Test
+    public void aStationFromTheStationListPlaysAsALiveStreamWithItsTitle() throws Exception {
+        standIn("/_title?Miles%20Davis%20-%20So%20What");
+        app.tap("Stand-in Radio Three");
+        assertTrue(app.service().getCurrentItem().isLiveStream());
+        TextView title = (TextView) radio.findViewById(R.id.track_title);
+        app.await(() -> title.getText().toString().equals("Miles Davis - So What"));
+    }
+
+    @Test
     public void theBarPausesStopsAndMovesThroughTheStations() {
         app.tap("pause");
         assertTrue(app.service().isPaused());
