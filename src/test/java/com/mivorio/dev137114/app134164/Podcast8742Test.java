@@ -127,8 +127,8 @@ public class Podcast8742Test {
         assertEquals(RepeatMode.ALL_TRACKS, app.service().getRepeatMode());
         assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
         app.tap("indicator_repeat_box");
-        assertEquals(RepeatMode.ONE_TRACK, app.service().getRepeatMode());
-        assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, app.service().getRepeatMode());
+        assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
