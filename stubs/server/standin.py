@@ -9,6 +9,13 @@ localhost only, and, as the station:
     /7.html   the station's status page: currentlisteners,streamstatus,peaklisteners,maxlisteners,
               uniquelisteners,bitrate,songtitle, counted from the /live clients
 
+Tests change what it serves with two hooks, each answered with 204:
+
+    /_alias   /_alias?/rss/17645.xml=/rss/17645-next.xml serves the second path at the first from
+              then on; /_alias with no query drops every alias
+    /_title   /_title?Artist%20-%20Song fixes the station's title (in the stream and on /7.html);
+              /_title with no query goes back to the timed titles
+
     python3 stubs/server/standin.py [port]      (default 8765, or $STANDIN_PORT)
 """
 import http.server
@@ -16,6 +23,7 @@ import os
 import sys
 import threading
 import time
+import urllib.parse
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "www")
 META_INTERVAL = 8192
@@ -26,10 +34,12 @@ TITLES = ["Stand-in Radio - Morning Song", "Stand-in Radio - Noon Song", "Stand-
 
 lock = threading.Lock()
 listeners = {"current": 0, "peak": 0, "unique": set()}
+ALIASES = {}
+TITLE = {}
 
 
 def current_title():
-    return TITLES[int(time.time() // TITLE_SECONDS) % len(TITLES)]
+    return TITLE.get("now") or TITLES[int(time.time() // TITLE_SECONDS) % len(TITLES)]
 
 
 def metadata_block(title):
@@ -43,13 +53,28 @@ class Handler(http.server.SimpleHTTPRequestHandler):
         super().__init__(*args, directory=ROOT, **kwargs)
 
     def do_GET(self):
-        path = self.path.split("?")[0]
-        if path == "/live":
+        path, _, query = self.path.partition("?")
+        if path in ALIASES:
+            self.path = ALIASES[path]
+            path = self.path.split("?")[0]
+        if path == "/_alias":
+            if not query:
+                ALIASES.clear()
+            ALIASES.update(urllib.parse.parse_qsl(query))
+            self.no_content()
+        elif path == "/_title":
+            TITLE["now"] = urllib.parse.unquote(query)
+            self.no_content()
+        elif path == "/live":
             self.stream()
         elif path == "/7.html":
             self.status_page()
         else:
             super().do_GET()
+
+    def no_content(self):
+        self.send_response(204)
+        self.end_headers()
 
     def status_page(self):
         with lock:
@@ -98,53 +123,6 @@ class Handler(http.server.SimpleHTTPRequestHandler):
 
     def log_message(self, fmt, *args):
         sys.stderr.write("standin: " + (fmt % args) + "\n")
-
-
-# --- RSS and YouTube feeds (issues 10 and 11) ---------------------------------------------------
-# A test can make a feed change: GET /_alias?/rss/17645.xml=/rss/17645-next.xml serves the second
-# file at the first path from then on; GET /_alias with no query drops every alias.
-import urllib.parse
-
-ALIASES = {}
-
-
-def _feed_do_GET(self, _serve=Handler.do_GET):
-    path, _, query = self.path.partition("?")
-    if path == "/_alias":
-        if not query:
-            ALIASES.clear()
-        ALIASES.update(urllib.parse.parse_qsl(query))
-        self.send_response(204)
-        self.end_headers()
-        return
-    self.path = ALIASES.get(path, self.path)
-    _serve(self)
-
-
-Handler.do_GET = _feed_do_GET
-
-
-# --- Radio 1179 (issue 9) -------------------------------------------------------------------------
-# A test can change the station's title at once: GET /_title?Artist%20-%20Song serves that title in
-# the stream and on /7.html from then on; GET /_title with no query goes back to the timed titles.
-TITLE = {}
-_timed_title = current_title
-
-
-def current_title():
-    return TITLE.get("now") or _timed_title()
-
-
-def _radio_do_GET(self, _serve=Handler.do_GET):
-    path, _, query = self.path.partition("?")
-    if path != "/_title":
-        return _serve(self)
-    TITLE["now"] = urllib.parse.unquote(query)
-    self.send_response(204)
-    self.end_headers()
-
-
-Handler.do_GET = _radio_do_GET
 
 
 def main():
