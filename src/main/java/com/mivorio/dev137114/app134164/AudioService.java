@@ -166,6 +166,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
             if (state == PlaybackState.Paused || (state == PlaybackState.Playing && !player.isPlaying())) {
                 setState(PlaybackState.Playing);
+                updateNotification(nowPlayingText);
                 startPlayback();
             }
         } else {
