@@ -79,7 +79,7 @@ final class EntrySaver extends com.b.a.a.a {
 
         // A thumb path containing "/192x/" is rewritten to "/736x/" as the media link, e.g.
         // ".../192x/a.jpg" becomes ".../736x/a.jpg", and the title gets "..." appended.
-        if((entry.upscaleImages) && (entry.thumb.contains("/192x/"))) {
+        if((entry.upscaleImages) && (entry.thumb != null) && (entry.thumb.contains("/192x/"))) {
             String largeImage = entry.thumb.replace("/192x/", "/736x/");
             if((largeImage != null) && (!largeImage.equals(""))) {
                 entry.mediaLink = largeImage;
@@ -101,7 +101,7 @@ final class EntrySaver extends com.b.a.a.a {
         values.put("thumb", entry.thumb);
         String summary = entry.description;
         if((summary == null) || (summary.equals(""))) {
-            summary = entry.content;
+            summary = (entry.content != null) ? entry.content : "";
         }
 
         // The summary is plain text taken from the parsed HTML body and cut to at most 300
