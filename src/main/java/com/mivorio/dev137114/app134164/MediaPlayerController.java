@@ -32,6 +32,9 @@ public final class MediaPlayerController
         }
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
+        streaming = false;
+        positionOffset = 0L;
+        positionTimestamp = 0L;
         // The internal listeners are set on every new player so the tracked state follows prepare,
         // completion and error events.
         player.setOnPreparedListener(internalPreparedListener);
