@@ -47,6 +47,11 @@ public final class NetUtils
                     urisyntaxexception.printStackTrace();
                     result = "";
                 }
+                catch(NullPointerException nullpointerexception)
+                {
+                    nullpointerexception.printStackTrace();
+                    result = "";
+                }
             }
         }
         return result;
@@ -102,6 +107,10 @@ public final class NetUtils
             catch(MalformedURLException malformedurlexception)
             {
                 malformedurlexception.printStackTrace();
+            }
+            catch(IllegalArgumentException illegalargumentexception)
+            {
+                illegalargumentexception.printStackTrace();
             }
             catch(IOException ioexception)
             {
