@@ -504,7 +504,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocalFile() == false && item.isAsset() == false) {
+				if (item.isLocalFile() == false && item.isAsset() == false && item.isLiveStream() == false) {
 					if (item.isLiveStream() == false) {
 						if (item.isDownloadable() == true) {
 							if (cacheService != null) {
@@ -566,7 +566,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 						}
 					}
 				} else {
-					// Item local: reproduz diretamente, sem verificar o cache
+					// Item local ou ao vivo: reproduz diretamente, sem verificar o cache
 					Intent intent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
