@@ -33,6 +33,14 @@ public final class FormatUtils {
   }
 
   /**
+   * How far to shift a byte count and its total right so that both fit in an int with their ratio
+   * kept, as a ProgressBar needs: 0 while both are within the int range.
+   */
+  public static int intShift(long count, long total) {
+    return Math.max(0, 33 - Long.numberOfLeadingZeros(Math.max(count, total)));
+  }
+
+  /**
    * Format duration in seconds into an appropriate string.
    * For example: If the duration is less than 1 hour the format is M:SS;
    * if the duration is 1 hour or longer the format is H:MM:SS

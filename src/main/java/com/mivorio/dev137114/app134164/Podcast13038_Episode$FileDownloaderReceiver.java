@@ -34,8 +34,9 @@ public class Podcast13038_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 this.episode.setStatusText(FormatUtils.formatBytesWithTotal(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                 // Both byte counts are scaled the same way to ints for the ProgressBar, so their
                 // ratio matches the download.
-                final int progress = FormatUtils.toIntExact(progressBytes);
-                final int max = FormatUtils.toIntExact(totalBytes);
+                final int shift = FormatUtils.intShift(progressBytes, totalBytes);
+                final int progress = FormatUtils.toIntExact(progressBytes >> shift);
+                final int max = FormatUtils.toIntExact(totalBytes >> shift);
                 if (this.episode.downloadProgress == null) {
                     this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                 }
