@@ -62,6 +62,9 @@ public class Podcast13038_PlaylistManager extends IntentService
 						playlist = this.loader.createPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (this.loader.hasFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe)
