@@ -1209,7 +1209,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 						try {
 
 							String assetUri = selectedItem.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist != null ? playlist.getAudioFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								assetUri = folder + "/" + assetUri; 
 							}
