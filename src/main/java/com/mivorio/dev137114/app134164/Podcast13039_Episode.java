@@ -357,7 +357,8 @@ public class Podcast13039_Episode extends SherlockActivity {
                     int pos = getSeekPosition();
                     startAudioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", pos);
                     // Save current position;
-                    cacheService.setSize(currentItem.getUri(), pos);
+                    if(null != cacheService)
+                        cacheService.setSize(currentItem.getUri(), pos);
                     showStatus(CacheStatus.PLAYING);
 
                     startPlaybackService(startAudioServiceIntent);
@@ -561,7 +562,8 @@ public class Podcast13039_Episode extends SherlockActivity {
         String result = "";
         if(null != playlist) {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            result = currentItem.getUri();
+            if(null != currentItem)
+                result = currentItem.getUri();
         }
         return result;
     }
