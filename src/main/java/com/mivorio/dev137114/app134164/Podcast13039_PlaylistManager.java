@@ -82,7 +82,7 @@ public class Podcast13039_PlaylistManager extends IntentService {
    */
   private Playlist loadPlaylist(String filename, long maxAge) {
     // Returns null on cancel, failure, stale data, a missing file or an IOException. The reason is
-    // left in status, except on cancel or failure, where status stays LOADING.
+    // left in status, except on cancel, where status stays LOADING.
     Playlist playlist = null;
       
     // A fresh loader is made for every load so that a cancel from onStartCommand targets this job
@@ -94,8 +94,11 @@ public class Podcast13039_PlaylistManager extends IntentService {
         // The time is taken before loading, so a slow load does not add to the measured age.
         long dateNow = System.currentTimeMillis();
         playlistStore.load(this, filename);
-      if ((playlistStore.isCancelled())||(playlistStore.hasFailed()))
+      if ((playlistStore.isCancelled())||(playlistStore.hasFailed())) {
+        if (playlistStore.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         return null;
+      }
       
           long lastSaved = playlistStore.savedTime;
           long age = dateNow  - lastSaved;
@@ -335,8 +338,7 @@ public class Podcast13039_PlaylistManager extends IntentService {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                // LOADING after a loader cancel or failure.
+                // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                 intent.putExtra(PlaylistManagerEXTRA_STATUS, status.name());
                 intent.putExtra(PlaylistManagerEXTRA_FILENAME, filename);
                 sendBroadcast(intent);
