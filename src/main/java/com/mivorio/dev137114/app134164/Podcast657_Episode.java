@@ -1199,12 +1199,13 @@ public class Podcast657_Episode extends SherlockActivity {
 
 	/**
 	 * Returns an empty string when there is no playlist. getItem may return null for an index of
-	 * -1, which is not checked here.
+	 * -1, which also gives an empty string.
 	 */
 	final String getCurrentFile() {
 		if (playlist != null) {
 			AudioItem audioItem = playlist.getItem(currentTrack);
-			return audioItem.getUri();
+			if (audioItem != null)
+				return audioItem.getUri();
 		}
 		return "";
 	}
