@@ -80,8 +80,8 @@ public class Podcast657_PlaylistManager extends IntentService {
    * @return Returns non-null Playlist object on success.
    */
   private Playlist loadPlaylist(String filename, long maxAge) {
-    // Returns null on cancel, failure, stale data, a missing file or an IOException. On cancel or
-    // failure, status stays LOADING.
+    // Returns null on cancel, failure, stale data, a missing file or an IOException. On failure,
+    // status becomes ERROR_LOADING. On cancel, status stays LOADING for the caller to replace.
     Playlist playlist = null;
       
     // A new loader is made for each load so that a cancel reaches only this job.
@@ -92,8 +92,11 @@ public class Podcast657_PlaylistManager extends IntentService {
         // The time is taken before loading, so load time does not count toward the age.
         long dateNow = System.currentTimeMillis();
         playlistStore.load(this, filename);
-      if ((playlistStore.isCancelled())||(playlistStore.hasFailed()))
+      if ((playlistStore.isCancelled())||(playlistStore.hasFailed())) {
+        if (playlistStore.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         return null;
+      }
       
           long lastSaved = playlistStore.savedTime;
           long age = dateNow  - lastSaved;
@@ -330,8 +333,7 @@ public class Podcast657_PlaylistManager extends IntentService {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
-                // loader cancel or failure.
+                // STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                 intent.putExtra(PlaylistManagerEXTRA_STATUS, status.name());
                 intent.putExtra(PlaylistManagerEXTRA_FILENAME, filename);
                 sendBroadcast(intent);
@@ -365,6 +367,7 @@ public class Podcast657_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist!=null) {
                     // Invoke playlist expander
                     Resources resources = getResources();
