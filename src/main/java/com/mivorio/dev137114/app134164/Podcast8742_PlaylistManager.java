@@ -70,6 +70,9 @@ public class Podcast8742_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -257,8 +260,7 @@ public class Podcast8742_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
-						p = null;
-						expanded = false;
+						return;
 					}
 					else if (p != null) {
 						final Resources resources = getResources();
