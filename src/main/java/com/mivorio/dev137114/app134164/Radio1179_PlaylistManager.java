@@ -89,6 +89,10 @@ public class Radio1179_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if(playlistStore.hasFailed() && !playlistStore.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch(FileNotFoundException fnfe)
 			{
