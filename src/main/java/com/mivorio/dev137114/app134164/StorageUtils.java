@@ -15,7 +15,12 @@ public final class StorageUtils {
         if (path != null) {
             // The whole file, up to maxSize, is read into memory. A null path gives null, not an
             // exception.
-            stream = new ByteArrayInputStream(readStream(new FileInputStream(path), maxSize));
+            FileInputStream in = new FileInputStream(path);
+            try {
+                stream = new ByteArrayInputStream(readStream(in, maxSize));
+            } finally {
+                in.close();
+            }
         }
         return stream;
     }
