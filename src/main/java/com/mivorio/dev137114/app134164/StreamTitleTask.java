@@ -50,6 +50,9 @@ final class StreamTitleTask extends AsyncTask<String, Void, StreamInfo>
       connection.setRequestProperty("Icy-MetaData","1");
       connection.setRequestProperty("Connection", "close");
       connection.setRequestProperty("Accept", "*/*");
+      int timeoutInt = (int) Math.max(1, Math.min(timeoutMs, Integer.MAX_VALUE));
+      connection.setConnectTimeout(timeoutInt);
+      connection.setReadTimeout(timeoutInt);
       connection.connect();  
       Map<String, List<String>> headerMap = connection.getHeaderFields();
       int metadataInterval = -1;
@@ -187,7 +190,7 @@ final class StreamTitleTask extends AsyncTask<String, Void, StreamInfo>
           metadataLength = thisByte2 * 16;
         }
         
-        if ( ct > (metadataInterval  + 1) && ct < (metadataInterval + metadataLength) )
+        if ( ct > (metadataInterval  + 1) && ct <= (metadataInterval + metadataLength + 1) )
         {                
           // Zero bytes pad the block and are dropped.
           if (thisByte2 != 0) 
