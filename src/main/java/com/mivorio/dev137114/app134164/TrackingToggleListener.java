@@ -19,7 +19,7 @@ final class TrackingToggleListener implements Preference.OnPreferenceChangeListe
             AnalyticsHelper.trackEvent("Analytics", "Disabled in Prefs");
             w.a().c();
         }
-        Tracker.getInstance().setEnabled(!enabled);
+        Tracker.getInstance().setEnabled(enabled);
         // The "Enabled" event is sent only after the state change, so it goes out under the new
         // setting.
         if (enabled) {
