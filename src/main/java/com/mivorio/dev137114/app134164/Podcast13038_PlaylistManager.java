@@ -332,7 +332,7 @@ public class Podcast13038_PlaylistManager extends IntentService
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					} else
 					{
 						/*

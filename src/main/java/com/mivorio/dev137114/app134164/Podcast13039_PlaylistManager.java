@@ -373,6 +373,7 @@ public class Podcast13039_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist!=null) {
                     // Invoke playlist expander
                     Resources resources = getResources();

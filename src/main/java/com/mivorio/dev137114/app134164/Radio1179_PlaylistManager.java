@@ -362,6 +362,7 @@ public class Radio1179_PlaylistManager extends IntentService {
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, (source!=null?source.getId():null));
+					return;
 				}
 				else if(source != null)
 				{
