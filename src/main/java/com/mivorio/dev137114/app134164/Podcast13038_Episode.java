@@ -303,7 +303,7 @@ public class Podcast13038_Episode extends SherlockActivity
             }
             final AudioItem item = this.playlist.getItem(this.trackIndex);
             if (item != null) {
-                if (!item.isLocalFile() && !item.isAsset()) {
+                if (!item.isLocalFile() && !item.isAsset() && !item.isLiveStream()) {
                     // Only cacheable non-stream items go through the cache.
                     if (!item.isLiveStream() && item.isDownloadable()) {
                         if (this.audioCache != null) {
@@ -367,8 +367,8 @@ public class Podcast13038_Episode extends SherlockActivity
                     }
                 }
                 else {
-                    // Local or bundled items play directly. The cache may be unbound here, so the
-                    // position is only stored when it exists.
+                    // Local, bundled and live items play directly. The cache may be unbound here, so
+                    // the position is only stored when it exists.
                     final Intent intent3 = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                     intent3.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", this.trackIndex);
                     intent3.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);

@@ -413,7 +413,7 @@ public class Podcast8742_Episode extends SherlockActivity {
         final AudioItem track = playlist.getItem(currentTrack);
         if (track == null) return;
         Intent audioServiceIntent;
-        if (track.isLocalFile() || track.isAsset()) {
+        if (track.isLocalFile() || track.isAsset() || track.isLiveStream()) {
             audioServiceIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null,
                     getApplicationContext(), com.mivorio.dev137114.app134164.AudioService.class);
             audioServiceIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", currentTrack);
