@@ -920,7 +920,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
             trackInfoLoader = til;
             try {
               String addr = item.getUri();
-              String root = playlist.getAudioFolder();
+              String root = playlist != null ? playlist.getAudioFolder() : null;
               String path = root != null && !"".equals(root) ? root + "/" + addr : addr;
               til.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
             } catch (IOException e) {

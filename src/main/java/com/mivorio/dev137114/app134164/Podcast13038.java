@@ -1285,7 +1285,7 @@ public class Podcast13038 extends SherlockListActivity
                         try {
                             String path = item.getUri();
                             // An asset path is prefixed with the playlist folder when one is set.
-                            final String assetDir = playlist.getAudioFolder();
+                            final String assetDir = playlist != null ? playlist.getAudioFolder() : null;
                             if (assetDir != null && !(assetDir.equals("")))
                                 path = assetDir + "/" + path;
 

@@ -1446,7 +1446,7 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 						trackInfoLoader = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist != null ? playlist.getAudioFolder() : null;
 							// Asset paths are relative to the playlist folder when it is set.
 							if ((folder != null) && (!"".equals(folder))) {
 								filename = folder + "/" + filename;

@@ -1674,7 +1674,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String uri = ai.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist != null ? playlist.getAudioFolder() : null;
 							String sep = "/";
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + sep + uri;
