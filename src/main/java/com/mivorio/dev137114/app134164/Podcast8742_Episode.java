@@ -624,11 +624,10 @@ public class Podcast8742_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" when there is no playlist. With a playlist, getItem(currentTrack) must return a
-     * track, including when currentTrack is -1.
+     * Returns "" when there is no playlist, or no track at currentTrack (such as -1).
      */
     final String getCurrentUrl() {
-        return playlist != null
+        return playlist != null && playlist.getItem(currentTrack) != null
                 ? playlist.getItem(currentTrack).getUri()
                 : "";
     }
