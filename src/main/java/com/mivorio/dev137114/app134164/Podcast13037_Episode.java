@@ -1674,8 +1674,9 @@ public class Podcast13037_Episode extends SherlockActivity {
 					if (total > 0) {
 						setStatusMessage(FormatUtils.formatBytesWithTotal(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 						// Atualiza a barra de progresso
-						int progressInt = FormatUtils.toIntExact(progress);
-						int totalInt = FormatUtils.toIntExact(total);
+						int shift = FormatUtils.intShift(progress, total);
+						int progressInt = FormatUtils.toIntExact(progress >> shift);
+						int totalInt = FormatUtils.toIntExact(total >> shift);
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 						}

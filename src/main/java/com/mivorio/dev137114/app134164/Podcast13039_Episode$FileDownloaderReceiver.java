@@ -30,9 +30,10 @@ public class Podcast13039_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// the bar is left alone.
 					if(totalBytes > 0) {
 						episode.showStatusText(FormatUtils.formatBytesWithTotal(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-						// Converted to int for the progress bar; toIntExact's handling of sizes
-						// above the int range is in FormatUtils.
-						final int progress = FormatUtils.toIntExact(progressBytes), total = FormatUtils.toIntExact(totalBytes);
+						// Converted to int for the progress bar, both shifted alike when a size
+						// is above the int range.
+						final int shift = FormatUtils.intShift(progressBytes, totalBytes);
+						final int progress = FormatUtils.toIntExact(progressBytes >> shift), total = FormatUtils.toIntExact(totalBytes >> shift);
 						if(null == episode.downloadProgress)
 							episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 						if(null != episode.downloadProgress) {

@@ -32,9 +32,11 @@ public class Podcast657_Episode$FileDownloaderReceiver extends BroadcastReceiver
 							totalBytes,  context.getString(R.string.downloading_x_of_y_bytesize));
 					episode.showStatus(text);
 
-					// Both counts are narrowed to int for the ProgressBar, which takes int values.
-					int bytesDownloaded = FormatUtils.toIntExact(progressBytes);
-					int size = FormatUtils.toIntExact(totalBytes);
+					// Both counts are narrowed to int for the ProgressBar, which takes int values,
+					// shifted alike when a size is above the int range.
+					int shift = FormatUtils.intShift(progressBytes, totalBytes);
+					int bytesDownloaded = FormatUtils.toIntExact(progressBytes >> shift);
+					int size = FormatUtils.toIntExact(totalBytes >> shift);
 
 					if (episode.downloadProgress == null)
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);

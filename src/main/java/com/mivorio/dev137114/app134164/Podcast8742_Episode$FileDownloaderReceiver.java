@@ -31,9 +31,10 @@ public class Podcast8742_Episode$FileDownloaderReceiver extends BroadcastReceive
                     episode.setStatusText(FormatUtils.formatBytesWithTotal(context, progressBytes,
                             totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // The progress bar takes int values, so the byte counts are narrowed with
-                    // toIntExact.
-                    Podcast8742_Episode.updateDownloadProgress(episode, FormatUtils.toIntExact(progressBytes),
-                            FormatUtils.toIntExact(totalBytes));
+                    // toIntExact, shifted alike when a size is above the int range.
+                    int shift = FormatUtils.intShift(progressBytes, totalBytes);
+                    Podcast8742_Episode.updateDownloadProgress(episode, FormatUtils.toIntExact(progressBytes >> shift),
+                            FormatUtils.toIntExact(totalBytes >> shift));
                 } else {
                     episode.setStatusText(FormatUtils.formatBytes(context, progressBytes,
                             context.getString(R.string.downloading_x_bytesize)));
