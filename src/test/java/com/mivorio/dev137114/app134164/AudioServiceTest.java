@@ -1,6 +1,7 @@
 package com.mivorio.dev137114.app134164;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** AudioService driven by the intents the screens send, on a playlist built from Podcast 13038's arrays. */
@@ -86,6 +88,17 @@ public class AudioServiceTest {
         assertEquals(List.of("Preparing Introduction", "Playing Introduction", "Preparing Bonus track",
                 "Playing Bonus track", "Paused Bonus track", "Stopped Bonus track"), states);
         assertEquals(List.of("Introduction", "Bonus track"), texts);
+    }
+
+    @Test
+    public void pauseLeavesTheForegroundAndPlayingAgainReturnsToIt() {
+        AudioService service = service(app, podcast13038(app.current()));
+        send(app, "PLAY", 0);
+        send(app, "PAUSE", -1);
+        assertTrue(Shadows.shadowOf(service).isForegroundStopped());
+        send(app, "PLAY", 0);
+        assertTrue(service.isPlaying());
+        assertFalse(Shadows.shadowOf(service).isForegroundStopped());
     }
 
     @Test

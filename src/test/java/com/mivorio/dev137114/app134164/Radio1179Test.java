@@ -83,6 +83,10 @@ public class Radio1179Test {
         standIn("/_title?Stand-in%20Radio%20-%20Test%20Song");
         app.waitForText("Stand-in Radio - Test Song", 15000);
         assertEquals("Stand-in Radio - Test Song", title.getText().toString());
+        // StreamTitle='...'; is 48 bytes here, so it fills its three metadata blocks with no padding.
+        standIn("/_title?Stand-in%20Radio%20-%20Test%20Song%20Encore");
+        app.waitForText("Stand-in Radio - Test Song Encore", 15000);
+        assertEquals("Stand-in Radio - Test Song Encore", title.getText().toString());
     }
 
     @Test
