@@ -3,6 +3,7 @@ package com.mivorio.dev137114.app134164;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -46,7 +47,7 @@ public class Podcast13038_Episode$AudioCacheServiceReceiver extends BroadcastRec
                         // handler.
                         this.episode.handler.postDelayed(new EpisodeStateRunnable(this), 4500L);
                     }
-                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             }
             else if ("com.mivorio.dev137114.app134164.AudioCache.broadcast.CANCELLED".equals(action)) {
@@ -90,7 +91,7 @@ public class Podcast13038_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                 }
                 if (this.episode.downloadProgress != null) {
-                    this.episode.downloadProgress.setVisibility(8);
+                    this.episode.downloadProgress.setVisibility(View.GONE);
                 }
                 this.episode.updateMenuItems();
                 // AUTOPLAY starts playback once the file is present. Otherwise the file is only

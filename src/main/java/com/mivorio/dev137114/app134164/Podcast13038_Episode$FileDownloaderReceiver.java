@@ -3,6 +3,7 @@ package com.mivorio.dev137114.app134164;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -45,7 +46,7 @@ public class Podcast13038_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     this.episode.downloadProgress.setProgress(progress);
                     // The bar hides once progress reaches the max, so a finished download leaves
                     // no full bar showing.
-                    this.episode.downloadProgress.setVisibility((progress < max) ? 0 : 8);
+                    this.episode.downloadProgress.setVisibility((progress < max) ? View.VISIBLE : View.GONE);
                 }
             }
             else {
@@ -61,7 +62,7 @@ public class Podcast13038_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                 }
                 if (this.episode.downloadProgress != null) {
-                    this.episode.downloadProgress.setVisibility(8);
+                    this.episode.downloadProgress.setVisibility(View.GONE);
                 }
                 this.episode.updateMenuItems();
             }
@@ -80,7 +81,7 @@ public class Podcast13038_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                 }
                 if (this.episode.downloadProgress != null) {
-                    this.episode.downloadProgress.setVisibility(8);
+                    this.episode.downloadProgress.setVisibility(View.GONE);
                 }
                 this.episode.updateMenuItems();
             }

@@ -1,6 +1,7 @@
 package com.mivorio.dev137114.app134164;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -352,17 +353,17 @@ public class Podcast13038_Episode extends SherlockActivity
                                     if (StorageUtils.isExternalStorageWritable()) {
                                         this.audioCache.setSize(item.getUri(), this.getSeekProgress());
                                         if (!this.audioCache.download(url, false, true)) {
-                                            Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                            Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                     else {
-                                        Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                        Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -385,8 +386,8 @@ public class Podcast13038_Episode extends SherlockActivity
     }
     
     /**
-     * The play and pause buttons swap: 8 is View.GONE and 0 is View.VISIBLE. A click on the
-     * container runs whichever action matches the button shown.
+     * The play and pause buttons swap. A click on the container runs whichever action matches the
+     * button shown.
      */
     void setPlayPauseVisibility(final boolean playing) {
         if (this.playButton == null) {
@@ -402,10 +403,10 @@ public class Podcast13038_Episode extends SherlockActivity
             this.buttonsView.setOnClickListener(playing ? this.pauseClickListener : this.playClickListener);
         }
         if (this.playButton != null) {
-            this.playButton.setVisibility(playing ? 8 : 0);
+            this.playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setVisibility(!playing ? 8 : 0);
+            this.pauseButton.setVisibility(!playing ? View.GONE : View.VISIBLE);
         }
     }
     
@@ -447,21 +448,21 @@ public class Podcast13038_Episode extends SherlockActivity
                     final String string = this.getString(R.string.x_of_y, this.trackIndex + 1, this.playlist.size());
                     if (textView2 != null) {
                         textView2.setText(string);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 else if (textView2 != null) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
                 final TextView textView3 = (TextView)this.findViewById(R.id.date_text);
                 if (dateText != null && dateText.length() > 0) {
                     if (textView3 != null) {
                         textView3.setText(dateText);
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                     }
                 }
                 else if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
                 final TextView textView4 = (TextView)this.findViewById(R.id.description_text);
                 if (textView4 != null) {
@@ -480,25 +481,25 @@ public class Podcast13038_Episode extends SherlockActivity
                 // The artist text is always empty, so the artist row stays hidden.
                 if ("".length() > 0) {
                     if (textView5 != null) {
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                     if (viewById != null) {
-                        viewById.setVisibility(0);
+                        viewById.setVisibility(View.VISIBLE);
                     }
                     if (textView6 != null) {
                         textView6.setText("");
-                        textView6.setVisibility(0);
+                        textView6.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (textView5 != null) {
-                        textView5.setVisibility(8);
+                        textView5.setVisibility(View.GONE);
                     }
                     if (viewById != null) {
-                        viewById.setVisibility(8);
+                        viewById.setVisibility(View.GONE);
                     }
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 }
                 // Cache status and the saved position are applied before the service state, so a
@@ -561,8 +562,7 @@ public class Podcast13038_Episode extends SherlockActivity
         this.startService(intent);
         if (!this.audioBound) {
             this.audioBindRequested = true;
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             return;
         }
         this.syncProgress();
@@ -575,7 +575,7 @@ public class Podcast13038_Episode extends SherlockActivity
     final void startProgressTicker() {
         if (this.progressTicker != null && this.currentTimeText != null) {
             this.progressTicker.stop();
-            this.currentTimeText.setVisibility(0);
+            this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
     
@@ -1135,10 +1135,10 @@ public class Podcast13038_Episode extends SherlockActivity
                         this.showTrack(currentIndex);
                         break;
                     }
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     break;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.download: {
@@ -1305,11 +1305,11 @@ public class Podcast13038_Episode extends SherlockActivity
             this.audioBindRequested = true;
             final Intent intent2 = new Intent("com.mivorio.dev137114.app134164.audio.action.START", null, this.getApplicationContext(), AudioService.class);
             intent2.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
-            this.bindService(intent2, this.audioServiceConnection, 1);
+            this.bindService(intent2, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound && !this.cacheBindRequested) {
             this.cacheBindRequested = true;
-            this.bindService(new Intent("com.mivorio.dev137114.app134164.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class), this.audioCacheConnection, 1);
+            this.bindService(new Intent("com.mivorio.dev137114.app134164.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered only if not already held, and onStop unregisters and nulls
         // them, so each start/stop pair registers exactly once.
