@@ -329,12 +329,12 @@ public class Podcast13038_Episode extends SherlockActivity
                                 this.startAndBindService(intent);
                             }
                             else if (mode == PlaybackMode.STREAM) {
-                                final Intent intent2 = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
-                                intent2.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", this.trackIndex);
-                                intent2.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
-                                final int seekProgress2 = this.getSeekProgress();
-                                intent2.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekProgress2);
-                                this.audioCache.setSize(item.getUri(), seekProgress2);
+                                final Intent streamIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
+                                streamIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", this.trackIndex);
+                                streamIntent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
+                                final int streamSeekProgress = this.getSeekProgress();
+                                streamIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", streamSeekProgress);
+                                this.audioCache.setSize(item.getUri(), streamSeekProgress);
                                 // When streaming, the label is PLAYING only if the service is
                                 // already playing this file from local storage.
                                 if (this.audioService == null || !this.isCurrentFile(this.audioService.getCurrentItem().getUri()) || !this.audioService.isPlayingFromCache()) {
@@ -343,7 +343,7 @@ public class Podcast13038_Episode extends SherlockActivity
                                 else {
                                     this.updateStatusText(CacheStatus.PLAYING);
                                 }
-                                this.startAndBindService(intent2);
+                                this.startAndBindService(streamIntent);
                             }
                             else if (this.canDownload(item.getUri())) {
                                 final String url = item.getUri();
@@ -370,16 +370,16 @@ public class Podcast13038_Episode extends SherlockActivity
                 else {
                     // Local, bundled and live items play directly. The cache may be unbound here, so
                     // the position is only stored when it exists.
-                    final Intent intent3 = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
-                    intent3.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", this.trackIndex);
-                    intent3.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
-                    final int seekProgress3 = this.getSeekProgress();
-                    intent3.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", seekProgress3);
+                    final Intent directIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
+                    directIntent.putExtra("com.mivorio.dev137114.app134164.extra.TRACK_INDEX", this.trackIndex);
+                    directIntent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
+                    final int directSeekProgress = this.getSeekProgress();
+                    directIntent.putExtra("com.mivorio.dev137114.app134164.extra.SEEK_TO", directSeekProgress);
                     if (this.audioCache != null) {
-                        this.audioCache.setSize(item.getUri(), seekProgress3);
+                        this.audioCache.setSize(item.getUri(), directSeekProgress);
                     }
                     this.updateStatusText(CacheStatus.PLAYING);
-                    this.startAndBindService(intent3);
+                    this.startAndBindService(directIntent);
                 }
             }
         }
@@ -438,68 +438,68 @@ public class Podcast13038_Episode extends SherlockActivity
                 else {
                     dateText = "";
                 }
-                final TextView textView = (TextView)this.findViewById(R.id.title_text);
-                if (textView != null) {
-                    textView.setText(title);
+                final TextView titleText = (TextView)this.findViewById(R.id.title_text);
+                if (titleText != null) {
+                    titleText.setText(title);
                 }
-                final TextView textView2 = (TextView)this.findViewById(R.id.track_text);
+                final TextView trackText = (TextView)this.findViewById(R.id.track_text);
                 if (this.trackIndex != -1 && this.playlist != null) {
                     // The position is shown 1-based, so index 0 of 12 reads as "1 of 12".
-                    final String string = this.getString(R.string.x_of_y, this.trackIndex + 1, this.playlist.size());
-                    if (textView2 != null) {
-                        textView2.setText(string);
-                        textView2.setVisibility(View.VISIBLE);
+                    final String trackPosition = this.getString(R.string.x_of_y, this.trackIndex + 1, this.playlist.size());
+                    if (trackText != null) {
+                        trackText.setText(trackPosition);
+                        trackText.setVisibility(View.VISIBLE);
                     }
                 }
-                else if (textView2 != null) {
-                    textView2.setVisibility(View.GONE);
+                else if (trackText != null) {
+                    trackText.setVisibility(View.GONE);
                 }
-                final TextView textView3 = (TextView)this.findViewById(R.id.date_text);
+                final TextView dateView = (TextView)this.findViewById(R.id.date_text);
                 if (dateText != null && dateText.length() > 0) {
-                    if (textView3 != null) {
-                        textView3.setText(dateText);
-                        textView3.setVisibility(View.VISIBLE);
+                    if (dateView != null) {
+                        dateView.setText(dateText);
+                        dateView.setVisibility(View.VISIBLE);
                     }
                 }
-                else if (textView3 != null) {
-                    textView3.setVisibility(View.GONE);
+                else if (dateView != null) {
+                    dateView.setVisibility(View.GONE);
                 }
-                final TextView textView4 = (TextView)this.findViewById(R.id.description_text);
-                if (textView4 != null) {
+                final TextView descriptionText = (TextView)this.findViewById(R.id.description_text);
+                if (descriptionText != null) {
                     // A null description gets the placeholder string, but an empty one is shown as
                     // it is.
                     if (description != null) {
-                        textView4.setText(description);
+                        descriptionText.setText(description);
                     }
                     else {
-                        textView4.setText(this.getString(R.string.no_description));
+                        descriptionText.setText(this.getString(R.string.no_description));
                     }
                 }
-                final TextView textView5 = (TextView)this.findViewById(R.id.artist_heading);
-                final View viewById = this.findViewById(R.id.artist_line);
-                final TextView textView6 = (TextView)this.findViewById(R.id.artist_text);
+                final TextView artistHeading = (TextView)this.findViewById(R.id.artist_heading);
+                final View artistLine = this.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView)this.findViewById(R.id.artist_text);
                 // The artist text is always empty, so the artist row stays hidden.
                 if ("".length() > 0) {
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById != null) {
-                        viewById.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText("");
-                        textView6.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText("");
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById != null) {
-                        viewById.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 // Cache status and the saved position are applied before the service state, so a
@@ -845,9 +845,9 @@ public class Podcast13038_Episode extends SherlockActivity
                     this.audioCache.delete(this.getCurrentFile());
                     break;
                 }
-                final Intent intent2 = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                intent2.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", this.getCurrentFile());
-                this.startService(intent2);
+                final Intent deleteIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                deleteIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", this.getCurrentFile());
+                this.startService(deleteIntent);
                 break;
             }
             default: {
@@ -864,11 +864,11 @@ public class Podcast13038_Episode extends SherlockActivity
         // The layout must be set before any findViewById below.
         this.setContentView(R.layout.podcast_episode_podcast13038);
         AnalyticsHelper.initialize(this);
-        final TextView textView = (TextView)this.findViewById(R.id.status_text);
-        if (textView != null) {
+        final TextView statusView = (TextView)this.findViewById(R.id.status_text);
+        if (statusView != null) {
             try {
                 // If the colour cannot be parsed, the layout's own colour is kept.
-                textView.setTextColor(Color.parseColor("#bebebe"));
+                statusView.setTextColor(Color.parseColor("#bebebe"));
             }
             catch (IllegalArgumentException ex) {
                 // Keep the default text colour if the colour cannot be parsed.
@@ -907,9 +907,9 @@ public class Podcast13038_Episode extends SherlockActivity
                 ActionBarHelper.setTitle(supportActionBar, this.getString(R.string.app_name));
             }
         }
-        final View viewById = this.findViewById(R.id.background_frosting);
-        if (viewById != null) {
-            viewById.setBackgroundColor(2134061875);
+        final View frosting = this.findViewById(R.id.background_frosting);
+        if (frosting != null) {
+            frosting.setBackgroundColor(2134061875);
         }
         // A saved "Track" is restored first. The intent's TRACK_INDEX is read only while no track
         // is set.
@@ -922,9 +922,9 @@ public class Podcast13038_Episode extends SherlockActivity
         if (this.playlist != null && this.trackIndex == -1) {
             final Intent intent = this.getIntent();
             if (intent != null) {
-                final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
+                final int selectedTrack = intent.getIntExtra("TRACK_INDEX", -1);
                 this.playlist = Podcast13038_PlaylistManager.getCurrentPlaylist();
-                this.showTrack(intExtra);
+                this.showTrack(selectedTrack);
             }
         }
         LifecycleTracker.onCreate();
@@ -1107,9 +1107,9 @@ public class Podcast13038_Episode extends SherlockActivity
             if (newPlaylist != null) {
                 this.playlist = newPlaylist;
             }
-            final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
-            if (intExtra != -1) {
-                this.showTrack(intExtra);
+            final int selectedTrack = intent.getIntExtra("TRACK_INDEX", -1);
+            if (selectedTrack != -1) {
+                this.showTrack(selectedTrack);
             }
         }
     }
@@ -1123,9 +1123,9 @@ public class Podcast13038_Episode extends SherlockActivity
                     this.audioCache.delete(this.getCurrentFile());
                     break;
                 }
-                final Intent intent2 = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                intent2.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", this.getCurrentFile());
-                this.startService(intent2);
+                final Intent deleteIntent = new Intent("com.mivorio.dev137114.app134164.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                deleteIntent.putExtra("com.mivorio.dev137114.app134164.extra.FROM_URI", this.getCurrentFile());
+                this.startService(deleteIntent);
                 break;
             }
             case R.id.goto_current_track: {
@@ -1291,9 +1291,9 @@ public class Podcast13038_Episode extends SherlockActivity
             else {
                 final Intent intent = this.getIntent();
                 if (intent != null) {
-                    final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
-                    if (intExtra != -1) {
-                        this.showTrack(intExtra);
+                    final int selectedTrack = intent.getIntExtra("TRACK_INDEX", -1);
+                    if (selectedTrack != -1) {
+                        this.showTrack(selectedTrack);
                     }
                 }
             }
@@ -1303,9 +1303,9 @@ public class Podcast13038_Episode extends SherlockActivity
         // sent.
         if (!this.audioBound && !this.audioBindRequested) {
             this.audioBindRequested = true;
-            final Intent intent2 = new Intent("com.mivorio.dev137114.app134164.audio.action.START", null, this.getApplicationContext(), AudioService.class);
-            intent2.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
-            this.bindService(intent2, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+            final Intent startIntent = new Intent("com.mivorio.dev137114.app134164.audio.action.START", null, this.getApplicationContext(), AudioService.class);
+            startIntent.putExtra("com.mivorio.dev137114.app134164.extra.PLAYER_TYPE", 2);
+            this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound && !this.cacheBindRequested) {
             this.cacheBindRequested = true;
