@@ -30,9 +30,9 @@ public final class ActivityLauncher {
             Class targetClazz = Class.forName(targetClass);
             if (activClass.isAssignableFrom(targetClazz)) {
                 Intent launch = new Intent(activity, targetClazz);
-                // 0x04000000 is FLAG_ACTIVITY_CLEAR_TOP. An existing instance of the target is
-                // brought forward and the screens above it are closed.
-                launch.addFlags(67108864);
+                // An existing instance of the target is brought forward and the screens above it
+                // are closed.
+                launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LifecycleTracker.markLaunching();
                 activity.startActivity(launch);
             } else {

@@ -109,13 +109,13 @@ public final class EntryCursorAdapter extends CursorAdapter {
                             // 0 is VISIBLE and 8 is GONE. A recycled row may have been hidden
                             // earlier, so it has to be shown again explicitly.
                             if (entryViewHolder.descriptionView.getVisibility() != 0) {
-                                entryViewHolder.descriptionView.setVisibility(0);
+                                entryViewHolder.descriptionView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            entryViewHolder.descriptionView.setVisibility(8);
+                            entryViewHolder.descriptionView.setVisibility(View.GONE);
                         }
                     } else {
-                        entryViewHolder.descriptionView.setVisibility(8);
+                        entryViewHolder.descriptionView.setVisibility(View.GONE);
                     }
                 }
                 if (entryViewHolder.dateView != null) {
@@ -131,7 +131,7 @@ public final class EntryCursorAdapter extends CursorAdapter {
                         Date now = new Date();
                         if (date != null) {
                             entryViewHolder.dateView.setText(DateParser.formatRelative(date, now));
-                            entryViewHolder.dateView.setVisibility(0);
+                            entryViewHolder.dateView.setVisibility(View.VISIBLE);
                         } else {
                             entryViewHolder.dateView.setText("");
                         }
@@ -154,7 +154,7 @@ public final class EntryCursorAdapter extends CursorAdapter {
             // bindView never writes a date.
             if (this.hideDate) {
                 if (entryViewHolder2.dateView != null) {
-                    entryViewHolder2.dateView.setVisibility(8);
+                    entryViewHolder2.dateView.setVisibility(View.GONE);
                 }
                 entryViewHolder2.dateView = null;
             }

@@ -126,7 +126,7 @@ public class Facebook13230 extends SherlockActivity {
         webView.getSettings().setDatabasePath(databasePath);
         
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         /**

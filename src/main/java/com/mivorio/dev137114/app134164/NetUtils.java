@@ -66,8 +66,7 @@ public final class NetUtils
         boolean flag = false;
         NetworkInfo info = getActiveNetwork(context);
         boolean flag1;
-        // Types 9 and 1 are Ethernet and Wi-Fi.
-        if(info != null && !info.isRoaming() && (info.getType() == 9 || info.getType() == 1))
+        if(info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI))
             flag1 = true;
         else
             flag1 = false;
@@ -131,9 +130,8 @@ public final class NetUtils
 
     private static NetworkInfo getActiveNetwork(Context context)
     {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. The active network can be
-        // null when nothing is connected.
-        return ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        // The active network can be null when nothing is connected.
+        return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     static boolean connectedFlag;

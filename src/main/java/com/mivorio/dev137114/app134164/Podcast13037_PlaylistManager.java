@@ -134,7 +134,7 @@ public class Podcast13037_PlaylistManager extends IntentService
 		/*
 		Save status to shared preferences file
 		 */
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev137114.app134164.Podcast13037.PlaylistManager", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev137114.app134164.Podcast13037.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -191,7 +191,7 @@ public class Podcast13037_PlaylistManager extends IntentService
 	private static PlaylistStatus getStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev137114.app134164.Podcast13037.PlaylistManager", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev137114.app134164.Podcast13037.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains("STATUS"))

@@ -112,7 +112,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
      * is left as it is.
      */
     void handleCallback(boolean force) {
-        if (!force && getSharedPreferences("com.mivorio.dev137114.app134164.RssRefreshDates", 0)
+        if (!force && getSharedPreferences("com.mivorio.dev137114.app134164.RssRefreshDates", MODE_PRIVATE)
                 .contains(String.valueOf(channelId))) {
             return;
         }

@@ -116,7 +116,7 @@ public class RssService extends IntentService {
 
 			// save time we're refreshing this feed
 			String strChannelID = String.valueOf(channelId);
-			final SharedPreferences mySharedPrefs = getSharedPreferences ("com.mivorio.dev137114.app134164.RssRefreshDates", 0);
+			final SharedPreferences mySharedPrefs = getSharedPreferences ("com.mivorio.dev137114.app134164.RssRefreshDates", MODE_PRIVATE);
 			if (mySharedPrefs != null) {
 				final SharedPreferences.Editor editor = mySharedPrefs.edit();
 				if (editor != null) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev137114.app134164;
 
+import android.view.View;
+
 /**
  * Each run flips the time view between visible and invisible, so repeated posting makes it blink.
  */
@@ -16,14 +18,13 @@ final class ThumbnailVisibilityTask implements Runnable {
     public final void run() {
         if(this.radio.currentTimeView != null) {
             if(this.radio.dirty) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            boolean nextDirty = !this.radio.dirty ? true : false;
-            this.radio.dirty = nextDirty;
+            this.radio.dirty = !this.radio.dirty;
         }
 
         return;

@@ -20,8 +20,7 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.appContext != null) {
-            // Duration 0 is LENGTH_SHORT.
-            Toast.makeText(this.appContext, this.message, 0).show();
+            Toast.makeText(this.appContext, this.message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -90,7 +90,7 @@ public class Youtube25529 extends SherlockActivity implements AdapterView.OnItem
      * refresh date already is left as it is.
      */
     void handleCallback(boolean force) {
-        if (!force && getSharedPreferences("com.mivorio.dev137114.app134164.RssRefreshDates", 0)
+        if (!force && getSharedPreferences("com.mivorio.dev137114.app134164.RssRefreshDates", MODE_PRIVATE)
                 .contains(String.valueOf(channelId))) {
             return;
         }
