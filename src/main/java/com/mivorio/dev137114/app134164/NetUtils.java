@@ -15,26 +15,26 @@ public final class NetUtils
 {
 
     /**
-     * Returns s unchanged when it is already an http, https or rtsp address. Otherwise it is
-     * resolved against s1. The result is an empty string when s is null, when resolving fails, or
-     * when the result is not a valid URL.
+     * Returns url unchanged when it is already an http, https or rtsp address. Otherwise it is
+     * resolved against baseUrl. The result is an empty string when url is null, when resolving
+     * fails, or when the result is not a valid URL.
      */
-    public static String resolveUrl(String s, String s1)
+    public static String resolveUrl(String url, String baseUrl)
     {
         String result = "";
-        if(s != null)
+        if(url != null)
         {
-            if(s.length() > 4 && "http:".equalsIgnoreCase(s.substring(0, 5)) || s.length() > 5 && "https:".equalsIgnoreCase(s.substring(0, 6)) || s.length() > 4 && "rtsp:".equalsIgnoreCase(s.substring(0, 5)))
+            if(url.length() > 4 && "http:".equalsIgnoreCase(url.substring(0, 5)) || url.length() > 5 && "https:".equalsIgnoreCase(url.substring(0, 6)) || url.length() > 4 && "rtsp:".equalsIgnoreCase(url.substring(0, 5)))
             {
-                result = s;
+                result = url;
             } else
             {
                 // Relative address: resolve it against the base address.
                 try
                 {
-                    // A null or unparsable base s1 throws an exception here and gives an empty
+                    // A null or unparsable baseUrl throws an exception here and gives an empty
                     // result.
-                    URI uri = (new URI(s1)).resolve(new URI(s));
+                    URI uri = (new URI(baseUrl)).resolve(new URI(url));
                     if(uri != null)
                     {
                         result = uri.toString();
@@ -63,35 +63,35 @@ public final class NetUtils
      */
     public static boolean isCellularConnection(Context context)
     {
-        boolean flag = false;
+        boolean cellular = false;
         NetworkInfo info = getActiveNetwork(context);
-        boolean flag1;
+        boolean onWifiOrEthernet;
         if(info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI))
-            flag1 = true;
+            onWifiOrEthernet = true;
         else
-            flag1 = false;
-        if(!flag1 && isConnected(context))
-            flag = true;
-        return flag;
+            onWifiOrEthernet = false;
+        if(!onWifiOrEthernet && isConnected(context))
+            cellular = true;
+        return cellular;
     }
 
     /**
      * True only when a HEAD request returns 200. Redirects and other codes give false, and so do
      * null, empty or malformed input and I/O errors.
      */
-    public static boolean isUrlReachable(String s)
+    public static boolean isUrlReachable(String url)
     {
-        boolean flag = false;
-        if(s != null && s.length() > 0)
+        boolean reachable = false;
+        if(url != null && url.length() > 0)
         {
             try
             {
-                HttpURLConnection connection = (HttpURLConnection)(new URI(s)).toURL().openConnection();
+                HttpURLConnection connection = (HttpURLConnection)(new URI(url)).toURL().openConnection();
                 try
                 {
                     connection.setRequestMethod("HEAD");
                     if(connection.getResponseCode() == 200)
-                        flag = true;
+                        reachable = true;
                 }
                 finally
                 {
@@ -116,16 +116,16 @@ public final class NetUtils
                 ioexception.printStackTrace();
             }
         }
-        return flag;
+        return reachable;
     }
 
     public static boolean isConnected(Context context)
     {
-        boolean flag = false;
+        boolean connected = false;
         NetworkInfo info = getActiveNetwork(context);
         if(info != null)
-            flag = info.isConnected();
-        return flag;
+            connected = info.isConnected();
+        return connected;
     }
 
     private static NetworkInfo getActiveNetwork(Context context)
