@@ -51,7 +51,7 @@ public final class MediaPlayerController
             player.setOnVideoSizeChangedListener(videoSizeChangedListener);
     }
 
-    public final void setVolume(float f, float f1)
+    public final void setVolume(float leftVolume, float rightVolume)
     {
         // The action is recorded before the check, so currentAction shows the command even when it
         // is rejected.
@@ -61,30 +61,30 @@ public final class MediaPlayerController
             throw new IllegalStateException();
         } else
         {
-            player.setVolume(f, f1);
+            player.setVolume(leftVolume, rightVolume);
             return;
         }
     }
 
-    public final void seekTo(int i)
+    public final void seekTo(int msec)
     {
         // A state that SEEK_TO is not valid in throws IllegalStateException before the player is
         // touched.
         setAction(PlayerCommand.SEEK_TO);
         if(!isActionAllowed(PlayerCommand.SEEK_TO))
             throw new IllegalStateException();
-        player.seekTo(i);
+        player.seekTo(msec);
         // For streams the position is tracked by hand: the offset holds the seek target and the
         // timestamp marks when playback time started counting. It is zero when not STARTED.
         if(streaming)
         {
-            positionOffset = i;
-            long l;
+            positionOffset = msec;
+            long timestamp;
             if(state == PlayerState.STARTED)
-                l = System.currentTimeMillis();
+                timestamp = System.currentTimeMillis();
             else
-                l = 0L;
-            positionTimestamp = l;
+                timestamp = 0L;
+            positionTimestamp = timestamp;
         }
     }
 
@@ -93,32 +93,32 @@ public final class MediaPlayerController
         return command.isValidIn(state);
     }
 
-    final void setAction(PlayerCommand playercommand)
+    final void setAction(PlayerCommand command)
     {
         // Only tracked commands replace currentAction, so query commands such as IS_PLAYING do not
         // overwrite it.
-        if(playercommand.isTracked())
-            currentAction = playercommand;
+        if(command.isTracked())
+            currentAction = command;
         if(playerCallback != null)
         {
             PlayerCallback callback = playerCallback;
         }
     }
 
-    final void setState(PlayerState playerstate)
+    final void setState(PlayerState newState)
     {
         // Setting the same state again is a no-op.
-        if(playerstate != state)
+        if(newState != state)
         {
             if(statusCallback != null)
             {
                 StatusCallback callback = statusCallback;
             }
-            state = playerstate;
+            state = newState;
         }
     }
 
-    public final void setDataSource(String s)
+    public final void setDataSource(String path)
         throws IOException
     {
         setAction(PlayerCommand.SET_DATA_SOURCE);
@@ -128,9 +128,9 @@ public final class MediaPlayerController
             throw new IllegalStateException();
         try
         {
-            player.setDataSource(s);
+            player.setDataSource(path);
             dataSourceType = DataSourceType.PATH_OR_URL;
-            dataSource = s;
+            dataSource = path;
             setState(PlayerState.INITIALIZED);
             // This must come after the state moves to INITIALIZED, because isStreamingUrl returns
             // false outside a playback state.
@@ -219,7 +219,7 @@ public final class MediaPlayerController
         return isActionAllowed(PlayerCommand.GET_DURATION) ? player.getDuration() : 0;
     }
 
-    public final void setLooping(boolean flag)
+    public final void setLooping(boolean looping)
     {
         setAction(PlayerCommand.SET_LOOPING);
         if(!isActionAllowed(PlayerCommand.SET_LOOPING))
@@ -227,7 +227,7 @@ public final class MediaPlayerController
             throw new IllegalStateException();
         } else
         {
-            player.setLooping(flag);
+            player.setLooping(looping);
             return;
         }
     }
@@ -240,20 +240,16 @@ public final class MediaPlayerController
 
     public final boolean isStreamingUrl()
     {
-        boolean flag = false;
+        boolean streamingUrl = false;
         if(isInPlaybackState() && dataSourceType == DataSourceType.PATH_OR_URL)
         {
-            String s = dataSource;
-            boolean flag2;
+            String source = dataSource;
             // Matches the http:, https: and rtsp: prefixes, case-insensitively. The length checks
             // keep substring from throwing on short strings; "http:" needs at least 5 characters.
-            if((s != null && (s.length() > 4 && "http:".equalsIgnoreCase(s.substring(0, 5)) || s.length() > 5 && "https:".equalsIgnoreCase(s.substring(0, 6)) || s.length() > 4 && "rtsp:".equalsIgnoreCase(s.substring(0, 5)))) != false)
-                flag2 = true;
-            else
-                flag2 = false;
-            flag = flag2;
+            if(source != null && (source.length() > 4 && "http:".equalsIgnoreCase(source.substring(0, 5)) || source.length() > 5 && "https:".equalsIgnoreCase(source.substring(0, 6)) || source.length() > 4 && "rtsp:".equalsIgnoreCase(source.substring(0, 5))))
+                streamingUrl = true;
         }
-        return flag;
+        return streamingUrl;
     }
 
     public final boolean isFileUrl()
@@ -265,14 +261,14 @@ public final class MediaPlayerController
     public final boolean isPlaying()
     {
         setAction(PlayerCommand.IS_PLAYING);
-        boolean flag;
+        boolean playing;
         // When the state does not allow the query, the player is not asked and the result is
         // false.
         if(isActionAllowed(PlayerCommand.IS_PLAYING))
-            flag = player.isPlaying();
+            playing = player.isPlaying();
         else
-            flag = false;
-        return flag;
+            playing = false;
+        return playing;
     }
 
     public final boolean isPaused()
@@ -311,13 +307,13 @@ public final class MediaPlayerController
 
     public final synchronized void release()
     {
-        boolean flag;
+        boolean wasPreparing;
         // This is read before the state changes to RELEASING, since afterwards isPreparing would
         // no longer see PREPARING.
-        flag = isPreparing();
+        wasPreparing = isPreparing();
         setAction(PlayerCommand.RELEASE);
         setState(PlayerState.RELEASING);
-        if(flag)
+        if(wasPreparing)
             (new Thread(new PlayerReleaser(player))).start();
         else
             player.release();
@@ -329,23 +325,23 @@ public final class MediaPlayerController
     public final int getCurrentPosition()
     {
         setAction(PlayerCommand.GET_CURRENT_POSITION);
-        int i;
+        int position;
         if(isActionAllowed(PlayerCommand.GET_CURRENT_POSITION))
             if(streaming)
             {
-                int j = player.getCurrentPosition();
+                int reported = player.getCurrentPosition();
                 // A position of zero from a stream is replaced by the estimate: offset plus the
                 // time elapsed since the timestamp, or the offset alone while paused.
-                if(j == 0)
+                if(reported == 0)
                 {
                     // The stream reports no position yet, so estimate it from the tracked time.
-                    i = j;
+                    position = reported;
                     if(positionOffset > 0L || positionTimestamp > 0L)
                     {
                         if(positionTimestamp > 0L)
-                            i = (int)(positionOffset + (System.currentTimeMillis() - positionTimestamp));
+                            position = (int)(positionOffset + (System.currentTimeMillis() - positionTimestamp));
                         else
-                            i = (int)positionOffset;
+                            position = (int)positionOffset;
                     }
                 } else
                 {
@@ -354,15 +350,15 @@ public final class MediaPlayerController
                     positionOffset = 0L;
                     positionTimestamp = 0L;
                     streaming = false;
-                    i = j;
+                    position = reported;
                 }
             } else
             {
-                i = player.getCurrentPosition();
+                position = player.getCurrentPosition();
             }
         else
-            i = 0;
-        return i;
+            position = 0;
+        return position;
     }
 
     private boolean isPreparing()
