@@ -9,16 +9,16 @@ final class CompletionForwarder
     implements android.media.MediaPlayer.OnCompletionListener
 {
 
-    CompletionForwarder(MediaPlayerController obj)
+    CompletionForwarder(MediaPlayerController controller)
     {
-        controller = obj;
+        this.controller = controller;
     }
 
-    public final void onCompletion(MediaPlayer mediaplayer)
+    public final void onCompletion(MediaPlayer player)
     {
         controller.setState(PlayerState.PLAYBACK_COMPLETED);
         if(controller.completionListener != null)
-            controller.completionListener.onCompletion(mediaplayer);
+            controller.completionListener.onCompletion(player);
     }
 
     final MediaPlayerController controller;

@@ -10,18 +10,18 @@ final class ErrorForwarder
     implements android.media.MediaPlayer.OnErrorListener
 {
 
-    ErrorForwarder(MediaPlayerController obj)
+    ErrorForwarder(MediaPlayerController controller)
     {
-        controller = obj;
+        this.controller = controller;
     }
 
-    public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+    public final boolean onError(MediaPlayer player, int what, int extra)
     {
-        boolean flag = false;
+        boolean handled = false;
         controller.setState(PlayerState.ERROR);
         if(controller.errorListener != null)
-            flag = controller.errorListener.onError(mediaplayer, i, j);
-        return flag;
+            handled = controller.errorListener.onError(player, what, extra);
+        return handled;
     }
 
     final MediaPlayerController controller;

@@ -12,38 +12,37 @@ public final class PhotoLoadCallback
     implements ImageLoadListener
 {
 
-    public PhotoLoadCallback(PhotoPagerImageView photopagerimageview, String s)
+    public PhotoLoadCallback(PhotoPagerImageView view, String tag)
     {
-        viewRef = new SoftReference<PhotoPagerImageView>(photopagerimageview);
-        tag = s;
+        viewRef = new SoftReference<PhotoPagerImageView>(view);
+        this.tag = tag;
     }
 
     @Override
-    public final void onImageLoaded(BitmapDrawable bitmapdrawable)
+    public final void onImageLoaded(BitmapDrawable drawable)
     {
-        PhotoPagerImageView photopagerimageview;
+        PhotoPagerImageView view;
 label0:
         {
-            photopagerimageview = (PhotoPagerImageView)viewRef.get();
-            if(photopagerimageview != null)
+            view = viewRef.get();
+            if(view != null)
             {
-                Object obj = photopagerimageview.getTag();
+                Object viewTag = view.getTag();
                 // A null tag or a tag that is not a String means the view is no longer waiting for
                 // a bitmap, so the result is dropped.
-                if(obj != null && (obj instanceof String))
+                if(viewTag != null && (viewTag instanceof String))
                 {
-                    obj = (String)obj;
-                    boolean flag;
-                    if(obj != null)
-                        flag = ((String) (obj)).equalsIgnoreCase(tag);
+                    boolean sameImage;
+                    if(viewTag != null)
+                        sameImage = ((String) (viewTag)).equalsIgnoreCase(tag);
                     else
-                        flag = true;
+                        sameImage = true;
                     // Only apply the bitmap if the view still shows the same image.
-                    if(!flag)
+                    if(!sameImage)
                         break label0;
-                    photopagerimageview.setImageBitmapReset(bitmapdrawable.getBitmap());
+                    view.setImageBitmapReset(drawable.getBitmap());
                     // Clearing the tag makes any later callback for this view drop its bitmap.
-                    photopagerimageview.setTag(null);
+                    view.setTag(null);
                 }
             }
         }

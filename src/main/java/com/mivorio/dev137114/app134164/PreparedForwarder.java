@@ -10,16 +10,16 @@ final class PreparedForwarder
     implements android.media.MediaPlayer.OnPreparedListener
 {
 
-    PreparedForwarder(MediaPlayerController obj)
+    PreparedForwarder(MediaPlayerController controller)
     {
-        controller = obj;
+        this.controller = controller;
     }
 
-    public final void onPrepared(MediaPlayer mediaplayer)
+    public final void onPrepared(MediaPlayer player)
     {
         controller.setState(PlayerState.PREPARED);
         if(controller.preparedListener != null)
-            controller.preparedListener.onPrepared(mediaplayer);
+            controller.preparedListener.onPrepared(player);
     }
 
     final MediaPlayerController controller;
