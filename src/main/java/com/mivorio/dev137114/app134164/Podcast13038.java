@@ -1065,16 +1065,16 @@ public class Podcast13038 extends SherlockListActivity
                     currentIndex = playlist.getCurrentTrackIndex();
 
                     if (isCurrentList && currentIndex != -1) {
-                        Intent intent2 = new Intent(this, Podcast13038_Episode.class);
+                        Intent episodeIntent = new Intent(this, Podcast13038_Episode.class);
 
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                        intent2.putExtra(
+                        episodeIntent.putExtra(
                                 "TRACK_INDEX",
                                 currentIndex);
 
                         Podcast13038_PlaylistManager.setCurrentPlaylist(playlist);
-                        startActivity(intent2);
+                        startActivity(episodeIntent);
                     }
                     else
                         Toast.makeText(this, R.string.no_current_track,
