@@ -290,7 +290,7 @@ public class RssService extends IntentService {
 			if (feedRead && extras.getBoolean ("REMOVE_ITEMS_NOT_IN_FEED", false) == true) {
 				final ContentResolver contentResolver = getContentResolver();
       			final String[] deleteWhere = {String.valueOf(channelId), strDateBeforeRefresh};
-	 			contentResolver.delete((bIsYouTubeActivity && !bIsFlickr) ? EntriesContract2.CONTENT_URI : EntriesContract.ENTRIES_URI, "channel_id= ? AND last_update < ?", deleteWhere);
+	 			contentResolver.delete(feedStore.entriesUri, "channel_id= ? AND last_update < ?", deleteWhere);
 			}
 
 			if (serviceCount == 0) {
