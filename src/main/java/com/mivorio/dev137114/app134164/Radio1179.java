@@ -814,10 +814,7 @@ public class Radio1179 extends SherlockListActivity implements View.OnClickListe
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							if (playlist == null) {
-								throw new IOException("No playlist");
-							}
-							String folder = playlist.getAudioFolder();
+							String folder = playlist != null ? playlist.getAudioFolder() : null;
 							// The asset path is folder/uri when a folder is set, e.g. "Music" and
 							// "a.mp3" give "Music/a.mp3"; otherwise it is the bare uri.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
