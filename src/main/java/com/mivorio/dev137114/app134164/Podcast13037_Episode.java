@@ -389,7 +389,6 @@ public class Podcast13037_Episode extends SherlockActivity {
 					}
 				}
 				updateStatus(audioItem.getUri());
-				updateProgress(audioItem.getUri());
 				// Item duration is in seconds while the seek bar works in milliseconds. A
 				// 90-second item gives a maximum of 90000. A zero or unknown duration leaves the
 				// previous maximum in place.
@@ -399,6 +398,7 @@ public class Podcast13037_Episode extends SherlockActivity {
 						seekBar.setMax(audioItem.getDuration() * 1000);
 					}
 				}
+				updateProgress(audioItem.getUri());
 				updateMenuVisibility();
 				updateMenu();
 				// This mirrors the STATE_CHANGED handling in AudioServiceReceiver so that a

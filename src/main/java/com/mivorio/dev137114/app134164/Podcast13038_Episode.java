@@ -505,7 +505,6 @@ public class Podcast13038_Episode extends SherlockActivity
                 // Cache status and the saved position are applied before the service state, so a
                 // live service state below overrides them.
                 this.showCacheStatus(item.getUri());
-                this.restoreProgress(item.getUri());
                 // The duration is in seconds and the seek bar works in milliseconds, so 90 s gives
                 // a max of 90000.
                 if (item.getDuration() > 0) {
@@ -514,6 +513,7 @@ public class Podcast13038_Episode extends SherlockActivity
                         this.seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                this.restoreProgress(item.getUri());
                 this.updateGotoMenuItem();
                 this.updateMenuItems();
                 // Mirrors the handling of STATE_CHANGED in AudioServiceReceiver, so opening a

@@ -233,8 +233,6 @@ public class Podcast13039_Episode extends SherlockActivity {
                 // listening resumes its seek bar where it was.
                 refreshStatus(item.getUri());
 
-                updateProgressFromCache(item.getUri());
-
                 // Item durations are in seconds while the seek bar works in milliseconds; 90
                 // seconds gives a max of 90000. A zero duration leaves the previous max and total
                 // time.
@@ -243,6 +241,8 @@ public class Podcast13039_Episode extends SherlockActivity {
                     if(null != getSeekBar())
                         seekBar.setMax(item.getDuration()*1000);
                 }
+
+                updateProgressFromCache(item.getUri());
 
                 updateGotoMenu();
                 updateMenuItems();

@@ -202,7 +202,6 @@ public class Podcast657_Episode extends SherlockActivity {
 				// Sets the status from the cache first, so the service-state branch below can
 				// override it when the service is bound.
 				updateStatus(nowPlaying.getUri());
-				restoreCachedPosition(nowPlaying.getUri());
 
 				if (nowPlaying.getDuration() > 0) {
 					setTotalTime(FormatUtils.formatDuration(nowPlaying.getDuration()));
@@ -211,6 +210,7 @@ public class Podcast657_Episode extends SherlockActivity {
 					if (getSeekBar() != null)
 						seekBar.setMax(nowPlaying.getDuration() * 1000);
 				}
+				restoreCachedPosition(nowPlaying.getUri());
 
 				updateGotoMenu();
 				updateMenuVisibility();

@@ -224,7 +224,6 @@ public class Podcast8742_Episode extends SherlockActivity {
         }
         final String url = track.getUri();
         updateStatus(url);
-        restoreProgress(url);
         // The duration is in seconds and the seek bar works in milliseconds, so 90 s gives a max
         // of 90000. When the duration is zero or less, the earlier max is kept.
         if (track.getDuration() > 0) {
@@ -233,6 +232,7 @@ public class Podcast8742_Episode extends SherlockActivity {
                 seekBar.setMax(track.getDuration() * 1000);
             }
         }
+        restoreProgress(url);
         updateGotoMenu();
         updateMenuItems();
         // This block mirrors applyPlaybackState so that a freshly shown track gets the same
