@@ -955,13 +955,15 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     
     switch (item.getItemId()) {
     case R.id.shuffle_mode_on:
-      {
-        ShuffleMode mode = ShuffleMode.SHUFFLE;
+      if (playlist != null) {
+        rv = true;
+        setShuffleMode(ShuffleMode.SHUFFLE, null);
       }
       break;
     case R.id.shuffle_mode_off:
-      {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+      if (playlist != null) {
+        rv = true;
+        setShuffleMode(ShuffleMode.SEQUENTIAL, null);
       }
       break;
     case R.id.repeat_mode_off:
@@ -1217,6 +1219,20 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     }
   }
 
+  /** Sets the play order of this list, which the service shares while it plays it. */
+  private void setShuffleMode(ShuffleMode mode, String message) {
+    if (playlist != null) {
+      playlist.setShuffleMode(mode);
+    }
+    if (message != null) {
+      if (toast == null) {
+        toast = Toast.makeText(Podcast13037.this, "", Toast.LENGTH_SHORT);
+      }
+      toast.setText(message);
+      toast.show();
+    }
+  }
+
   private void setRepeatMode(RepeatMode mode, String message) {
     if (audioService != null) {
       audioService.setRepeatMode(mode);
@@ -1315,7 +1331,7 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
     return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
   final ShuffleMode getShuffleMode() {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getShuffleMode();
@@ -1583,10 +1599,10 @@ public class Podcast13037 extends SherlockListActivity implements View.OnClickLi
       } else if (id == R.id.indicator_shuffle_box) {
         if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
           ShuffleMode mode = ShuffleMode.SHUFFLE;
-          getString(R.string.audio_shuffle_is_on);
+          setShuffleMode(mode, getString(R.string.audio_shuffle_is_on));
         } else {
           ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-          getString(R.string.audio_shuffle_is_off);
+          setShuffleMode(mode, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
         RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;

@@ -186,7 +186,6 @@ public class Podcast13038 extends SherlockListActivity
                             .show();
             }
             else if (viewId == R.id.indicator_shuffle_box) {
-                // This computes the toggled order and message but applies neither.
                 ShuffleMode order = getPlayOrder();
                 if (order == ShuffleMode.SEQUENTIAL)
                     order = ShuffleMode.SHUFFLE;
@@ -197,7 +196,7 @@ public class Podcast13038 extends SherlockListActivity
                     text = getString(R.string.audio_shuffle_is_on);
                 else
                     text = getString(R.string.audio_shuffle_is_off);
-
+                setPlayOrder(order, text);
             }
             else if (viewId == R.id.indicator_repeat_box) {
                 CharSequence text;
@@ -1023,16 +1022,19 @@ public class Podcast13038 extends SherlockListActivity
                 startActivity(buildShareIntent());
                 break;
 
-            // These compute an order but do not change anything and leave handled false.
-            case R.id.shuffle_mode_on: {
-                ShuffleMode order = ShuffleMode.SHUFFLE;
+            case R.id.shuffle_mode_on:
+                if (playlist != null) {
+                    setPlayOrder(ShuffleMode.SHUFFLE, null);
+                    handled = true;
+                }
                 break;
-            }
 
-            case R.id.shuffle_mode_off: {
-                ShuffleMode order = ShuffleMode.SEQUENTIAL;
+            case R.id.shuffle_mode_off:
+                if (playlist != null) {
+                    setPlayOrder(ShuffleMode.SEQUENTIAL, null);
+                    handled = true;
+                }
                 break;
-            }
 
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1751,12 +1753,8 @@ public class Podcast13038 extends SherlockListActivity
         }
     }
 
-    /**
-     * mode is set to SEQUENTIAL first, so the null branch never runs and this always returns
-     * SEQUENTIAL.
-     */
     final ShuffleMode getPlayOrder() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getShuffleMode();
@@ -1795,6 +1793,18 @@ public class Podcast13038 extends SherlockListActivity
                 }
                 editor.commit();
             }
+        }
+    }
+
+    /** Sets the play order of this list, which the service shares while it plays it. */
+    private void setPlayOrder(ShuffleMode order, CharSequence text) {
+        if (playlist != null)
+            playlist.setShuffleMode(order);
+        if (text != null) {
+            if (toast == null)
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            toast.setText(text);
+            toast.show();
         }
     }
 

@@ -190,14 +190,18 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 			startActivity(buildShareIntent());
 			result = true;
 			break;
-		case R.id.shuffle_mode_on: {
-			ShuffleMode playOrder = ShuffleMode.SHUFFLE;
+		case R.id.shuffle_mode_on:
+			if (playlist != null) {
+				setPlayOrder(ShuffleMode.SHUFFLE, null);
+				result = true;
+			}
 			break;
-		}
-		case R.id.shuffle_mode_off: {
-			ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+		case R.id.shuffle_mode_off:
+			if (playlist != null) {
+				setPlayOrder(ShuffleMode.SEQUENTIAL, null);
+				result = true;
+			}
 			break;
-		}
 		case R.id.goto_current_track:
 			boolean canShowPlayer = true;
 			if (playlist != null && audioService != null) {
@@ -760,7 +764,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 	}
 	
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode result = ShuffleMode.SEQUENTIAL;
+		ShuffleMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getShuffleMode();
@@ -916,6 +920,20 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 		}
 	}
 	
+	/** Sets the play order of this list, which the service shares while it plays it. */
+	private void setPlayOrder(ShuffleMode mode, String status) {
+		if (playlist != null) {
+			playlist.setShuffleMode(mode);
+		}
+		if (status != null) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(status);
+			toast.show();
+		}
+	}
+
 	private void setRepeatMode(RepeatMode mode, String status) {
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
@@ -1363,6 +1381,7 @@ public class Podcast13039 extends SherlockListActivity implements android.view.V
 					resourceId = R.string.audio_shuffle_is_off;
 				}
 				String status = getString(resourceId);
+				setPlayOrder(playOrder, status);
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {

@@ -316,6 +316,20 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		trackInfoDescription = item.getDescription();
 	}
 
+	/** Sets the play order of this list, which the service shares while it plays it. */
+	private void setShuffleMode(final ShuffleMode shuffleMode, final String message) {
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		if (message != null) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
+		}
+	}
+
 	/**
 	 * Applies the mode to service and playlist, then stores it under REPEAT_MODE in the
 	 * preferences file named after SoundBoardActivity, which other screens may share.
@@ -513,11 +527,8 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 		}
 	}
 
-	/**
-	 * mode starts as SEQUENTIAL, so the null branch never runs and this always returns SEQUENTIAL.
-	 */
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -634,13 +645,14 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 					}
 				}
 			} else if (viewID == R.id.indicator_shuffle_box) {
-				// Both branches only create locals; shuffle mode is not changed here.
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
 					ShuffleMode newMode = ShuffleMode.SHUFFLE;
 					String message = getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(newMode, message);
 				} else {
 					ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
 					String message = getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(newMode, message);
 				}
 			} else if (viewID == R.id.indicator_repeat_box) {
 				RepeatMode newMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1196,15 +1208,17 @@ public class Podcast657 extends SherlockListActivity implements OnClickListener 
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
-			{
-				ShuffleMode newMode = ShuffleMode.SHUFFLE;
-			}
-			break;
+				if (this.playlist != null) {
+					setShuffleMode(ShuffleMode.SHUFFLE, null);
+					handled = true;
+				}
+				break;
 			case R.id.shuffle_mode_off:
-			{
-				ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
-			}
-			break;
+				if (this.playlist != null) {
+					setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+					handled = true;
+				}
+				break;
 			case R.id.repeat_mode_off:
 				if (this.playlist != null) {
 					setRepeatMode(RepeatMode.OFF, null);

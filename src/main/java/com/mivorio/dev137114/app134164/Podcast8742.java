@@ -271,9 +271,9 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
-					getString(R.string.audio_shuffle_is_on);
+					setPlayOrder(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					getString(R.string.audio_shuffle_is_off);
+					setPlayOrder(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -965,6 +965,20 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
         }
 	}
 	
+	/** Sets the play order of this list, which the service shares while it plays it. */
+	private void setPlayOrder(ShuffleMode playOrder, String msg) {
+		if (playlist != null) {
+			playlist.setShuffleMode(playOrder);
+		}
+		if (msg != null) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(msg);
+			toast.show();
+		}
+	}
+
 	private void setRepeatMode(RepeatMode repeatMode, String msg) {
 		if (audioService != null) {
 			audioService.setRepeatMode(repeatMode);
@@ -1158,7 +1172,7 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
 	
 	final ShuffleMode getPlayOrder() {
 	    // Get playorder
-		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playOrder = null;
 		if (playOrder == null) {
 			if (playlist != null) {
 				// Use mode from playlist
@@ -1389,8 +1403,16 @@ public class Podcast8742 extends SherlockListActivity implements View.OnClickLis
  		   	rc = true;
     		break;
     	case R.id.shuffle_mode_on:
+    		if (playlist != null) {
+	    		setPlayOrder(ShuffleMode.SHUFFLE, null);
+	    		rc = true;
+    		}
     		break;
     	case R.id.shuffle_mode_off:
+    		if (playlist != null) {
+	    		setPlayOrder(ShuffleMode.SEQUENTIAL, null);
+	    		rc = true;
+    		}
     		break;
     	case R.id.repeat_mode_off:
     		if (playlist != null) {

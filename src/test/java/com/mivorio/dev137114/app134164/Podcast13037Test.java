@@ -96,6 +96,16 @@ public class Podcast13037Test {
     }
 
     @Test
+    public void theShuffleMenuAndBoxSwitchThePlayOrder() {
+        open();
+        app.menu("Shuffle on");
+        assertEquals(ShuffleMode.SHUFFLE, app.service().getShuffleMode());
+        app.tap("indicator_shuffle_box");
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShuffleMode.SEQUENTIAL, app.service().getShuffleMode());
+    }
+
+    @Test
     public void menuSetsRepeatGoesToTheCurrentTrackAndOpensPreferences() {
         open().menu("Go to current track");
         assertEquals("Nothing of this list is playing", ShadowToast.getTextOfLatestToast());

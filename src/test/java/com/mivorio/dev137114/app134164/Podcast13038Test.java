@@ -186,6 +186,15 @@ public class Podcast13038Test {
     }
 
     @Test
+    public void theShuffleMenuAndBoxSwitchThePlayOrder() {
+        app.menu("Shuffle on");
+        assertEquals(ShuffleMode.SHUFFLE, app.service().getShuffleMode());
+        app.tap("indicator_shuffle_box");
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShuffleMode.SEQUENTIAL, app.service().getShuffleMode());
+    }
+
+    @Test
     public void goToCurrentTrackOpensThePlayingEpisodeAndPreferencesOpensTheSettings() {
         assertFalse(app.optionsMenu().findMenuItem("Go to current track").isVisible());
         app.contextMenu("Episode 2: Goodbye", "Stream");

@@ -135,6 +135,15 @@ public class Podcast13039Test {
     }
 
     @Test
+    public void theShuffleMenuAndBoxSwitchThePlayOrder() {
+        app.menu("Shuffle on");
+        assertEquals(ShuffleMode.SHUFFLE, app.service().getShuffleMode());
+        app.tap("indicator_shuffle_box");
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShuffleMode.SEQUENTIAL, app.service().getShuffleMode());
+    }
+
+    @Test
     public void goToCurrentTrackOpensThePlayingEpisodeAndPreferencesOpens() {
         assertFalse(menuShows("Go to current track"));
         app.contextMenu("Episode 2: Goodbye", "Stream");

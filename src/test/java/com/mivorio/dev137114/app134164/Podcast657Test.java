@@ -117,6 +117,15 @@ public class Podcast657Test {
     }
 
     @Test
+    public void theShuffleMenuAndBoxSwitchThePlayOrder() {
+        app.menu("Shuffle on");
+        assertEquals(ShuffleMode.SHUFFLE, app.service().getShuffleMode());
+        app.tap("indicator_shuffle_box");
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShuffleMode.SEQUENTIAL, app.service().getShuffleMode());
+    }
+
+    @Test
     public void repeatModesChangeGoToCurrentTrackAndPreferencesOpen() {
         Podcast657 list = app.current(Podcast657.class);
         app.menu("Repeat all");

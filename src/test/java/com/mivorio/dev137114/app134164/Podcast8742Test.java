@@ -132,6 +132,15 @@ public class Podcast8742Test {
     }
 
     @Test
+    public void theShuffleMenuAndBoxSwitchThePlayOrder() {
+        app.menu("Shuffle on");
+        assertEquals(ShuffleMode.SHUFFLE, app.service().getShuffleMode());
+        app.tap("indicator_shuffle_box");
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShuffleMode.SEQUENTIAL, app.service().getShuffleMode());
+    }
+
+    @Test
     public void goToCurrentTrackOpensThePlayingEpisodeAndPreferencesOpens() {
         assertFalse(app.optionsMenu().findMenuItem("Go to current track").isVisible());
         app.contextMenu("Episode 2: Goodbye", "Stream");
@@ -179,6 +188,18 @@ public class Podcast8742Test {
         assertEquals(0, seekBar.getProgress());
         app.tap("play");
         assertEquals("Streaming", app.text(R.id.status_text));
+    }
+
+    /** Go to current track on an episode screen still scaled to another track keeps the saved position. */
+    @Test
+    public void episodeGoesToThePausedTrackAtItsSavedPosition() {
+        app.tap("Episode 1: Hello").tap("play");
+        app.service().seekTo(2000);
+        app.tap("pause").back().tap("Bonus track").menu("Go to current track");
+        assertEquals("Episode 1: Hello", app.text(R.id.title_text));
+        int saved = app.cache().getProgress(EPISODE1);
+        assertTrue(saved >= 2000);
+        assertEquals(saved, ((SeekBar) app.current().findViewById(R.id.seekbar)).getProgress());
     }
 
     /** The bundled episode plays even before the cache service is bound. */
